@@ -1,0 +1,258 @@
+package com.afollestad.materialdialogs.b;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.IBinder;
+import android.support.v4.content.ContextCompat;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.afollestad.materialdialogs.e;
+import com.afollestad.materialdialogs.f;
+
+public class a_2 {
+
+    // Translucent black on a dark primary text colour, translucent white otherwise
+    public static int a(Context context) {
+        // The theme's text colour picks the base colour, which then keeps 30% of its alpha. Opaque
+        // black becomes alpha round(255 × 0.3) = 77.
+        return a(a(a(context, android.R.attr.textColorPrimary)) ? Color.BLACK : Color.WHITE, 0.3f);
+    }
+
+    /**
+     * Only the alpha channel is scaled and the RGB channels are kept. The factor should stay
+     * within 0..1 so alpha stays within 0..255. For example, alpha 255 at 0.4 gives 102.
+     */
+    public static int a(int color, float factor) {
+        int alpha = Math.round(Color.alpha(color) * factor);
+        int red = Color.red(color);
+        int green = Color.green(color);
+        int blue = Color.blue(color);
+        return Color.argb(alpha, red, green, blue);
+    }
+
+    public static int a(Context context, int attr) {
+        return a(context, attr, 0);
+    }
+
+    /**
+     * Reads a single theme attribute and returns the fallback when it is unset. The TypedArray is
+     * recycled in finally, even if getColor throws.
+     */
+    public static int a(Context context, int attr, int fallback) {
+        TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
+        try {
+            return a.getColor(0, fallback);
+        } finally {
+            a.recycle();
+        }
+    }
+
+    public static ColorStateList a(Context context, int attr, ColorStateList fallback) {
+        final TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
+        try {
+            final TypedValue value = a.peekValue(0);
+            if (value == null) return fallback;
+            // A plain colour value is expanded into an enabled/disabled state list instead of
+            // being read as a resource.
+            if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
+                // Value is a color
+                return g(context, value.data);
+            }
+            // Otherwise the attribute may point to a colour state list resource. A null result
+            // falls back.
+            final ColorStateList result = a.getColorStateList(0);
+            if (result != null) return result;
+            return fallback;
+        } finally {
+            a.recycle();
+        }
+    }
+
+    public static int b(Context context, int resId) {
+        return ContextCompat.getColor(context, resId);
+    }
+
+    public static String c(Context context, int attr) {
+        TypedValue v = new TypedValue();
+        context.getTheme().resolveAttribute(attr, v, true);
+        return ((String) v.string);
+    }
+
+    /**
+     * The default label shares START, so any other constant maps to 0.
+     */
+    private static int a(e gravityEnum) {
+        switch (gravityEnum) {
+            default:
+            case START:
+                return 0;
+            case CENTER:
+                return 1;
+            case END:
+                return 2;
+        }
+    }
+
+    public static e a(Context context, int attr, e fallback) {
+        TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
+        try {
+            // The fallback is encoded with the same mapping, so an unset attribute returns it. Any
+            // value outside 0..2 becomes START.
+            switch (a.getInt(0, a(fallback))) {
+                default:
+                case 0:
+                    return e.START;
+                case 1:
+                    return e.CENTER;
+                case 2:
+                    return e.END;
+            }
+        } finally {
+            a.recycle();
+        }
+    }
+
+    public static Drawable d(Context context, int attr) {
+        return a(context, attr, (Drawable) null);
+    }
+
+    private static Drawable a(Context context, int attr, Drawable fallback) {
+        TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
+        try {
+            Drawable d = a.getDrawable(0);
+            if (d == null && fallback != null)
+                return fallback;
+            return d;
+        } finally {
+            a.recycle();
+        }
+    }
+
+    public static int e(Context context, int attr) {
+        // Returns -1 when the attribute is unset, so an unset dimension can be told apart from 0.
+        return b(context, attr, -1);
+    }
+
+    private static int b(Context context, int attr, int fallback) {
+        TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
+        try {
+            return a.getDimensionPixelSize(0, fallback);
+        } finally {
+            a.recycle();
+        }
+    }
+
+    public static boolean a(Context context, int attr, boolean fallback) {
+        TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
+        try {
+            return a.getBoolean(0, fallback);
+        } finally {
+            a.recycle();
+        }
+    }
+
+    public static boolean f(Context context, int attr) {
+        return a(context, attr, false);
+    }
+
+    public static boolean a(int color) {
+        // Uses luma weights 0.299/0.587/0.114 and ignores alpha. Pure red gives 1 - 76.2/255 ≈
+        // 0.70, which counts as dark.
+        double darkness = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
+        return darkness >= 0.5;
+    }
+
+    /*
+    Deprecated parts of API
+     */
+
+    @SuppressWarnings("deprecation")
+    public static void a(View view, Drawable d) {
+        // setBackground exists only from API 16. Older devices need the deprecated call.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+            view.setBackgroundDrawable(d);
+        } else {
+            view.setBackground(d);
+        }
+    }
+
+    public static void a(final DialogInterface dialogInterface, final f.a_2 builderParams) {
+        final f dialog = (f) dialogInterface;
+        if (dialog.g() != null) {
+            // Focus and the keyboard request run later from the view's message queue, not during
+            // this call.
+            dialog.g().post(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.g().requestFocus();
+                    InputMethodManager imm = (InputMethodManager) builderParams.a().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (imm != null)
+                        imm.showSoftInput(dialog.g(), InputMethodManager.SHOW_IMPLICIT);
+                }
+            });
+        }
+    }
+
+    public static void b(DialogInterface dialogInterface, final f.a_2 builderParams) {
+        final f dialog = (f) dialogInterface;
+        if (dialog.g() != null) {
+            InputMethodManager imm = (InputMethodManager) builderParams.a().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                // Prefers the focused view's window token and otherwise uses dialog.f(). When
+                // there is no token, nothing is hidden.
+                View v = dialog.getCurrentFocus();
+                IBinder binder;
+                if (v != null) {
+                    binder = v.getWindowToken();
+                } else {
+                    binder = dialog.f().getWindowToken();
+                }
+                if (binder != null) {
+                    imm.hideSoftInputFromWindow(binder, 0);
+                }
+            }
+        }
+    }
+
+    public static ColorStateList g(Context context, int color) {
+        int primary = a(context, android.R.attr.textColorPrimary);
+        // 0 means no colour and falls back to the theme's primary text colour. This also catches
+        // fully transparent black.
+        if (color == 0) {
+            color = primary;
+        }
+
+        // The first matching state set wins, so the disabled entry (40% alpha) must come before
+        // the empty catch-all.
+        return new ColorStateList(
+                new int[][]{
+                        new int[]{-android.R.attr.state_enabled},
+                        new int[]{}
+                },
+                new int[]{
+                        a_2.a(color, 0.4f),
+                        color
+                }
+        );
+    }
+
+    /**
+     * A null or empty array gives false. Elements must be non-null because equals is called on
+     * them.
+     */
+    public static <T> boolean a(T val, T[] arr) {
+        if (arr == null || arr.length == 0) return false;
+        for (T anArr : arr) {
+            if (anArr.equals(val))
+                return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,18 @@
+package cz.quanetra.android.locus.addon.fieldnotes.backup;
+
+import android.app.backup.BackupAgentHelper;
+import android.app.backup.SharedPreferencesBackupHelper;
+
+/**
+ * Backs up only the shared preferences file user_preferences. Data is stored under helper key
+ * prefs, so changing that key leaves earlier backups unrestored.
+ */
+public class PrefsBackupAgent extends BackupAgentHelper
+{
+    @Override
+    public void onCreate()
+    {
+        SharedPreferencesBackupHelper sharedPreferencesBackupHelper = new SharedPreferencesBackupHelper(this, "user_preferences");
+        addHelper("prefs", sharedPreferencesBackupHelper);
+    }
+}

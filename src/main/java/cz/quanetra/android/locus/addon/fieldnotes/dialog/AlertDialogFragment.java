@@ -1,0 +1,131 @@
+package cz.quanetra.android.locus.addon.fieldnotes.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.b_2;
+import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.f.a_2;
+import com.afollestad.materialdialogs.f.j;
+
+import cz.quanetra.android.locus.addon.fieldnotes.R;
+import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
+import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils2;
+import cz.quanetra.android.locus.addon.fieldnotes.core.ToastUtil;
+
+/**
+ * Alert dialog fragment.
+ */
+public class AlertDialogFragment extends android.support.v4.app.DialogFragment {
+
+  public enum AlertType {
+    NO_LOCUS, EXPIRED
+  }
+
+  /**
+   * Set only on the instance created by the caller. It is saved and restored below so the dialog
+   * survives recreation.
+   */
+  private AlertType alertType = null;
+
+  public void setAlertType(AlertType alertType) {
+    this.alertType = alertType;
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    // Read back in onCreateDialog under the same key.
+    outState.putSerializable("BundleDataWhat", alertType);
+  }
+
+  @Override
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+    f dialog = null;
+    String s = "";
+
+    // After recreation setAlertType is not called again, so the bundle is the only source of the
+    // type.
+    if (savedInstanceState != null) {
+      alertType = (AlertType) savedInstanceState.getSerializable("BundleDataWhat");
+    }
+
+    if (alertType == null) {
+      ToastUtil.showToast(R.string.err_app);
+      getActivity().finish();
+    }
+
+    switch (alertType) {
+      case EXPIRED:
+        s = String.format("%s.%s. %s", 31, 3, 2016);
+        // The two resources are joined into one format string. The joined text must hold a single
+        // %s, which receives the date built on the line above.
+        s = String.format(getString(R.string.alert_expired_info) + getString(R.string.alert_expired_date), s);
+
+        // Both alert types reuse the dialog_export layout. Its text and checkbox are adjusted
+        // after the switch.
+        dialog = new
+            a_2(getActivity())
+            .a(R.string.alert_expired_title)
+            .b(R.layout.dialog_export, false)
+            .d(android.R.string.yes)
+            .a(new j() {
+              @Override
+              public void a(f dialog, b_2 which) {
+                dialog.dismiss();
+                getActivity().finish();
+              }
+            })
+            .c();
+        break;
+
+      case NO_LOCUS:
+        s = getString(R.string.err_no_locus);
+
+        // Both buttons end by finishing the host activity, so the activity never stays open behind
+        // this alert.
+        dialog = new
+            a_2(getActivity())
+            .a(R.string.alert_expired_title)
+            .b(R.layout.dialog_export, false)
+            .d(android.R.string.yes)
+            .e(R.string.play_store)
+            .a(new j() {
+              @Override
+              public void a(f dialog, b_2 which) {
+                dialog.dismiss();
+                getActivity().finish();
+              }
+            })
+            .c(new j() {
+              @Override
+              public void a(f dialog, b_2 which) {
+                dialog.dismiss();
+
+                String url;
+                if (AppUtils2.isPackageInstalled("com.android.vending"))
+                  url = "market://details?id=menion.android.locus";
+                else
+                  url = "https://play.google.com/store/apps/details?id=menion.android.locus";
+                AppUtils2.openUrl(url);
+
+                getActivity().finish();
+              }
+            })
+            .c();
+        break;
+    }
+
+    View view = dialog.h();
+    assert view != null;
+    ((TextView) view.findViewById(R.id.prompt_info)).setText(AppUtils.fromHtml(s));
+    ((CheckBox) view.findViewById(R.id.prompt_dont_show)).setVisibility(View.GONE);
+
+    return dialog;
+  }
+
+}

@@ -1,0 +1,101 @@
+package cz.quanetra.android.locus.addon.fieldnotes.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.PopupMenu;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.MenuItem;
+
+import com.afollestad.materialdialogs.b_2;
+import com.afollestad.materialdialogs.f;
+
+import cz.quanetra.android.locus.addon.fieldnotes.R;
+import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
+import cz.quanetra.android.locus.addon.fieldnotes.core.ClipboardUtil;
+import cz.quanetra.android.locus.addon.fieldnotes.data.FieldNoteList;
+import cz.quanetra.android.locus.addon.fieldnotes.data.NoteTemplates;
+import cz.quanetra.android.locus.addon.fieldnotes.tasks.UpdateNotesTask;
+
+import java.util.List;
+
+/**
+ * Provide FieldNotes dialog for entering note
+ */
+public class NotesDialog extends DialogFragment {
+
+    /**
+     * Must be set by the caller before showing. It is not written to the saved state.
+     */
+    private FieldNoteList fieldNotes;
+
+    public void setFieldNotes(FieldNoteList fieldNotes) {
+        this.fieldNotes = fieldNotes;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new f.a_2(getActivity()).a(R.string.label_add_notes)
+                .c(R.string.label_add_notes_ignore)
+                .d(getResources().getString(R.string.template_title)).b(false)
+                .f(android.R.string.cancel)
+                .b(new f.j() {
+                    @Override
+                    public void a(f dialog, b_2 which) {
+                        dialog.dismiss();
+                    }
+                })
+                .c(new f.j() {
+                    @Override
+                    public void a(final f dialog, b_2 which) {
+                        // The popup anchors to the neutral button and lists clipboard text first,
+                        // then each saved template in list order.
+                        PopupMenu popup = new PopupMenu(getActivity(), dialog.a(b_2.NEUTRAL), Gravity.END);
+
+                        // Clipboard text is offered only when the clipboard has text and that text
+                        // is non-empty.
+                        if (ClipboardUtil.hasText() && !TextUtils.isEmpty(ClipboardUtil.getText())) {
+                            popup.getMenu().add(ClipboardUtil.getText());
+                        }
+
+                        NoteTemplates noteTemplates = new NoteTemplates();
+                        if (!noteTemplates.isEmpty()) {
+                            List<String> templates = noteTemplates.getTemplates();
+                            for (int i = 0; i < templates.size(); i++) {
+                                popup.getMenu().add(templates.get(i));
+                            }
+                        }
+
+                        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                            @Override
+                            public boolean onMenuItemClick(MenuItem item) {
+                                AppUtils.insertText(dialog.g(), item.getTitle().toString());
+                                // Returning false leaves the click marked as not handled by this
+                                // listener. The chosen title is passed to AppUtils.insertText
+                                // along with dialog.g().
+                                return false;
+                            }
+                        });
+
+                        popup.show();
+                    }
+                })
+                .g(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE)
+                .a(null, null, new f.d() {
+                    @Override
+                    public void a(f dialog, CharSequence input) {
+                        dialog.dismiss();
+                        String entry = input.toString();
+                        // Empty input just closes the dialog. Only non-empty text starts
+                        // UpdateNotesTask, using the current activity and fieldNotes.
+                        if (!TextUtils.isEmpty(entry)) {
+                            new UpdateNotesTask(getActivity(), fieldNotes, entry).execute();
+                        }
+                    }
+                }).c();
+    }
+}

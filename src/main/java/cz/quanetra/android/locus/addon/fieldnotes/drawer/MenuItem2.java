@@ -1,0 +1,33 @@
+package cz.quanetra.android.locus.addon.fieldnotes.drawer;
+
+/**
+ * One drawer row. id is the action number that DrawerMenu switches on.
+ */
+public class MenuItem2
+{
+    private int id;
+    private String title;
+    private int iconRes;
+
+    public MenuItem2(int menuId, String title, int iconRes)
+    {
+        this.id = menuId;
+        this.title = title;
+        this.iconRes = iconRes;
+    }
+
+    public String getTitle()
+    {
+        return title;
+    }
+
+    public int getIconRes()
+    {
+        return iconRes;
+    }
+
+    public int getId()
+    {
+        return  id;
+    }
+}

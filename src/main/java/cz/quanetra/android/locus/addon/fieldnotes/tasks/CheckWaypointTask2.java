@@ -1,0 +1,69 @@
+package cz.quanetra.android.locus.addon.fieldnotes.tasks;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import cz.quanetra.android.locus.addon.fieldnotes.R;
+import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils2;
+import cz.quanetra.android.locus.addon.fieldnotes.core.YApp;
+
+/**
+ * Look up a waypoint by its code and open the found point
+ */
+public class CheckWaypointTask2 extends AsyncTask<Void, Void, Long> {
+
+    private final Activity activity;
+    private final String waypointCode;
+    private MaterialDialog progressDialog;
+
+    /**
+     * @param code     waypoint name to search for
+     */
+    public CheckWaypointTask2(Activity activity, String code) {
+        this.activity = activity;
+        this.waypointCode = code;
+    }
+
+    /**
+     * Dismissed in onPostExecute once the lookup finishes.
+     */
+    @Override
+    protected void onPreExecute() {
+        // Show progress dialog
+        progressDialog = new MaterialDialog.Builder(activity)
+                .c(R.string.alert_check_locus_for_waypoint)
+                .b(false)
+                .a(true, 0)
+                .d();
+    }
+
+    @Override
+    protected Long doInBackground(Void... params) {
+        // Integer.MIN_VALUE widened to long marks "not found". It stays when the lookup returns
+        // null or throws the caught exception.
+        long result = Integer.MIN_VALUE;
+        try {
+            long[] points = a.a.a.a_2.a(YApp.getInstance(), YApp.getSession(), waypointCode);
+            if (points != null) {
+                // Only the first id found is used.
+                result = points[0];
+            }
+        } catch (a.a.a.b.a.a_2 e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(Long foundId) {
+        super.onPostExecute(foundId);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        // Called even when nothing was found, passing the not-found value on to openFieldNote.
+        AppUtils2.openFieldNote(activity, foundId, "ListingFromListView");
+    }
+
+}

@@ -1,0 +1,71 @@
+package cz.quanetra.android.locus.addon.fieldnotes.tasks;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import com.afollestad.materialdialogs.f;
+
+import cz.quanetra.android.locus.addon.fieldnotes.R;
+import cz.quanetra.android.locus.addon.fieldnotes.core.ToastUtil;
+import cz.quanetra.android.locus.addon.fieldnotes.data.FieldNoteList;
+
+/**
+ * Delete selected logs on the list.
+ */
+public class DeleteLogsTask extends AsyncTask<Void, Void, Boolean> {
+
+	private final Activity activity;
+	private final FieldNoteList notes;
+    private f progressDialog;
+
+	public DeleteLogsTask(Activity activity, FieldNoteList notes) {
+		this.activity = activity;
+		this.notes = notes;
+	}
+
+    @Override
+    protected void onPreExecute() {
+        // Created before the background work starts and closed in onDeleteLogsResult.
+        progressDialog = new f.a_2(activity)
+                .c(R.string.alert_delete_selected_logs)
+                .b(false)
+                .a(true, 0)
+                .d();
+    }
+
+	@Override
+	protected Boolean doInBackground(Void... params) {
+		Boolean deleted = false;
+		try {
+			// deleted becomes true only when removeDone returns without throwing.
+			notes.removeDone();
+            deleted = true;
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+        return deleted;
+	}
+
+    @Override
+    protected void onPostExecute(Boolean deleted) {
+        super.onPostExecute(deleted);
+        onDeleteLogsResult(deleted);
+    }
+
+    /**
+     * There is no toast on failure. The activity must implement ApplySortTask.SortListener, which
+     * always gets the list, even after a failed delete.
+     */
+    protected void onDeleteLogsResult(Boolean deleted) {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
+        if (deleted) {
+            ToastUtil.showToast(R.string.done_logs_deleted);
+        }
+        ((ApplySortTask.SortListener)activity).onListReady(notes);
+    }
+
+}

@@ -1,0 +1,71 @@
+package cz.quanetra.android.locus.addon.fieldnotes.tasks;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import com.afollestad.materialdialogs.f;
+
+import cz.quanetra.android.locus.addon.fieldnotes.R;
+import cz.quanetra.android.locus.addon.fieldnotes.core.ToastUtil;
+import cz.quanetra.android.locus.addon.fieldnotes.data.FieldNoteList;
+
+/**
+ * Update field notes from template.
+ */
+public class UpdateNotesTask extends AsyncTask<Void, Void, Boolean> {
+
+	private final Activity activity;
+	private final FieldNoteList notes;
+	private final String code;
+	private f progressDialog;
+
+	public UpdateNotesTask(Activity activity, FieldNoteList notes, String code) {
+		this.activity = activity;
+		this.notes = notes;
+		this.code = code;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		// Created before the background work starts and closed in onUpdateResult.
+		progressDialog = new f.a_2(activity)
+				.c(R.string.alert_update_notes)
+				.b(false)
+				.a(true, 0)
+				.d();
+	}
+
+	@Override
+	protected Boolean doInBackground(Void... params) {
+		Boolean found = false;
+		try {
+			// found stays false if appendTemplateText throws, so the error toast is shown.
+			found = notes.appendTemplateText(activity, code);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return found;
+	}
+
+	@Override
+	protected void onPostExecute(Boolean found) {
+		super.onPostExecute(found);
+		onUpdateResult(found);
+	}
+
+	/**
+	 * The activity must implement ApplySortTask.SortListener. It is notified with the list whether
+	 * or not the update worked.
+	 */
+	protected void onUpdateResult(Boolean found) {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		if (!found) {
+			ToastUtil.showToast(R.string.err_update);
+		}
+		((ApplySortTask.SortListener) activity).onListReady(notes);
+	}
+
+}
