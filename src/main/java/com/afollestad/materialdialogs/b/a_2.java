@@ -13,8 +13,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.afollestad.materialdialogs.e;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class a_2 {
 
@@ -88,7 +88,7 @@ public class a_2 {
     /**
      * The default label shares START, so any other constant maps to 0.
      */
-    private static int a(e gravityEnum) {
+    private static int a(GravityEnum gravityEnum) {
         switch (gravityEnum) {
             default:
             case START:
@@ -100,7 +100,7 @@ public class a_2 {
         }
     }
 
-    public static e a(Context context, int attr, e fallback) {
+    public static GravityEnum a(Context context, int attr, GravityEnum fallback) {
         TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
         try {
             // The fallback is encoded with the same mapping, so an unset attribute returns it. Any
@@ -108,11 +108,11 @@ public class a_2 {
             switch (a.getInt(0, a(fallback))) {
                 default:
                 case 0:
-                    return e.START;
+                    return GravityEnum.START;
                 case 1:
-                    return e.CENTER;
+                    return GravityEnum.CENTER;
                 case 2:
-                    return e.END;
+                    return GravityEnum.END;
             }
         } finally {
             a.recycle();
@@ -183,27 +183,27 @@ public class a_2 {
         }
     }
 
-    public static void a(final DialogInterface dialogInterface, final f.a_2 builderParams) {
-        final f dialog = (f) dialogInterface;
-        if (dialog.g() != null) {
+    public static void a(final DialogInterface dialogInterface, final MaterialDialog.Builder builderParams) {
+        final MaterialDialog dialog = (MaterialDialog) dialogInterface;
+        if (dialog.getInputEditText() != null) {
             // Focus and the keyboard request run later from the view's message queue, not during
             // this call.
-            dialog.g().post(new Runnable() {
+            dialog.getInputEditText().post(new Runnable() {
                 @Override
                 public void run() {
-                    dialog.g().requestFocus();
-                    InputMethodManager imm = (InputMethodManager) builderParams.a().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    dialog.getInputEditText().requestFocus();
+                    InputMethodManager imm = (InputMethodManager) builderParams.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null)
-                        imm.showSoftInput(dialog.g(), InputMethodManager.SHOW_IMPLICIT);
+                        imm.showSoftInput(dialog.getInputEditText(), InputMethodManager.SHOW_IMPLICIT);
                 }
             });
         }
     }
 
-    public static void b(DialogInterface dialogInterface, final f.a_2 builderParams) {
-        final f dialog = (f) dialogInterface;
-        if (dialog.g() != null) {
-            InputMethodManager imm = (InputMethodManager) builderParams.a().getSystemService(Context.INPUT_METHOD_SERVICE);
+    public static void b(DialogInterface dialogInterface, final MaterialDialog.Builder builderParams) {
+        final MaterialDialog dialog = (MaterialDialog) dialogInterface;
+        if (dialog.getInputEditText() != null) {
+            InputMethodManager imm = (InputMethodManager) builderParams.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 // Prefers the focused view's window token and otherwise uses dialog.f(). When
                 // there is no token, nothing is hidden.
@@ -212,7 +212,7 @@ public class a_2 {
                 if (v != null) {
                     binder = v.getWindowToken();
                 } else {
-                    binder = dialog.f().getWindowToken();
+                    binder = dialog.getView().getWindowToken();
                 }
                 if (binder != null) {
                     imm.hideSoftInputFromWindow(binder, 0);

@@ -16,8 +16,8 @@ import cz.quanetra.android.locus.addon.fieldnotes.core.ToastUtil;
 import cz.quanetra.android.locus.addon.fieldnotes.data.ChartStatistics;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.ChartsDataTask;
 
-import lecho.lib.hellocharts.f.f;
-import lecho.lib.hellocharts.f.g;
+import lecho.lib.hellocharts.model.ColumnChartData;
+import lecho.lib.hellocharts.model.PieChartData;
 import lecho.lib.hellocharts.view.ColumnChartView;
 import lecho.lib.hellocharts.view.PieChartView;
 
@@ -275,12 +275,12 @@ public class Charts extends BaseActivity implements ChartsDataTask.ChartsListene
     columnChart.setVisibility(View.GONE);
     supportInvalidateOptionsMenu();
 
-    g data = null;
+    PieChartData data = null;
 
     boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     boolean values = chartData.getLabelStyle() == 3;
     float ratio;
-    int textSize = lecho.lib.hellocharts.i.b.c
+    int textSize = lecho.lib.hellocharts.util.ChartUtils.px2sp
         (getResources().getDisplayMetrics().scaledDensity,
             (int) getResources().getDimension(R.dimen.pie_chart_label_size));
 
@@ -293,21 +293,21 @@ public class Charts extends BaseActivity implements ChartsDataTask.ChartsListene
 
     // Only ids 2 and 3 build data. Any other id leaves both charts hidden.
     if (id == 3)
-      data = new g(chartData.getFavoriteSlices());
+      data = new PieChartData(chartData.getFavoriteSlices());
 
     if (id == 2)
-      data = new g(chartData.getStatusSlices());
+      data = new PieChartData(chartData.getStatusSlices());
 
     if (data != null) {
-      data.a(!values);
-      data.b(values);
+      data.setHasLabels(!values);
+      data.setHasLabelsOnlyForSelected(values);
 
-      data.c(landscape);
-      data.d(true);
-      data.b(ratio);
+      data.setHasLabelsOutside(landscape);
+      data.setHasCenterCircle(true);
+      data.setCenterCircleScale(ratio);
 
-      data.b(1);
-      data.a(textSize);
+      data.setSlicesSpacing(1);
+      data.setValueLabelTextSize(textSize);
 
       pieChart.setVisibility(View.VISIBLE);
       pieChart.setValueSelectionEnabled(values);
@@ -315,7 +315,7 @@ public class Charts extends BaseActivity implements ChartsDataTask.ChartsListene
       pieChart.setInteractive(true);
       pieChart.setCircleFillRatio(1.0f);
       pieChart.setPieChartData(data);
-      pieChart.a();
+      pieChart.startDataAnimation();
     }
   }
 
@@ -338,14 +338,14 @@ public class Charts extends BaseActivity implements ChartsDataTask.ChartsListene
     toolbar.setSubtitle(chartData.getFilterLabel());
     supportInvalidateOptionsMenu();
 
-    f data = new f(chartData.getYearColumns());
-    data.a(new lecho.lib.hellocharts.f.b(chartData.getYearAxisLabels()).a(false));
+    ColumnChartData data = new ColumnChartData(chartData.getYearColumns());
+    data.setAxisXBottom(new lecho.lib.hellocharts.model.Axis(chartData.getYearAxisLabels()).setHasLines(false));
 
     columnChart.setColumnChartData(data);
     columnChart.setValueSelectionEnabled(true);
     columnChart.setOnValueTouchListener(new ColumnTouchListener());
     columnChart.setZoomEnabled(false);
-    columnChart.a();
+    columnChart.startDataAnimation();
   }
 
   private void showMonthChart() {
@@ -353,36 +353,36 @@ public class Charts extends BaseActivity implements ChartsDataTask.ChartsListene
     toolbar.setSubtitle("" + chartYear);
     supportInvalidateOptionsMenu();
 
-    f data = new f(chartData.getMonthColumns(chartYear));
-    data.a(new lecho.lib.hellocharts.f.b(chartData.getMonthAxisLabels()).a(false));
+    ColumnChartData data = new ColumnChartData(chartData.getMonthColumns(chartYear));
+    data.setAxisXBottom(new lecho.lib.hellocharts.model.Axis(chartData.getMonthAxisLabels()).setHasLines(false));
 
     columnChart.setColumnChartData(data);
     columnChart.setZoomEnabled(false);
-    columnChart.a();
+    columnChart.startDataAnimation();
   }
 
   private void showHourChart() {
     pieChart.setVisibility(View.GONE);
     columnChart.setVisibility(View.VISIBLE);
 
-    f data = new f(chartData.getHourColumns());
-    data.a(new lecho.lib.hellocharts.f.b(chartData.getHourAxisLabels()).a(false));
+    ColumnChartData data = new ColumnChartData(chartData.getHourColumns());
+    data.setAxisXBottom(new lecho.lib.hellocharts.model.Axis(chartData.getHourAxisLabels()).setHasLines(false));
 
     columnChart.setColumnChartData(data);
     // Overrides the selection enabled in onResume, so hour columns do not react to touches.
     columnChart.setValueSelectionEnabled(false);
     columnChart.setZoomEnabled(false);
-    columnChart.a();
+    columnChart.startDataAnimation();
   }
 
-  private class ColumnTouchListener implements lecho.lib.hellocharts.e.a_2 {
+  private class ColumnTouchListener implements lecho.lib.hellocharts.listener.ColumnChartOnValueSelectListener {
     @Override
-    public void a(int columnIndex, int subcolumnIndex, lecho.lib.hellocharts.f.j value) {
+    public void onValueSelected(int columnIndex, int subcolumnIndex, lecho.lib.hellocharts.model.SubcolumnValue value) {
 
       // Drilling down works only from the years overview of the date chart.
       if ((chartType == 0) && (chartYear == 0)) {
-        String label = String.valueOf(columnChart.getColumnChartData().a()
-            .a().get(columnIndex).b());
+        String label = String.valueOf(columnChart.getColumnChartData().getAxisXBottom()
+            .getValues().get(columnIndex).getLabelAsChars());
 
         // The touched column's label must be a plain year number. Any other text makes parseInt
         // throw.
@@ -392,7 +392,7 @@ public class Charts extends BaseActivity implements ChartsDataTask.ChartsListene
     }
 
     @Override
-    public void a() {
+    public void onValueDeselected() {
     }
   }
 }

@@ -227,8 +227,8 @@ public class Preferences extends BaseActivity
       // Nothing is written, and no toast is shown, when there are no templates or no export file.
       if (!templates.isEmpty() && (exportFile != null)) {
 
-        com.a.a.e gson = new com.a.a.e();
-        String json = gson.a(templates.getTemplates());
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        String json = gson.toJson(templates.getTemplates());
         exportFile.writeText(json);
 
         ToastUtil.showToast(String
@@ -242,11 +242,11 @@ public class Preferences extends BaseActivity
 
   private void importTemplates() {
     try {
-      com.a.a.e gson = new com.a.a.e();
-      com.a.a.d.a_2 reader = new com.a.a.d.a_2(new FileReader(exportFile.getAbsolutePath2()));
+      com.google.gson.Gson gson = new com.google.gson.Gson();
+      com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(exportFile.getAbsolutePath2()));
 
-      List<String> fromFile = gson.a(reader, new com.a.a.c.a_2<List<String>>() {
-      }.b());
+      List<String> fromFile = gson.fromJson(reader, new com.google.gson.reflect.TypeToken<List<String>>() {
+      }.getType());
 
       int import_count = fromFile.size();
 

@@ -6,10 +6,10 @@ import cz.quanetra.android.locus.addon.fieldnotes.core.Icons;
 import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
 import cz.quanetra.android.locus.addon.fieldnotes.core.CalendarDate;
 
-import lecho.lib.hellocharts.f.c;
-import lecho.lib.hellocharts.f.e;
-import lecho.lib.hellocharts.f.i;
-import lecho.lib.hellocharts.f.j;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.model.SliceValue;
+import lecho.lib.hellocharts.model.SubcolumnValue;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -71,8 +71,8 @@ public class ChartStatistics implements Serializable {
 	 * slice is left out when it is zero, and the other slice is dropped by createSlice when total
 	 * minus favorites is not positive.
 	 */
-	public List<i> getFavoriteSlices() {
-		List<i> values = new ArrayList<>();
+	public List<SliceValue> getFavoriteSlices() {
+		List<SliceValue> values = new ArrayList<>();
 		int totalCount = favoriteCounts[0];
 		int favoriteCount = favoriteCounts[1];
 		
@@ -95,8 +95,8 @@ public class ChartStatistics implements Serializable {
 	 * Slices follow index order; any status with a zero count yields null from createSlice and is
 	 * skipped.
 	 */
-	public List<i> getStatusSlices() {
-		List<i> values = new ArrayList<>();
+	public List<SliceValue> getStatusSlices() {
+		List<SliceValue> values = new ArrayList<>();
 		int totalCount = 0;
 		for (int count : counts) {
 			totalCount += count;
@@ -107,7 +107,7 @@ public class ChartStatistics implements Serializable {
 		// The index picks both color and label; every index above 17 shares the fallback color and
 		// the other label.
 		for ( int index=0; index < counts.length; index++ ) {
-			i slice = createSlice(counts[index], getStatusColor(index), getStatusLabelRes(index)); 
+			SliceValue slice = createSlice(counts[index], getStatusColor(index), getStatusLabelRes(index)); 
 			if (slice != null){
 				values.add(slice);
 			}
@@ -127,33 +127,33 @@ public class ChartStatistics implements Serializable {
 	 * Requires setCountsByYear first; each year list needs at least twelve entries, and only the
 	 * first twelve are summed.
 	 */
-	public List<e> getYearColumns() {
-		List<e> columns = new ArrayList<>();
+	public List<Column> getYearColumns() {
+		List<Column> columns = new ArrayList<>();
 		for (int index=0; index<years.size(); index++){
 			int year = (int) years.get(index);
-			List<j> values = new ArrayList<>(); 
+			List<SubcolumnValue> values = new ArrayList<>(); 
 			// count is the sum of the monthly values of the year
 			int count = 0;
 			for (int i=0; i<12; i++){
 				count += countsByYear.get(year).get(i);
 			}
-			values.add(new j(count, Icons.getColor(R.color.chart_year)));
-			e column = new e(values).a(true);
+			values.add(new SubcolumnValue(count, Icons.getColor(R.color.chart_year)));
+			Column column = new Column(values).setHasLabels(true);
 			columns.add(column);		
 		}
 		return columns;
 	}
 
-	public List<c> getYearAxisLabels() {
-		List<c> axisLabels = new ArrayList<>();
+	public List<AxisValue> getYearAxisLabels() {
+		List<AxisValue> axisLabels = new ArrayList<>();
 		for ( int index=0; index<years.size(); index++ ) {
-			axisLabels.add(new c(index).a(Integer.toString((int)years.get(index))));
+			axisLabels.add(new AxisValue(index).setLabel(Integer.toString((int)years.get(index))));
 		}
 		return axisLabels;
 	}
 
-	public List<e> getMonthColumns(int year) {
-		List<e> columns = new ArrayList<>();
+	public List<Column> getMonthColumns(int year) {
+		List<Column> columns = new ArrayList<>();
 		ArrayList<Integer> yearCounts = countsByYear.get(year);
 		// One percent of the busiest month. At 75 percent or more a bar is higher, from 25 up to
 		// 75 it is mid, below 25 lower, and zero is white; e.g. max 40 gives 0.4, so a month of 12
@@ -161,7 +161,7 @@ public class ChartStatistics implements Serializable {
 		double unitPercent = Collections.max(yearCounts) / 100.0;
 		
 		for (int index=0; index<12; index++){
-			List<j> values = new ArrayList<>();
+			List<SubcolumnValue> values = new ArrayList<>();
 			int count = yearCounts.get(index);
 			int color;
 			if ( count > 0 ) {
@@ -176,17 +176,17 @@ public class ChartStatistics implements Serializable {
 			} else {
 				color = Icons.getColor(R.color.white);
 			}
-			values.add(new j(count, color));
-			e column = new e(values).a(true);
+			values.add(new SubcolumnValue(count, color));
+			Column column = new Column(values).setHasLabels(true);
 			columns.add(column);		
 		}
 		return columns;
 	}
 
-	public List<c> getMonthAxisLabels(){
-		List<c> axisLabels = new ArrayList<>();
+	public List<AxisValue> getMonthAxisLabels(){
+		List<AxisValue> axisLabels = new ArrayList<>();
 		for ( int index=0; index<12; index++ ) {
-			axisLabels.add(new c(index).a(CalendarDate.romanMonth(index)));
+			axisLabels.add(new AxisValue(index).setLabel(CalendarDate.romanMonth(index)));
 		}
 		return axisLabels;
 	}
@@ -195,10 +195,10 @@ public class ChartStatistics implements Serializable {
 		this.hourCounts = counts;
 	}
 
-	public List<c> getHourAxisLabels(){
-		List<c> axisLabels = new ArrayList<>();
+	public List<AxisValue> getHourAxisLabels(){
+		List<AxisValue> axisLabels = new ArrayList<>();
 		for ( int index=0; index<24; index++ ) {
-			axisLabels.add(new c(index).a(Integer.toString(index)));
+			axisLabels.add(new AxisValue(index).setLabel(Integer.toString(index)));
 		}
 		return axisLabels;
 	}
@@ -207,12 +207,12 @@ public class ChartStatistics implements Serializable {
 	 * hourCounts must hold at least 24 entries; bands match getMonthColumns, scaled to the busiest
 	 * hour.
 	 */
-	public List<e> getHourColumns() {
-		List<e> columns = new ArrayList<>();
+	public List<Column> getHourColumns() {
+		List<Column> columns = new ArrayList<>();
 		double unitPercent = Collections.max(hourCounts) / 100.0;
 		
 		for (int index=0; index<24; index++){
-			List<j> values = new ArrayList<>();
+			List<SubcolumnValue> values = new ArrayList<>();
 			int count = hourCounts.get(index);
 			int color;
 			if ( count > 0 ) {
@@ -227,8 +227,8 @@ public class ChartStatistics implements Serializable {
 			} else {
 				color = Icons.getColor(R.color.white);
 			}
-			values.add(new j(count, color));
-			e column = new e(values).a(true);
+			values.add(new SubcolumnValue(count, color));
+			Column column = new Column(values).setHasLabels(true);
 			columns.add(column);		
 		}
 		return columns;
@@ -358,8 +358,8 @@ public class ChartStatistics implements Serializable {
 	 * Returns null for a count of zero or less, so callers must skip nulls. With a total of 200
 	 * the unit is 2; a count of 50 adds 3 units, 6, to its 25 percent, giving 31.
 	 */
-	private i createSlice(int count, int resColor, int resLabel){
-		i slice = null;
+	private SliceValue createSlice(int count, int resColor, int resLabel){
+		SliceValue slice = null;
 		// label is counted as 2, 3 or 4 percent depending on the count
 		if (count > 0) {
 			double percent;
@@ -370,9 +370,9 @@ public class ChartStatistics implements Serializable {
 			} else {
 				percent = percentUnit*4;
 			}
-			slice = new i(count, Icons.getColor(resColor));  
-			slice.a(formatLabel(resLabel, count));
-			slice.c((float) (percent + toPercent(count)));
+			slice = new SliceValue(count, Icons.getColor(resColor));  
+			slice.setLabel(formatLabel(resLabel, count));
+			slice.setTarget((float) (percent + toPercent(count)));
 		}
 		return slice;
 	}

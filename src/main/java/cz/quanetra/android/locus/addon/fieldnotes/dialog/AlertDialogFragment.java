@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
-import com.afollestad.materialdialogs.f.a_2;
-import com.afollestad.materialdialogs.f.j;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog.Builder;
+import com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
 import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
@@ -45,7 +45,7 @@ public class AlertDialogFragment extends android.support.v4.app.DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-    f dialog = null;
+    MaterialDialog dialog = null;
     String s = "";
 
     // After recreation setAlertType is not called again, so the bundle is the only source of the
@@ -69,18 +69,18 @@ public class AlertDialogFragment extends android.support.v4.app.DialogFragment {
         // Both alert types reuse the dialog_export layout. Its text and checkbox are adjusted
         // after the switch.
         dialog = new
-            a_2(getActivity())
-            .a(R.string.alert_expired_title)
-            .b(R.layout.dialog_export, false)
-            .d(android.R.string.yes)
-            .a(new j() {
+            Builder(getActivity())
+            .title(R.string.alert_expired_title)
+            .customView(R.layout.dialog_export, false)
+            .positiveText(android.R.string.yes)
+            .onPositive(new SingleButtonCallback() {
               @Override
-              public void a(f dialog, b_2 which) {
+              public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
                 getActivity().finish();
               }
             })
-            .c();
+            .build();
         break;
 
       case NO_LOCUS:
@@ -89,21 +89,21 @@ public class AlertDialogFragment extends android.support.v4.app.DialogFragment {
         // Both buttons end by finishing the host activity, so the activity never stays open behind
         // this alert.
         dialog = new
-            a_2(getActivity())
-            .a(R.string.alert_expired_title)
-            .b(R.layout.dialog_export, false)
-            .d(android.R.string.yes)
-            .e(R.string.play_store)
-            .a(new j() {
+            Builder(getActivity())
+            .title(R.string.alert_expired_title)
+            .customView(R.layout.dialog_export, false)
+            .positiveText(android.R.string.yes)
+            .neutralText(R.string.play_store)
+            .onPositive(new SingleButtonCallback() {
               @Override
-              public void a(f dialog, b_2 which) {
+              public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
                 getActivity().finish();
               }
             })
-            .c(new j() {
+            .onNeutral(new SingleButtonCallback() {
               @Override
-              public void a(f dialog, b_2 which) {
+              public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
 
                 String url;
@@ -116,11 +116,11 @@ public class AlertDialogFragment extends android.support.v4.app.DialogFragment {
                 getActivity().finish();
               }
             })
-            .c();
+            .build();
         break;
     }
 
-    View view = dialog.h();
+    View view = dialog.getCustomView();
     assert view != null;
     ((TextView) view.findViewById(R.id.prompt_info)).setText(AppUtils.fromHtml(s));
     ((CheckBox) view.findViewById(R.id.prompt_dont_show)).setVisibility(View.GONE);

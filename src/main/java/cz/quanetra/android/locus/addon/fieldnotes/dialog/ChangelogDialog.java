@@ -7,7 +7,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
 import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
@@ -21,13 +21,13 @@ public class ChangelogDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        f d =
-                new f.a_2(getActivity())
-                        .a(R.string.about_changelog)
-                        .b(R.layout.about_webview, false)
-                        .d(android.R.string.yes)
-                        .c();
-        View v = d.h();
+        MaterialDialog d =
+                new MaterialDialog.Builder(getActivity())
+                        .title(R.string.about_changelog)
+                        .customView(R.layout.about_webview, false)
+                        .positiveText(android.R.string.yes)
+                        .build();
+        View v = d.getCustomView();
         assert v != null;
         WebView wv = (WebView) v.findViewById(R.id.about_view);
         String changelog = AppUtils.readRawResource(R.raw.changelog);

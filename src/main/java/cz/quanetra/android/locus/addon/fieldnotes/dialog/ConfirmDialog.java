@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
 
@@ -57,24 +57,24 @@ public class ConfirmDialog extends DialogFragment {
             what = savedState.getInt("BundleWhat");
         }
 
-        return new f.a_2(getActivity()).a(R.string.alert_confirm).b(R.drawable.ic_dialog_warning)
-                .b(title).d(android.R.string.yes).f(android.R.string.no)
-                .a(new f.j() {
+        return new MaterialDialog.Builder(getActivity()).title(R.string.alert_confirm).iconRes(R.drawable.ic_dialog_warning)
+                .content(title).positiveText(android.R.string.yes).negativeText(android.R.string.no)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                         // Dismiss runs before the callback, so the listener always sees the dialog
                         // closing. Both buttons pass the same what value back.
                         listener.onChoice(what, Choice.OK);
                     }
                 })
-                .b(new f.j() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                         listener.onChoice(what, Choice.NO);
                     }
                 })
-                .c();
+                .build();
     }
 }

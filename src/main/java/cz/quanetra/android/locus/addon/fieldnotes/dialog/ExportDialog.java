@@ -9,8 +9,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
 import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
@@ -50,14 +50,14 @@ public class ExportDialog extends DialogFragment {
             showInfo = savedInstanceState.getBoolean("BundleDataShow");
         }
 
-        f d =
-                new f.a_2(getActivity())
-                        .a(R.string.label_export)
-                        .b(R.layout.dialog_export, false).d(android.R.string.yes)
-                        .e(R.string.alert_gc_upload_web)
-                        .a(new f.j() {
+        MaterialDialog d =
+                new MaterialDialog.Builder(getActivity())
+                        .title(R.string.label_export)
+                        .customView(R.layout.dialog_export, false).positiveText(android.R.string.yes)
+                        .neutralText(R.string.alert_gc_upload_web)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f dialog, b_2 which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                                 // The preference is written only when the box is checked, the
                                 // positive button is pressed, and the fragment is still attached.
@@ -67,16 +67,16 @@ public class ExportDialog extends DialogFragment {
                                 }
                             }
                         })
-                        .c(new f.j() {
+                        .onNeutral(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f dialog, b_2 which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                                 WebUtils.openUrl("http://www.geocaching.com/my/uploadfieldnotes.aspx");
                             }
                         })
-                        .c();
+                        .build();
         // The info text is the string resource with dataPath substituted into its placeholder.
-        View v = d.h();
+        View v = d.getCustomView();
         assert v != null;
         ((TextView) v.findViewById(R.id.prompt_info)).setText(AppUtils.formatText(
                 String.format(getString(R.string.alert_exported_fieldnotes), dataPath)));

@@ -144,13 +144,13 @@ public class FilterDialog extends DialogFragment implements DatePickerDialog.OnD
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-				.a(R.string.filter_menu)
-				.b(R.layout.dialog_filters, true)
-				.d(android.R.string.yes)
-				.f(android.R.string.cancel)
-				.e(R.string.label_refresh)
-				.b(false)
-				.a(new MaterialDialog.SingleButtonCallback() {
+				.title(R.string.filter_menu)
+				.customView(R.layout.dialog_filters, true)
+				.positiveText(android.R.string.yes)
+				.negativeText(android.R.string.cancel)
+				.neutralText(R.string.label_refresh)
+				.autoDismiss(false)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dlg, DialogAction which) {
 						// The filters are saved and the activity notified before the dialog
@@ -159,13 +159,13 @@ public class FilterDialog extends DialogFragment implements DatePickerDialog.OnD
 						dlg.dismiss();
 					}
 				})
-				.b(new MaterialDialog.SingleButtonCallback() {
+				.onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dlg, DialogAction which) {
 						dlg.dismiss();
 					}
 				})
-				.c(new MaterialDialog.SingleButtonCallback() {
+				.onNeutral(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dlg, DialogAction which) {
 						// This callback resets the fields but does not dismiss, so the dialog
@@ -173,9 +173,9 @@ public class FilterDialog extends DialogFragment implements DatePickerDialog.OnD
 						resetFilters();
 					}
 				})
-				.c();
+				.build();
 
-		View v = dialog.h();
+		View v = dialog.getCustomView();
 		assert v != null;
 
 		dateFromView = (TextView) v.findViewById(R.id.filter_date_from);

@@ -65,13 +65,13 @@ public class GcVoteDialog extends DialogFragment implements RatingBar.OnRatingBa
 		}
 
 		MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-				.a(R.string.gc_vote_title)
-				.b(R.layout.dialog_gc_vote, false)
-				.b(R.drawable.gc_vote_logo)
-				.d(R.string.gc_vote_vote)
-				.f(android.R.string.cancel)
-				.b(true)
-				.a(new MaterialDialog.SingleButtonCallback() {
+				.title(R.string.gc_vote_title)
+				.customView(R.layout.dialog_gc_vote, false)
+				.iconRes(R.drawable.gc_vote_logo)
+				.positiveText(R.string.gc_vote_vote)
+				.negativeText(android.R.string.cancel)
+				.autoDismiss(true)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						// The rating is written into the marker's altitude. The host activity must
@@ -83,9 +83,9 @@ public class GcVoteDialog extends DialogFragment implements RatingBar.OnRatingBa
 						((VoteListener) getActivity()).onVoted(gcVote);
 					}
 				})
-				.c();
+				.build();
 
-		View v = dialog.h();
+		View v = dialog.getCustomView();
 		assert v != null;
 
 		hintView = (TextView) v.findViewById(R.id.gc_vote_rating_hint);

@@ -50,18 +50,18 @@ public class InfoDialog extends DialogFragment {
 		}
 
 		MaterialDialog materialDialog = new MaterialDialog.Builder(getActivity())
-				.a(R.string.alert_info_title)
-				.b(R.layout.dialog_info, true)
-				.d(android.R.string.yes)
-				.d(getResources().getString(R.string.label_clipboard))
-				.b(false)
-				.a(new MaterialDialog.SingleButtonCallback() {
+				.title(R.string.alert_info_title)
+				.customView(R.layout.dialog_info, true)
+				.positiveText(android.R.string.yes)
+				.neutralText(getResources().getString(R.string.label_clipboard))
+				.autoDismiss(false)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						dialog.dismiss();
 					}
 				})
-				.c(new MaterialDialog.SingleButtonCallback() {
+				.onNeutral(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						// The dialog does not dismiss here, so it stays open after copying. "Cache
@@ -70,9 +70,9 @@ public class InfoDialog extends DialogFragment {
 						ToastUtil.showToast(R.string.done_clipboard);
 					}
 				})
-				.c();
+				.build();
 
-		View v = materialDialog.h();
+		View v = materialDialog.getCustomView();
 		assert v != null;
 		TextView promptView = (TextView) v.findViewById(R.id.prompt_info);
 		promptView.setText(dataInfo);

@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MenuItem;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
 import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
@@ -39,22 +39,22 @@ public class NotesDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new f.a_2(getActivity()).a(R.string.label_add_notes)
-                .c(R.string.label_add_notes_ignore)
-                .d(getResources().getString(R.string.template_title)).b(false)
-                .f(android.R.string.cancel)
-                .b(new f.j() {
+        return new MaterialDialog.Builder(getActivity()).title(R.string.label_add_notes)
+                .content(R.string.label_add_notes_ignore)
+                .neutralText(getResources().getString(R.string.template_title)).autoDismiss(false)
+                .negativeText(android.R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .c(new f.j() {
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(final f dialog, b_2 which) {
+                    public void onClick(final MaterialDialog dialog, DialogAction which) {
                         // The popup anchors to the neutral button and lists clipboard text first,
                         // then each saved template in list order.
-                        PopupMenu popup = new PopupMenu(getActivity(), dialog.a(b_2.NEUTRAL), Gravity.END);
+                        PopupMenu popup = new PopupMenu(getActivity(), dialog.getActionButton(DialogAction.NEUTRAL), Gravity.END);
 
                         // Clipboard text is offered only when the clipboard has text and that text
                         // is non-empty.
@@ -73,10 +73,10 @@ public class NotesDialog extends DialogFragment {
                         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
                             public boolean onMenuItemClick(MenuItem item) {
-                                AppUtils.insertText(dialog.g(), item.getTitle().toString());
+                                AppUtils.insertText(dialog.getInputEditText(), item.getTitle().toString());
                                 // Returning false leaves the click marked as not handled by this
                                 // listener. The chosen title is passed to AppUtils.insertText
-                                // along with dialog.g().
+                                // along with dialog.getInputEditText().
                                 return false;
                             }
                         });
@@ -84,10 +84,10 @@ public class NotesDialog extends DialogFragment {
                         popup.show();
                     }
                 })
-                .g(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE)
-                .a(null, null, new f.d() {
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE)
+                .input(null, null, new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(f dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                         dialog.dismiss();
                         String entry = input.toString();
                         // Empty input just closes the dialog. Only non-empty text starts
@@ -96,6 +96,6 @@ public class NotesDialog extends DialogFragment {
                             new UpdateNotesTask(getActivity(), fieldNotes, entry).execute();
                         }
                     }
-                }).c();
+                }).build();
     }
 }

@@ -52,12 +52,12 @@ public class TagsDialog extends DialogFragment {
 		}
 
 		return new MaterialDialog.Builder(getActivity())
-				.a(R.string.pref_evernote_tags)
-				.d(android.R.string.ok)
-				.f(android.R.string.cancel)
-				.a(true)
-				.a(tagNames)
-				.a(null, new MaterialDialog.ListCallbackMultiChoice() {
+				.title(R.string.pref_evernote_tags)
+				.positiveText(android.R.string.ok)
+				.negativeText(android.R.string.cancel)
+				.cancelable(true)
+				.items(tagNames)
+				.itemsCallbackMultiChoice(null, new MaterialDialog.ListCallbackMultiChoice() {
 					@Override
 					public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
 						// The list is cleared, not appended to, so it always matches the current
@@ -67,7 +67,7 @@ public class TagsDialog extends DialogFragment {
 						return true;
 					}
 				})
-				.a(new MaterialDialog.SingleButtonCallback() {
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						// Indices are turned into names and sorted alphabetically in natural
@@ -90,8 +90,8 @@ public class TagsDialog extends DialogFragment {
 						dismiss();
 					}
 				})
-				.b()
-				.c();
+				.alwaysCallMultiChoiceCallback()
+				.build();
 
 	}
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentManager;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
 import cz.quanetra.android.locus.addon.fieldnotes.core.GeocacheUtil;
@@ -20,7 +20,7 @@ public class CheckWaypointTask extends AsyncTask<Void, Void, Void> {
 	private final Activity activity;
 	private final FragmentManager fragmentManager;
 	private final String tag;
-	private f progressDialog;
+	private MaterialDialog progressDialog;
 	private Marker waypoint;
 
 	public CheckWaypointTask(Activity activity, String code, FragmentManager fragmentManager, String tag) {
@@ -34,11 +34,11 @@ public class CheckWaypointTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPreExecute() {
 		// Created before the background work starts and closed in onCheckFinished.
-		progressDialog = new f.a_2(activity)
-				.c(R.string.alert_check_locus_for_waypoint)
-				.b(false)
-				.a(true, 0)
-				.d();
+		progressDialog = new MaterialDialog.Builder(activity)
+				.content(R.string.alert_check_locus_for_waypoint)
+				.autoDismiss(false)
+				.progress(true, 0)
+				.show();
 	}
 
 	@Override

@@ -33,10 +33,10 @@ public class CheckWaypointTask2 extends AsyncTask<Void, Void, Long> {
     protected void onPreExecute() {
         // Show progress dialog
         progressDialog = new MaterialDialog.Builder(activity)
-                .c(R.string.alert_check_locus_for_waypoint)
-                .b(false)
-                .a(true, 0)
-                .d();
+                .content(R.string.alert_check_locus_for_waypoint)
+                .autoDismiss(false)
+                .progress(true, 0)
+                .show();
     }
 
     @Override

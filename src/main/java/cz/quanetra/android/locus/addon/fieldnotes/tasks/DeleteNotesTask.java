@@ -3,7 +3,7 @@ package cz.quanetra.android.locus.addon.fieldnotes.tasks;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
 import cz.quanetra.android.locus.addon.fieldnotes.core.ToastUtil;
@@ -16,7 +16,7 @@ public class DeleteNotesTask extends AsyncTask<Void, Void, Boolean> {
 
 	private final Activity activity;
 	private final FieldNoteList notes;
-	private f progressDialog;
+	private MaterialDialog progressDialog;
 
 	public DeleteNotesTask(Activity activity, FieldNoteList notes) {
 		this.activity = activity;
@@ -26,11 +26,11 @@ public class DeleteNotesTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPreExecute() {
 		// Created before the background work starts and closed in onDeleteNotesResult.
-		progressDialog =  new f.a_2(activity)
-				.c(R.string.alert_delete_selected_notes)
-				.b(false)
-				.a(true, 0)
-				.d();
+		progressDialog =  new MaterialDialog.Builder(activity)
+				.content(R.string.alert_delete_selected_notes)
+				.autoDismiss(false)
+				.progress(true, 0)
+				.show();
 	}
 
 	@Override

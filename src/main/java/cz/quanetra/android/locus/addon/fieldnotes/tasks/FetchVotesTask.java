@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
 import cz.quanetra.android.locus.addon.fieldnotes.core.HttpHelper;
@@ -29,7 +29,7 @@ public class FetchVotesTask extends AsyncTask<Void, Void, Integer> {
 	private final Activity activity;
 	private final boolean showResult;
 	private GeocacheEntry geocache;
-	private f progressDialog;
+	private MaterialDialog progressDialog;
 	private String responseBody;
 
 	/**
@@ -44,11 +44,11 @@ public class FetchVotesTask extends AsyncTask<Void, Void, Integer> {
 	@Override
 	protected void onPreExecute() {
 		if (showResult) {
-			progressDialog = new f.a_2(activity)
-					.c(R.string.alert_update_gc_vote)
-					.b(false)
-					.a(true, 0)
-					.d();
+			progressDialog = new MaterialDialog.Builder(activity)
+					.content(R.string.alert_update_gc_vote)
+					.autoDismiss(false)
+					.progress(true, 0)
+					.show();
 		}
 	}
 

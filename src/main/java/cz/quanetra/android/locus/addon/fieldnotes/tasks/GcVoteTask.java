@@ -49,10 +49,10 @@ public class GcVoteTask extends AsyncTask<Void, Void, Integer> {
     protected void onPreExecute() {
         // Show progress dialog
         progressDialog = new MaterialDialog.Builder(activity)
-                .c(R.string.alert_update_gc_vote)
-                .b(false)
-                .a(true, 0)
-                .d();
+                .content(R.string.alert_update_gc_vote)
+                .autoDismiss(false)
+                .progress(true, 0)
+                .show();
     }
 
     /**
