@@ -11,94 +11,85 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * A document's metadata plus its embedded images, stored through Readable in a fixed field order.
+ * A field note (id, cache code and name, log type, time, note text, favourite and logged flags) plus
+ * its embedded images, stored through Readable in a fixed field order.
  */
 public class Document extends Readable
 {
     // Propriétés
 
-    private long timestamp;
-    private String title;
-    private String author;
-    private int pageCount;
-    private long size;
-    private String language;
+    private long id;
+    private String gcCode;
+    private String cacheName;
+    private int logType;
+    private long time;
+    private String note;
 
-    private boolean locked;     // Verrouillé
     private boolean favorite;
+    private boolean logged;
     private List<Image> images;
 
     // Accesseurs
 
-    public long getTimestamp( )
+    public long getId( )
     {
-        return this.timestamp;
+        return this.id;
     }
 
-    public void setTimestamp( final long timestamp )
+    public void setId( final long id )
     {
-        this.timestamp = timestamp;
+        this.id = id;
     }
 
-    public String getTitle( )
+    public String getGcCode( )
     {
-        return this.title;
+        return this.gcCode;
     }
 
-    public void setTitle( final String title )
+    public void setGcCode( final String gcCode )
     {
         // Null becomes an empty string, so these setters never leave a string field null.
-        this.title = title == null ? "" : title;
+        this.gcCode = gcCode == null ? "" : gcCode;
     }
 
-    public String getAuthor( )
+    public String getCacheName( )
     {
-        return this.author;
+        return this.cacheName;
     }
 
-    public void setAuthor( final String author )
+    public void setCacheName( final String cacheName )
     {
-        this.author = author == null ? "" : author;
+        this.cacheName = cacheName == null ? "" : cacheName;
     }
 
-    public int getPageCount( )
+    public int getLogType( )
     {
-        return this.pageCount;
+        return this.logType;
     }
 
-    public void setPageCount( final int pageCount )
+    public void setLogType( final int logType )
     {
-        this.pageCount = pageCount;
+        this.logType = logType;
     }
 
-    public long getSize( )
+    public long getTime( )
     {
-        return this.size;
+        return this.time;
     }
 
-    public void setSize( final long size )
+    public void setTime( final long time )
     {
-        this.size = size;
+        this.time = time;
     }
 
-    public String getLanguage( )
+    public String getNote( )
     {
-        return this.language;
+        return this.note;
     }
 
-    public void setLanguage( final String language )
+    public void setNote( final String note )
     {
-        this.language = language == null ? "" : language;
-    }
-
-    public boolean isLocked( )
-    {
-        return this.locked;
-    }
-
-    public void setLocked( final boolean locked )
-    {
-        this.locked = locked;
+        this.note = note == null ? "" : note;
     }
 
     public boolean isFavorite( )
@@ -109,6 +100,16 @@ public class Document extends Readable
     public void setFavorite( final boolean favorite )
     {
         this.favorite = favorite;
+    }
+
+    public boolean isLogged( )
+    {
+        return this.logged;
+    }
+
+    public void setLogged( final boolean logged )
+    {
+        this.logged = logged;
     }
 
     public void addImage( final Image image )
@@ -141,15 +142,15 @@ public class Document extends Readable
     @Override
     public void reset( )
     {
-        // The timestamp stays -1 until one is set or read.
-        this.timestamp = -1;
-        this.title = "";
-        this.author = "";
-        this.pageCount = 0;
-        this.size = 0;
-        this.language = "";
-        this.locked = false;
+        // The id stays -1 until one is set or read.
+        this.id = -1;
+        this.gcCode = "";
+        this.cacheName = "";
+        this.logType = 0;
+        this.time = 0;
+        this.note = "";
         this.favorite = false;
+        this.logged = false;
         // Each reset makes a fresh list, so no images carry over from earlier contents.
         this.images = new ArrayList<Image>( );
     }
@@ -160,14 +161,14 @@ public class Document extends Readable
     {
         // Fields are read in exactly the order write emits them. Reordering either method alone
         // misreads every later field.
-        this.timestamp = reader.readLong( );
-        this.title = reader.readString( );
-        this.author = reader.readString( );
-        this.pageCount = reader.readInt( );
-        this.size = reader.readLong( );
-        this.language = reader.readString( );
-        this.locked = reader.readBoolean( );
+        this.id = reader.readLong( );
+        this.gcCode = reader.readString( );
+        this.cacheName = reader.readString( );
+        this.logType = reader.readInt( );
+        this.time = reader.readLong( );
+        this.note = reader.readString( );
         this.favorite = reader.readBoolean( );
+        this.logged = reader.readBoolean( );
         this.images = (List<Image>) reader.readList( Image.class );
     }
 
@@ -175,14 +176,14 @@ public class Document extends Readable
     protected void write( final DataWriter writer )
         throws UnsupportedEncodingException
     {
-        writer.writeLong( this.timestamp );
-        writer.writeString( this.title );
-        writer.writeString( this.author );
-        writer.writeInt( this.pageCount );
-        writer.writeLong( this.size );
-        writer.writeString( this.language );
-        writer.writeBoolean( this.locked );
+        writer.writeLong( this.id );
+        writer.writeString( this.gcCode );
+        writer.writeString( this.cacheName );
+        writer.writeInt( this.logType );
+        writer.writeLong( this.time );
+        writer.writeString( this.note );
         writer.writeBoolean( this.favorite );
+        writer.writeBoolean( this.logged );
         writer.writeList( this.images );
     }
 }

@@ -6,6 +6,8 @@ import app.bytes.IntKeyMap;
 import app.bytes.Log2;
 import app.data.Storable;
 
+import java.io.IOException;
+
 public class ExtraDataBlock extends Storable {
     
     IntKeyMap<byte[]> blobs;
@@ -13,6 +15,10 @@ public class ExtraDataBlock extends Storable {
     public static final int[] ORDER = {6, 0, 1, 7, 2, 4, 5, 8, 9, 3};
 
     public ExtraDataBlock() {
+    }
+
+    public ExtraDataBlock(final ByteReader in) throws IOException {
+        super(in);
     }
 
     @Override

@@ -66,8 +66,8 @@ public class Waypoint extends BaseRecord {
         out.writeLong(id);
         out.writeString(name);
         location.write(out);
-        writeExtra(out);
         writeBase(out);
+        writeExtra(out);
         writeDetail(out);
 		out.writeLong(timestamp);
 		out.writeInt(getAccess().ordinal());

@@ -50,7 +50,7 @@ public class AboutFragment extends Fragment {
 
 			CalendarDate calendarDate = new CalendarDate(new Date());
 			final TextView tvUnlockPro = ((TextView) v.findViewById(R.id.label_copyright));
-			tvUnlockPro.setText(String.format(getString(R.string.about_copyright), "" + calendarDate.getYearST()));
+			tvUnlockPro.setText(String.format(getString(R.string.about_copyright), "" + calendarDate.getYear()));
 			try {
 				TextView tvVersion = ((TextView) v.findViewById(R.id.label_version));
 				// The version name is read from the installed package. If the package is not
@@ -63,7 +63,7 @@ public class AboutFragment extends Fragment {
 			final TextView tvUnlockPro1 = ((TextView) v.findViewById(R.id.label_unlock_pro));
 			// Pro builds hide the unlock label. Lite builds show it, and tapping it calls
 			// AppUtils2.refreshStore.
-			if (YApp.isPro()) { // is pro
+			if (YApp.isConnected()) { // is pro
 				tvUnlockPro1.setVisibility(View.GONE);
 			} else {		// it is lite
 				tvUnlockPro1.setVisibility(View.VISIBLE);

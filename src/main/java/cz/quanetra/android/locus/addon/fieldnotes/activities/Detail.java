@@ -119,7 +119,7 @@ public class Detail extends BaseActivity
             // A missing or empty extra leaves id at 0, so no lookup happens, fieldNote stays null
             // and the activity finishes below.
             if (id > 0) {
-                fieldNote = new FieldNoteDao().findById(id);
+                fieldNote = new FieldNoteDao().getById(id);
             }
 
             // When finish() is called from onCreate, Android destroys the activity without calling
@@ -142,8 +142,8 @@ public class Detail extends BaseActivity
 
                 // The waypoint arrives asynchronously in onGeocacheLoaded. Until then waypoint is
                 // null, so the vote info, vote FAB and listing menu items stay hidden.
-                if (YApp.isLocusAvailable()) {
-                    taskFindLocusWaypointId = new LoadGeocacheTask(getCurrentActivity(), fieldNote.getCacheCode());
+                if (YApp.isLocusInstalled()) {
+                    taskFindLocusWaypointId = new LoadGeocacheTask(getCurrentActivity(), fieldNote.getGcCode());
                     taskFindLocusWaypointId.execute();
                 }
 
@@ -187,7 +187,7 @@ public class Detail extends BaseActivity
                 if (fieldNote.isLogged()) {
                     // A logged note is shown in display form and cannot be edited. Every save path
                     // skips it because onBackPressed finishes directly.
-                    noteEdit.setText(AppUtils.toDisplayText(note));
+                    noteEdit.setText(AppUtils.formatNote(note));
                     noteEdit.setEnabled(false);
                 } else {
                     noteEdit.setText(note);
@@ -204,7 +204,7 @@ public class Detail extends BaseActivity
 
                 // This marker is keyed by the cache code and gets its vote values in
                 // updateVoteDialogArgs once a waypoint is known.
-                voteSelector = new Marker(fieldNote.getCacheCode());
+                voteSelector = new Marker(fieldNote.getGcCode());
             }
         }
     }
@@ -234,15 +234,15 @@ public class Detail extends BaseActivity
 
         // Typ
         int n = Integer.parseInt(Prefs.getString2("PrefStatusIndicator", String.valueOf(1)));
-        valueType.setText(GeocacheUtil.getStatusText(fieldNote.getStatus(), false));
+        valueType.setText(GeocacheUtil.getStatusText(fieldNote.getLogType(), false));
 
         if (n == 2 || n == 1) {
-            status.setImageDrawable(Icons.getLogDrawable(n, fieldNote.getStatus()));
+            status.setImageDrawable(Icons.getLogDrawable(n, fieldNote.getLogType()));
         } else if(n == 4) {
-            int resId = Icons.getLogIconRes(4, fieldNote.getStatus());
-            status.setImageDrawable(Icons.getLogDrawable(resId));
+            int resId = Icons.getLogIconRes(4, fieldNote.getLogType());
+            status.setImageDrawable(Icons.createCircleDrawable(resId));
         } else {
-            status.setImageDrawable(Icons.getLogDrawable(1, fieldNote.getStatus()));
+            status.setImageDrawable(Icons.getLogDrawable(1, fieldNote.getLogType()));
         }
 
         final View v = findViewById(R.id.layout_logged);
@@ -322,9 +322,9 @@ public class Detail extends BaseActivity
                     @Override
                     public void run() {
                         // Pozor - aktuální plný název cache uložím jen do FieldNote
-                        if (GeocacheUtil.isValidGcCode(fieldNote.getCacheCode())) {
+                        if (GeocacheUtil.isValidGcCode(fieldNote.getGcCode())) {
                             if (waypoint != null) {
-                                String gcGeocacheName = waypoint.vote.getCacheName();
+                                String gcGeocacheName = waypoint.detail.getCacheName();
                                 // Mám název cache?
                                 if (!TextUtils.isEmpty(gcGeocacheName)) {
                                     fieldNote.setCacheName(gcGeocacheName);
@@ -344,10 +344,10 @@ public class Detail extends BaseActivity
                     // Negative counts and votes are clamped to 0 and the average is rounded to one
                     // decimal. After clamping, the condition below holds whenever a waypoint is
                     // loaded.
-                    int votesCount = waypoint.vote.getVoteCount() > 0 ? waypoint.vote.getVoteCount() : 0;
-                    float votesGlobal = waypoint.vote.getVoteAverage() > 0 ? AppUtils2.roundTo(waypoint.vote.getVoteAverage(), 1) : 0;
+                    int votesCount = waypoint.detail.getVoteCount() > 0 ? waypoint.detail.getVoteCount() : 0;
+                    float votesGlobal = waypoint.detail.getVoteAverage() > 0 ? AppUtils2.roundTo(waypoint.detail.getVoteAverage(), 1) : 0;
                     String strGlobal = VoteUtil.getRatingText(votesGlobal);
-                    float votesMy = waypoint.vote.getMyVote() > 0 ? waypoint.vote.getMyVote() : 0;
+                    float votesMy = waypoint.detail.getMyVote() > 0 ? waypoint.detail.getMyVote() : 0;
                     String strVotesMy = VoteUtil.getRatingText(votesMy);
                     if(votesCount >= 0 || votesMy >= 0) {
                         ToastUtil.showToast(String.format(getString(R.string.gc_vote_info), "" + votesGlobal, strGlobal, "" + votesCount, "" + votesMy, strVotesMy));
@@ -432,7 +432,7 @@ public class Detail extends BaseActivity
         mSubMenuTemplates.clear();
 
         String clipboardText = null;
-        if (YApp.isLocusAvailable()) {
+        if (YApp.isLocusInstalled()) {
             // Show listing option only if attached to some listing
             if (waypoint != null && waypoint.getLocusId() > 0) {
                 menu.findItem(R.id.menu_show_listing).setVisible(true);
@@ -456,7 +456,7 @@ public class Detail extends BaseActivity
                 }
             }
 
-            if (!YApp.isEvernoteAvailable()) {
+            if (!YApp.isFeatureEnabled()) {
                 menu.findItem(R.id.menu_evernote_search).setVisible(false);
                 menu.findItem(R.id.menu_evernote_new).setVisible(false);
             }
@@ -496,7 +496,7 @@ public class Detail extends BaseActivity
         }
 
         // Only active cache have vote
-        if (fieldNote.getStatus() != 0) {
+        if (fieldNote.getLogType() != 0) {
             menu.findItem(R.id.menu_update_gc_vote).setVisible(false);
         }
 
@@ -649,7 +649,7 @@ public class Detail extends BaseActivity
                     // The note is saved first so that the opened listing works with the current
                     // row, identified by its row id.
                     saveNote();
-                    AppUtils2.openFieldNote(getCurrentContext(), waypoint.getLocusId(), Long.toString(fieldNote.getRowId()));
+                    AppUtils2.openFieldNote(getCurrentContext(), waypoint.getLocusId(), Long.toString(fieldNote.getId()));
                 }
                 break;
 
@@ -658,7 +658,7 @@ public class Detail extends BaseActivity
                 break;
 
             case R.id.menu_evernote_search:
-                EvernoteIntents.searchEvernote(this, fieldNote.getCacheCode());
+                EvernoteIntents.searchEvernote(this, fieldNote.getGcCode());
                 break;
 
             case R.id.menu_evernote_new:
@@ -852,12 +852,12 @@ public class Detail extends BaseActivity
             showVote = false;
         }
 
-        if (!YApp.isLocusAvailable()) {
+        if (!YApp.isLocusInstalled()) {
             showVote = false;
         }
 
         // Jinak chceme zobrazit vote
-        if (YApp.isLocusAvailable() && waypoint != null && showVote && fieldNote.isValid() && waypoint.isGeocache()) {
+        if (YApp.isLocusInstalled() && waypoint != null && showVote && fieldNote.isPlaceholder() && waypoint.isGeocache()) {
             info.setVisibility(View.VISIBLE);
             vote.setVisibility(View.VISIBLE);
             imgFav.setVisibility(View.VISIBLE);
@@ -867,10 +867,10 @@ public class Detail extends BaseActivity
             gcVoteMy.setVisibility(View.VISIBLE);
             gcVoteMy.setOnClickListener(this);
             votes.setVisibility(View.VISIBLE);
-            gcVote.setImageDrawable(Icons.createRatingDrawable(waypoint.vote.getVoteAverage()));
-            gcVoteMy.setImageDrawable(Icons.createRatingDrawable(waypoint.vote.getMyVote()));
+            gcVote.setImageDrawable(Icons.createRatingDrawable(waypoint.detail.getVoteAverage()));
+            gcVoteMy.setImageDrawable(Icons.createRatingDrawable(waypoint.detail.getMyVote()));
             // A non-positive count of favorite points is shown as "0x".
-            votes.setText(waypoint.vote.getFavoritePoints() > 0 ? waypoint.vote.getFavoritePoints() + "x" : "0x");
+            votes.setText(waypoint.detail.getFavoritePoints() > 0 ? waypoint.detail.getFavoritePoints() + "x" : "0x");
         } else {
             info.setVisibility(View.GONE);
             vote.setVisibility(View.GONE);
@@ -912,11 +912,11 @@ public class Detail extends BaseActivity
 
             // The stored note is rebuilt from the trimmed editor text, the waypoint (which may be
             // null) and the field note itself.
-            String userNote = AppUtils.buildNote(newName, waypoint, fieldNote);
+            String userNote = AppUtils.applyTemplate(newName, waypoint, fieldNote);
             fieldNote.setNote(userNote);
 
             try {
-                FieldNoteDao.update(getCurrentContext(), YApp.getDatabase(), fieldNote);
+                FieldNoteDao.b(getCurrentContext(), YApp.getSession(), fieldNote);
                 // This flag is set only after the update succeeds. On a failure only a toast is
                 // shown and the activity still finishes.
                 Prefs.putBoolean2("LoadData", true);
@@ -944,7 +944,7 @@ public class Detail extends BaseActivity
 
         // The favorite FAB is offered only for valid, unlogged notes. The star image is shown only
         // while the note is marked favorite.
-        if (fieldNote.isValid() && fieldNote.isFavorite() && !fieldNote.isLogged()) {
+        if (fieldNote.isPlaceholder() && fieldNote.isFavorite() && !fieldNote.isLogged()) {
             imgFavorite.setVisibility(View.VISIBLE);
             fabFavorite.setVisibility(View.VISIBLE);
             fabFavorite.setLabelText(getString(R.string.cancel_as_favorite));
@@ -952,7 +952,7 @@ public class Detail extends BaseActivity
             if (hide) {
                 fabFavorite.setLabelVisibility(View.GONE);
             }
-        } else if (fieldNote.isValid() && !fieldNote.isFavorite() && !fieldNote.isLogged()) {
+        } else if (fieldNote.isPlaceholder() && !fieldNote.isFavorite() && !fieldNote.isLogged()) {
             imgFavorite.setVisibility(View.GONE);
             fabFavorite.setVisibility(View.VISIBLE);
             fabFavorite.setLabelText(getString(R.string.check_as_favorite));
@@ -976,7 +976,7 @@ public class Detail extends BaseActivity
 
         // Voting needs Locus, a loaded votable geocache with voting enabled and a valid note. If
         // any of these is missing, the button is hidden.
-        boolean isValid = YApp.isLocusAvailable() && waypoint != null && fieldNote.isValid() && waypoint.isVotable() && waypoint.isGeocache() && waypoint.isVotingEnabled();
+        boolean isValid = YApp.isLocusInstalled() && waypoint != null && fieldNote.isPlaceholder() && waypoint.isSupportedCacheType() && waypoint.isGeocache() && waypoint.isCacheValid();
 
         if (isValid) {
             fabVote.setVisibility(View.VISIBLE);
@@ -997,7 +997,7 @@ public class Detail extends BaseActivity
         final boolean hide = Prefs.getBoolean2("PrefFabHideLabels", false);
 
         // Changing the date is offered only with Locus present and only for unlogged notes.
-        if (YApp.isLocusAvailable() && !fieldNote.isLogged()) {
+        if (YApp.isLocusInstalled() && !fieldNote.isLogged()) {
             fabChangeDate.setVisibility(View.VISIBLE);
             fabChangeDate.setOnClickListener(this);
             if (hide) {
@@ -1068,9 +1068,9 @@ public class Detail extends BaseActivity
             // The marker's coordinate fields are reused to carry vote values to the dialog:
             // longitude holds my vote, latitude holds the average and altitude holds the vote
             // count.
-            voteSelector.setLongitude(waypoint.vote.getMyVote());
-            voteSelector.setLatitude(waypoint.vote.getVoteAverage());
-            voteSelector.setAltitude(waypoint.vote.getVoteCount());
+            voteSelector.setLongitude(waypoint.detail.getMyVote());
+            voteSelector.setLatitude(waypoint.detail.getVoteAverage());
+            voteSelector.setAltitude(waypoint.detail.getVoteCount());
         }
     }
 

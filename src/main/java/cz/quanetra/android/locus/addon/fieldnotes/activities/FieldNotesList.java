@@ -34,8 +34,8 @@ import android.widget.TextView;
 import com.github.clans.fab.FloatingActionButton;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
-import cz.quanetra.android.locus.addon.fieldnotes.core.AppTools;
 import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
+import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils2;
 import cz.quanetra.android.locus.addon.fieldnotes.core.CalendarDate;
 import cz.quanetra.android.locus.addon.fieldnotes.core.ClipboardUtil;
 import cz.quanetra.android.locus.addon.fieldnotes.core.EvernoteIntents;
@@ -63,6 +63,8 @@ import cz.quanetra.android.locus.addon.fieldnotes.dialog.TimePickerFragment;
 import cz.quanetra.android.locus.addon.fieldnotes.drawer.DrawerMenu;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.ApplySortTask;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.CacheLogTask;
+import cz.quanetra.android.locus.addon.fieldnotes.tasks.CheckWaypointTask;
+import cz.quanetra.android.locus.addon.fieldnotes.tasks.CheckWaypointTask2;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.CountLogsTask;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.DeleteLogsTask;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.DeleteNotesTask;
@@ -71,11 +73,9 @@ import cz.quanetra.android.locus.addon.fieldnotes.tasks.GcVoteTask;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.LoadDataTask;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.MarkFavoriteTask;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.PreloadGeocacheTask;
-import cz.quanetra.android.locus.addon.fieldnotes.tasks.SendGcVoteTask;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.SendLogsTask;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.SetAutoCheckTask;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.ShareFileTask;
-import cz.quanetra.android.locus.addon.fieldnotes.tasks.ShowListingTask;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.UpdateLogTask;
 
 public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
@@ -113,7 +113,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
     private CountLogsTask summaryTask;
     private DeleteLogsTask deleteLogsTask;
     private DeleteNotesTask deleteNotesTask;
-    private ShowListingTask listingTask;
+    private CheckWaypointTask2 listingTask;
     private UpdateLogTask markLoggedTask;
     private MarkFavoriteTask markFavoriteTask;
     private SetAutoCheckTask selectTask;
@@ -148,10 +148,10 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
             // Only on a fresh start, so the changelog dialog is not shown again when the activity
             // is recreated from saved state.
             if (savedInstanceState == null) {
-                Prefs.putBoolean("LoadData", true);
+                Prefs.putBoolean2("LoadData", true);
 
                 // show change log on first run after install/update
-                boolean showChangelog = Prefs.getBoolean("PrefDebugShowChangeLog", false);
+                boolean showChangelog = Prefs.getBoolean2("PrefDebugShowChangeLog", false);
                 if (YApp.isNewVersion() || (YApp.isDebugBuild() && showChangelog)) {
                     showChangeLog();
                 }
@@ -181,7 +181,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
             if (YApp.isConnected()) {
                 // The waypoint preload runs on every resume when YApp.isConnected() is true,
                 // replacing any earlier run.
-                AppTools.cancelTask(waypointIdTask, true);
+                AppUtils2.cancelTask(waypointIdTask, true);
                 waypointIdTask = new PreloadGeocacheTask();
                 // These tasks go to THREAD_POOL_EXECUTOR so they run alongside the ones started
                 // with execute(). Those share the default serial executor and wait for each other.
@@ -192,7 +192,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
             // otherwise the list already in memory is only re-sorted. The flag is set on a fresh
             // start and at the start of every load, and cleared in onDataLoaded. A load that never
             // reached onDataLoaded is therefore repeated on the next resume.
-            if (Prefs.getBoolean("LoadData", false) || getLoadingErrorCount() > 0) {
+            if (Prefs.getBoolean2("LoadData", false) || getLoadingErrorCount() > 0) {
                 Logger.debug(getClass().getSimpleName() + " # onResume # exec TaskLoadData");
                 loadData(true);
             } else {
@@ -202,7 +202,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
 
             // Counts are recomputed on every resume and cancelled in onStop, together with the
             // waypoint preload.
-            AppTools.cancelTask(summaryTask, true);
+            AppUtils2.cancelTask(summaryTask, true);
             summaryTask = new CountLogsTask(getCurrentActivity());
             summaryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -223,8 +223,8 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
         Logger.debug(getClass().getSimpleName() + " # onStop # context = " + getCurrentContext());
         Logger.debug(getClass().getSimpleName() + " # onStop # cancel task's (mTaskSummary, " +
                 "mTaskFindLocusWaypointIdFake)");
-        AppTools.cancelTask(summaryTask, true);
-        AppTools.cancelTask(waypointIdTask, true);
+        AppUtils2.cancelTask(summaryTask, true);
+        AppUtils2.cancelTask(waypointIdTask, true);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
 
     @Override
     protected String getTag() {
-        return AppTools.addPrefix(getClass().getSimpleName());
+        return AppUtils2.addPrefix(getClass().getSimpleName());
     }
 
     @Override
@@ -358,7 +358,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
                 menu.findItem(R.id.popup_add_notes).setVisible(YApp.isConnected());
                 menu.findItem(R.id.popup_delete_selected_notes).setVisible(YApp.isConnected());
 
-                int sortValue = Prefs.getInt("PrefSortBy", 1);
+                int sortValue = Prefs.getInt2("PrefSortBy", 1);
                 // The stored sort value doubles as the index into the sort sub-menu. The sub-menu
                 // items must therefore stay in the same order as the values passed to
                 // setSortOrder, 0 for time ascending through 7 for type descending. Example: the
@@ -367,7 +367,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
             }
 
             if (YApp.isDebugBuild()) {
-                menuDebug.setVisible(Prefs.getBoolean("PrefDebugShowMeThings", false));
+                menuDebug.setVisible(Prefs.getBoolean2("PrefDebugShowMeThings", false));
             } else {
                 menuDebug.setVisible(false);
             }
@@ -395,31 +395,31 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
                 break;
 
             case R.id.popup_logs_gc_online:
-                AppTools.cancelTask(sendLogsTask, true);
+                AppUtils2.cancelTask(sendLogsTask, true);
                 sendLogsTask = new SendLogsTask(getCurrentActivity(), cacheCollection, NoteEnums.NoteSource.ONLINE);
                 sendLogsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
 
             case R.id.popup_logs_gc_fieldnotes:
-                AppTools.cancelTask(sendLogsTask, true);
+                AppUtils2.cancelTask(sendLogsTask, true);
                 sendLogsTask = new SendLogsTask(getCurrentActivity(), cacheCollection, NoteEnums.NoteSource.FIELDNOTES);
                 sendLogsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
 
             case R.id.popup_logs_export_fieldnotes:
-                AppTools.cancelTask(exportTask, true);
+                AppUtils2.cancelTask(exportTask, true);
                 exportTask = new ExportFileTask(getCurrentActivity(), cacheCollection);
                 exportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
 
             case R.id.popup_share:
-                AppTools.cancelTask(shareTask, true);
+                AppUtils2.cancelTask(shareTask, true);
                 shareTask = new ShareFileTask(getCurrentActivity(), cacheCollection);
                 shareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
 
             case R.id.popup_clipboard:
-                AppTools.cancelTask(clipboardTask, true);
+                AppUtils2.cancelTask(clipboardTask, true);
                 clipboardTask = new CacheLogTask(cacheCollection);
                 clipboardTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
@@ -429,7 +429,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
                 break;
 
             case R.id.popup_select_all:
-                AppTools.cancelTask(selectTask, true);
+                AppUtils2.cancelTask(selectTask, true);
                 // The mode numbers passed to SetAutoCheckTask differ per menu item and are not in
                 // menu order: all 3, none 0, not logged 2, logged 1, inverse 4.
                 selectTask = new SetAutoCheckTask(getCurrentActivity(), cacheCollection, 3);
@@ -437,25 +437,25 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
                 break;
 
             case R.id.popup_select_none:
-                AppTools.cancelTask(selectTask, true);
+                AppUtils2.cancelTask(selectTask, true);
                 selectTask = new SetAutoCheckTask(getCurrentActivity(), cacheCollection, 0);
                 selectTask.execute();
                 break;
 
             case R.id.popup_select_not_logged:
-                AppTools.cancelTask(selectTask, true);
+                AppUtils2.cancelTask(selectTask, true);
                 selectTask = new SetAutoCheckTask(getCurrentActivity(), cacheCollection, 2);
                 selectTask.execute();
                 break;
 
             case R.id.popup_select_logged:
-                AppTools.cancelTask(selectTask, true);
+                AppUtils2.cancelTask(selectTask, true);
                 selectTask = new SetAutoCheckTask(getCurrentActivity(), cacheCollection, 1);
                 selectTask.execute();
                 break;
 
             case R.id.popup_select_inverse:
-                AppTools.cancelTask(selectTask, true);
+                AppUtils2.cancelTask(selectTask, true);
                 selectTask = new SetAutoCheckTask(getCurrentActivity(), cacheCollection, 4);
                 selectTask.execute();
                 break;
@@ -473,25 +473,25 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
                 break;
 
             case R.id.popup_mark_as_logged:
-                AppTools.cancelTask(markLoggedTask, true);
+                AppUtils2.cancelTask(markLoggedTask, true);
                 markLoggedTask = new UpdateLogTask(getCurrentActivity(), cacheCollection, NoteEnums.LogState.LOGGED);
                 markLoggedTask.execute();
                 break;
 
             case R.id.popup_mark_as_not_logged:
-                AppTools.cancelTask(markLoggedTask, true);
+                AppUtils2.cancelTask(markLoggedTask, true);
                 markLoggedTask = new UpdateLogTask(getCurrentActivity(), cacheCollection, NoteEnums.LogState.NO_LOGGED);
                 markLoggedTask.execute();
                 break;
 
             case R.id.popup_mark_as_favorite:
-                AppTools.cancelTask(markFavoriteTask, true);
+                AppUtils2.cancelTask(markFavoriteTask, true);
                 markFavoriteTask = new MarkFavoriteTask(getCurrentActivity(), cacheCollection, NoteEnums.FavoriteState.FAVORITE);
                 markFavoriteTask.execute();
                 break;
 
             case R.id.popup_mark_as_not_favorite:
-                AppTools.cancelTask(markFavoriteTask, true);
+                AppUtils2.cancelTask(markFavoriteTask, true);
                 markFavoriteTask = new MarkFavoriteTask(getCurrentActivity(), cacheCollection, NoteEnums.FavoriteState.NO_FAVORITE);
                 markFavoriteTask.execute();
                 break;
@@ -643,8 +643,8 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
 
         switch (item.getItemId()) {
             case R.id.menu_show_listing:
-                AppTools.cancelTask(listingTask, true);
-                listingTask = new ShowListingTask(getCurrentActivity(), log.getGcCode());
+                AppUtils2.cancelTask(listingTask, true);
+                listingTask = new CheckWaypointTask2(getCurrentActivity(), log.getGcCode());
                 listingTask.execute();
                 return true;
 
@@ -656,25 +656,25 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
                 // Sends only this one note by its database id, unlike the options-menu send, which
                 // is given the whole list.
                 long[] onlineIds = {log.getId()};
-                AppTools.sendLogs(getCurrentContext(), onlineIds, true, R.string.done_logs_send_online);
+                AppUtils2.sendLogs(getCurrentContext(), onlineIds, true, R.string.done_logs_send_online);
                 return true;
 
             case R.id.popup_logs_gc_fieldnotes:
                 long[] fieldnotesIds = {log.getId()};
-                AppTools.sendLogs(getCurrentContext(), fieldnotesIds, false, R.string.done_logs_send_fieldnotes);
+                AppUtils2.sendLogs(getCurrentContext(), fieldnotesIds, false, R.string.done_logs_send_fieldnotes);
                 return true;
 
             case R.id.popup_share:
                 // Share and clipboard use the same date format preference and default as the list
                 // rows.
-                String shareBody = log.toExportText(Prefs.getString("DateFormatShow", "dd.MM. yyyy HH:mm"));
+                String shareBody = log.toExportText(Prefs.getString2("DateFormatShow", "dd.MM. yyyy HH:mm"));
                 String title = getCurrentContext().getText(R.string.label_share).toString();
-                Intent sendIntent = AppTools.createShareIntent(shareBody);
+                Intent sendIntent = AppUtils2.createShareIntent(shareBody);
                 getCurrentContext().startActivity(Intent.createChooser(sendIntent, title));
                 return true;
 
             case R.id.popup_clipboard:
-                ClipboardUtil.copyToClipboard("Cache log", log.toExportText(Prefs.getString("DateFormatShow", "dd.MM. yyyy HH:mm")));
+                ClipboardUtil.copyToClipboard("Cache log", log.toExportText(Prefs.getString2("DateFormatShow", "dd.MM. yyyy HH:mm")));
                 ToastUtil.showToast(R.string.done_clipboard);
                 return true;
 
@@ -712,7 +712,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
                 return true;
 
             case R.id.popup_change_date:
-                showDateDialog(log.getDateMillis());
+                showDateDialog(log.getTime());
                 return true;
 
             case R.id.popup_delete_note:
@@ -767,8 +767,8 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
      * of at the old row index.
      */
     private void setSortOrder(int sortValue) {
-        Prefs.putInt("PrefSortBy", sortValue);
-        Prefs.putString("PrefListViewPosition", "0,0");
+        Prefs.putInt2("PrefSortBy", sortValue);
+        Prefs.putString2("PrefListViewPosition", "0,0");
         refreshData();
     }
     // endregion
@@ -790,7 +790,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
         // row in pixels. Example: "12,-40" puts row 12 at the top with 40 pixels scrolled out of
         // view. A negative index or one greater than the item count falls back to row 0 and hides
         // the scroll-to-top button.
-        String savedPosition = Prefs.getString("PrefListViewPosition", "0,0");
+        String savedPosition = Prefs.getString2("PrefListViewPosition", "0,0");
         String[] positionArray = savedPosition.split(",");
         int selectedPosition = Integer.valueOf(positionArray[0]);
         int offset = Integer.valueOf(positionArray[1]);
@@ -816,7 +816,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
             // yet, the offset is 0.
             int offset = v == null ? 0 : v.getTop();
             String positionValue = position + "," + offset;
-            Prefs.putString("PrefListViewPosition", positionValue);
+            Prefs.putString2("PrefListViewPosition", positionValue);
             Logger.debug(getClass().getSimpleName() + " # saveListViewPosition # to " + positionValue);
         }
     }
@@ -851,7 +851,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
         // Returns how many reloads in a row have been forced by a bad first note, with the counter
         // kept in preferences. A null list returns 1 without touching the counter, so onResume
         // always reloads then. An empty list returns the stored count unchanged.
-        int count = Prefs.getInt("PrefLoadingErrorCount", 0);
+        int count = Prefs.getInt2("PrefLoadingErrorCount", 0);
         if (cacheCollection == null) {
             return 1;
         } else if (!cacheCollection.isEmpty() && cacheCollection.getNote(0).getId()
@@ -861,10 +861,10 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
             // over the limit, so 0 is stored and returned, and this call no longer forces a
             // reload.
             if (++count <= 4) {
-                Prefs.putInt("PrefLoadingErrorCount", count);
+                Prefs.putInt2("PrefLoadingErrorCount", count);
             } else {
                 count = 0;
-                Prefs.putInt("PrefLoadingErrorCount", count);
+                Prefs.putInt2("PrefLoadingErrorCount", count);
             }
         }
         return count;
@@ -912,17 +912,17 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
     private void loadData(boolean summaryMode) {
         // Set before the task starts, so a load cut off before onDataLoaded is redone in the next
         // onResume.
-        Prefs.putBoolean("LoadData", true);
+        Prefs.putBoolean2("LoadData", true);
 
         // An AsyncTask instance can run only once, so each action cancels the previous task of its
         // kind and builds a new one. Only the newest task is kept in the field.
-        AppTools.cancelTask(loadDataTask, true);
+        AppUtils2.cancelTask(loadDataTask, true);
         loadDataTask = new LoadDataTask(getCurrentActivity(), summaryMode);
         loadDataTask.execute();
     }
 
     private void refreshData() {
-        AppTools.cancelTask(refreshTask, true);
+        AppUtils2.cancelTask(refreshTask, true);
         refreshTask = new ApplySortTask(getCurrentActivity(), cacheCollection);
         refreshTask.execute();
     }
@@ -1008,7 +1008,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
     }
 
     private void startGcVote(String gcCode) {
-        new GcVoteTask(getCurrentActivity(), gcCode, getSupportFragmentManager(), getTag()).execute();
+        new CheckWaypointTask(getCurrentActivity(), gcCode, getSupportFragmentManager(), getTag()).execute();
     }
     // endregion
 
@@ -1017,7 +1017,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
     public void onChoice(int what, ConfirmDialog.Choice choice) {
         if (choice.equals(ConfirmDialog.Choice.OK)) {
             // The what codes match the ones set by the confirm methods. 1 deletes the single log.
-            // 2 answers the single note delete by rewriting the note text through applyLogCounter
+            // 2 answers the single note delete by rewriting the note text through clearLogCounter
             // and saving it. 3 and 4 delete logs or notes of every selected item. Codes 1 and 2
             // act on selectedPosition; 3 and 4 act on the whole list.
             switch (what) {
@@ -1030,18 +1030,18 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
                     if (selectedPosition >= 0) {
                         GeocacheLog log = cacheCollection.getNote(selectedPosition);
                         // PrefPreserveLogCounter counts as true when it was never set.
-                        boolean preserve = Prefs.getBoolean("PrefPreserveLogCounter", true);
-                        log.setNote(AppUtils.applyLogCounter(log.getNote(), preserve));
+                        boolean preserve = Prefs.getBoolean2("PrefPreserveLogCounter", true);
+                        log.setNote(AppUtils.clearLogCounter(log.getNote(), preserve));
                         updateCache(log);
                     }
                     break;
                 case 3:
-                    AppTools.cancelTask(deleteLogsTask, true);
+                    AppUtils2.cancelTask(deleteLogsTask, true);
                     deleteLogsTask = new DeleteLogsTask(getCurrentActivity(), cacheCollection);
                     deleteLogsTask.execute();
                     break;
                 case 4:
-                    AppTools.cancelTask(deleteNotesTask, true);
+                    AppUtils2.cancelTask(deleteNotesTask, true);
                     deleteNotesTask = new DeleteNotesTask(getCurrentActivity(), cacheCollection);
                     deleteNotesTask.execute();
                     break;
@@ -1059,7 +1059,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
 
         // Cleared on every completion, failed or not. The next onResume then only re-sorts unless
         // getLoadingErrorCount forces a reload.
-        Prefs.putBoolean("LoadData", false);
+        Prefs.putBoolean2("LoadData", false);
 
         if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
@@ -1125,7 +1125,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
         // and NotShowExportedInfo picks a short toast over the export dialog.
         if (resultCode != 0) {
             ToastUtil.showToast(resultCode);
-        } else if (Prefs.getBoolean("NotShowExportedInfo", false)) {
+        } else if (Prefs.getBoolean2("NotShowExportedInfo", false)) {
             ToastUtil.showToast(String.format(getString(R.string.done_file_write), filePath));
         } else {
             ExportDialog dialog = new ExportDialog();
@@ -1181,7 +1181,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
         if (selectedPosition >= 0) {
             CalendarDate userTime = new CalendarDate(timeMillis);
             GeocacheLog log = cacheCollection.getNote(selectedPosition);
-            log.setDate(userTime.getTimeMillis());
+            log.setTime(userTime.getTimeMillis());
             // Reset before saving so a later dialog callback cannot act on this row again;
             // updateCache resets it as well.
             selectedPosition = Integer.MIN_VALUE;
@@ -1193,7 +1193,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
     @Override
     public void onVoted(Marker result) {
         // The vote task is not kept in a field, so this activity never cancels it.
-        new SendGcVoteTask(getCurrentActivity(), result)
+        new GcVoteTask(getCurrentActivity(), result)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     // endregion
@@ -1323,7 +1323,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
             String note = log.getNote().trim();
             // PrefListDetailLogNote and PrefStatusIndicator are stored as strings and parsed, so
             // they must hold an integer; a non-numeric value throws NumberFormatException here.
-            int detailListValue = Integer.parseInt(Prefs.getString("PrefListDetailLogNote",
+            int detailListValue = Integer.parseInt(Prefs.getString2("PrefListDetailLogNote",
                     String.valueOf(0)));
             // The note is hidden when blank after trimming, or when connected with detail value 2.
             // Value 1 caps it at two lines.
@@ -1349,13 +1349,13 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
             }
 
             // date text
-            String dateFormat = Prefs.getString("DateFormatShow", "dd.MM. yyyy HH:mm");
-            CalendarDate calendarDate = new CalendarDate(log.getDateMillis());
+            String dateFormat = Prefs.getString2("DateFormatShow", "dd.MM. yyyy HH:mm");
+            CalendarDate calendarDate = new CalendarDate(log.getTime());
             calendarDate.setFormat(dateFormat);
             holder.dateText.setText(calendarDate.formatDate());
 
             // status icon & background
-            int indicatorValue = Integer.parseInt(Prefs.getString("PrefStatusIndicator",
+            int indicatorValue = Integer.parseInt(Prefs.getString2("PrefStatusIndicator",
                     String.valueOf(1)));
             // Indicators 1 and 2 show an icon resource, and 3 uses the value from getLogIconRes as
             // the row background colour. 4 wraps that value in a circle drawable, and any other
@@ -1380,7 +1380,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
             }
 
             // status text
-            if (Prefs.getBoolean("PrefShowLogType", true)) {
+            if (Prefs.getBoolean2("PrefShowLogType", true)) {
                 holder.typeText.setText(GeocacheUtil.getStatusText(log.getLogType(), false));
                 holder.typeText.setVisibility(View.VISIBLE);
 

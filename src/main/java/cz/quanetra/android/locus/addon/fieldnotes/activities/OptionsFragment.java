@@ -383,7 +383,7 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
      * DEBUG properties - odstran pro release build.
      */
     private void removeDebugOption() {
-    	if (YApp.isReleaseBuild()) {
+    	if (YApp.isNotDebugBuild()) {
 	    	// remove DEBUG option
 	        final PreferenceScreen rootPref = this.getPreferenceScreen();
 	        PreferenceGroup optionsDebug = (PreferenceGroup)findPreference("OptionsDebug");
@@ -397,7 +397,7 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
 	 * Template - pokud neni Pro verze uprav nastaveni.
 	 */
 	private void configureTemplates() {
-		if (YApp.isPro()) {
+		if (YApp.isConnected()) {
 			// Must be set before refreshSummaries, which loops up to templateCount.
 			this.templateCount = 10;
 		} else { // remove Template_6 to Template_10, its only for PRO
@@ -420,7 +420,7 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
      * PREMIUM - Options Variables - odstran polozku pro Lite verzi.
      */
     private void removeVariablesOption() {
-    	if (!YApp.isPro()) { // it is lite
+    	if (!YApp.isConnected()) { // it is lite
         	// remove Variable option
             final PreferenceScreen rootPref = this.getPreferenceScreen();
             PreferenceGroup optionsVariables = (PreferenceGroup)findPreference("OptionsVariables");
@@ -433,7 +433,7 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
      * PREMIUM - Options Vote - odstran polozku pro Lite verzi.
      */
     private void removeVoteOption() {
-    	if (!YApp.isPro()) { // it is lite
+    	if (!YApp.isConnected()) { // it is lite
         	// remove Vote option
             final PreferenceScreen rootPref = this.getPreferenceScreen();
             PreferenceGroup optionsVote = (PreferenceGroup)findPreference("OptionsVote");
@@ -446,7 +446,7 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
      * PREMIUM - Options EverNote - odstran polozku pro Lite verzi.
      */
     private void removeEverNoteOption() {
-    	if (!YApp.isPro()) { // it is lite
+    	if (!YApp.isConnected()) { // it is lite
         	// remove EverNote option
             final PreferenceScreen rootPref = this.getPreferenceScreen();
             PreferenceGroup optionsEverNote = (PreferenceGroup)findPreference("OptionsEverNote");
@@ -463,7 +463,7 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
 		CheckBoxPreference hideLoggedLogsPref = (CheckBoxPreference)findPreference("PrefHideLoggedLogs");
         // Pro builds drop the hide-logged option. Lite builds keep it and set LoadData whenever it
         // changes, so the data is reloaded.
-        if (YApp.isPro()) { // is premium
+        if (YApp.isConnected()) { // is premium
             if (hideLoggedLogsPref != null) optionsViewPref.removePreference(hideLoggedLogsPref);
         } else {
         	// on click load changes automatically
@@ -477,7 +477,7 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
         }
 
         // The latest-logs and float-date options are pro-only and are removed for Lite builds.
-        if (!YApp.isPro()) { // it is Lite, remove unsupported preferences
+        if (!YApp.isConnected()) { // it is Lite, remove unsupported preferences
         	// PREMIUM
 	        ListPreference latestDifferentLogsPref = (ListPreference)findPreference("PrefListDetailLogNote");
 	        if (latestDifferentLogsPref != null) optionsViewPref.removePreference(latestDifferentLogsPref);
@@ -491,7 +491,7 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
      * PREMIUM -Option Other - odstran polozku pro Lite verzi.
      */
 	private void configureOtherOptions() {
-		if (!YApp.isPro()) { // it is lite
+		if (!YApp.isConnected()) { // it is lite
         	// remove PreserveLogCounter
             PreferenceGroup otherOptions = (PreferenceGroup)findPreference("OptionsOther");
     		CheckBoxPreference preserveCounter = (CheckBoxPreference)findPreference("PrefPreserveLogCounter");
@@ -506,12 +506,12 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
 		// The field is assigned here, so it stays null until the export page has been resumed
 		// once.
 		exportPathPreference = ((EditTextPreference)findPreference("PrefFileExportPath"));
-        if (!YApp.isPro() && exportPathPreference != null) { // is Lite
+        if (!YApp.isConnected() && exportPathPreference != null) { // is Lite
         	PreferenceGroup exportOptionsPref = (PreferenceGroup)findPreference("OptionsExport");
         	// remove the export path, because its PRO option
             exportOptionsPref.removePreference(exportPathPreference);
         }
-        if (YApp.isPro()) { // is PRO
+        if (YApp.isConnected()) { // is PRO
         	// The directory chooser is attached only when VersionUtils reports an older version
         	// than UPDATE_01. Request code 10100 identifies the chooser's result.
         	if (VersionUtils.isOlderVersionNumber(Preferences.getCurrentContext(), VersionUtils.UpdateLevel.UPDATE_01)) {

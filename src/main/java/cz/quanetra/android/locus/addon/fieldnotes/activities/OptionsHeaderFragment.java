@@ -92,7 +92,7 @@ extends
         
         // Lite builds remove the pro-only entries from the header, so they cannot be clicked. Only
         // pro builds attach the listener to them.
-        if (YApp.isPro()) { // is pro
+        if (YApp.isConnected()) { // is pro
 	        optionsVariables.setOnPreferenceClickListener(this);
 	        optionsVote.setOnPreferenceClickListener(this);
 	        optionsEverNote.setOnPreferenceClickListener(this);
@@ -104,7 +104,7 @@ extends
 
         Preference optionsDebug = (Preference)findPreference("OptionsDebug");
         // Release builds drop the Debug entry. Other builds keep it clickable.
-        if (YApp.isReleaseBuild()) {
+        if (YApp.isNotDebugBuild()) {
         	optionsHeader.removePreference(optionsDebug);	// remove Debug options
         } else {
         	optionsDebug.setOnPreferenceClickListener(this);

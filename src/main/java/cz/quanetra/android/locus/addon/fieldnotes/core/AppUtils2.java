@@ -58,7 +58,7 @@ public class AppUtils2 {
 		// one. The page loads after the current message finishes.
 		new Handler().post(new Runnable() {
 			public void run() {
-				String content = ResourceUtil.readText(resourceId);
+				String content = AppUtils.readRawResource(resourceId);
 				loadHtml(webView, content);
 			}
 		});

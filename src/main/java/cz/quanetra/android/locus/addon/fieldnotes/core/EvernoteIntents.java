@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import app.data.detail.RecordDetail;
+
 import cz.quanetra.android.locus.addon.fieldnotes.data.GeocacheEntry;
 import cz.quanetra.android.locus.addon.fieldnotes.data.GeocacheLog;
 
@@ -31,12 +33,12 @@ public class EvernoteIntents {
     public static void createEvernoteNote(Context context, GeocacheLog log, ArrayList<String> tags, GeocacheEntry entry) {
         // Nothing is sent unless the log exists and both its display name and note text are
         // non-empty.
-        if(log != null && !TextUtils.isEmpty(log.getDisplayName()) && !TextUtils.isEmpty(log.getNoteText())) {
+        if(log != null && !TextUtils.isEmpty(log.getDisplayName()) && !TextUtils.isEmpty(log.getNote())) {
             try {
                 Intent intent = new Intent();
                 intent.setAction("com.evernote.action.CREATE_NEW_NOTE");
                 intent.putExtra("android.intent.extra.TITLE", log.getDisplayName());
-                intent.putExtra("android.intent.extra.TEXT", log.getNoteText());
+                intent.putExtra("android.intent.extra.TEXT", log.getNote());
                 intent.putExtra("SOURCE_APP", "Locus Addon FieldNotes");
                 if(Prefs.getBoolean2("PreEverNoteTagsGc", false)) {
                     String tag;
@@ -46,11 +48,11 @@ public class EvernoteIntents {
                         tags = new ArrayList<>();
                     }
 
-                    tag = GeocacheUtil.getStatusText(log.getType(), false);
+                    tag = GeocacheUtil.getStatusText(log.getLogType(), false);
                     tags.add(tag);
 
                     if(entry != null) {
-                        tag = a.a.b.b.b.b(entry.h.d());
+                        tag = RecordDetail.getCacheTypeText(entry.detail.getCacheType());
                         tags.add(tag);
                     }
 

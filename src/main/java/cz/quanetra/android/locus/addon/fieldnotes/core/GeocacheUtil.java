@@ -33,7 +33,7 @@ public class GeocacheUtil {
         GeocacheEntry gcEntry = null;
         if (cacheId != Long.MIN_VALUE) {
             try {
-                gcEntry = new GeocacheEntry(a.a.a.a_2.a(YApp.getInstance(), YApp.getSession(), cacheId).s());
+                gcEntry = new GeocacheEntry(a.a.a.a_2.a(YApp.getInstance(), YApp.getSession(), cacheId).toBytes());
             } catch (Exception e) {
                 e.printStackTrace();
             }

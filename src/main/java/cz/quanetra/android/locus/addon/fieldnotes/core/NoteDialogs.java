@@ -19,10 +19,10 @@ public class NoteDialogs {
             try {
                 StringBuilder builder = new StringBuilder();
                 builder.append("  ID:").append(notes.getNote(0).getId()).append("\n");
-                builder.append("TIME:").append(notes.getNote(0).getDate()).append("\n");
-                builder.append("TYPE:").append(notes.getNote(0).getType()).append("\n");
+                builder.append("TIME:").append(notes.getNote(0).getTime()).append("\n");
+                builder.append("TYPE:").append(notes.getNote(0).getLogType()).append("\n");
                 builder.append("NAME:").append(notes.getNote(0).getDisplayName()).append("\n");
-                builder.append("NOTE:").append(notes.getNote(0).getNoteText());
+                builder.append("NOTE:").append(notes.getNote(0).getNote());
                 NoteFile noteFile = new NoteFile();
                 // The directory is joined to the name by plain concatenation, so it must end with
                 // a separator.

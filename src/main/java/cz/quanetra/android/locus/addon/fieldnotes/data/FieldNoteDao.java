@@ -4,6 +4,8 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
+import app.document.Document;
+
 import cz.quanetra.android.locus.addon.fieldnotes.core.CalendarDate;
 import cz.quanetra.android.locus.addon.fieldnotes.core.NoteEnums;
 import cz.quanetra.android.locus.addon.fieldnotes.core.NoteFile;
@@ -31,17 +33,17 @@ public class FieldNoteDao extends a.a.a.a.a.a.c {
         }
 
         try {
-            a.a.a.a.a.a.a_2 document = a(YApp.getInstance(), YApp.getSession(), id);
+            Document document = a(YApp.getInstance(), YApp.getSession(), id);
             if (document != null) {
                 fieldNote = new GeocacheLog();
-                fieldNote.b(document.h());
-                fieldNote.c(document.i());
-                fieldNote.d(document.j());
-                fieldNote.a(document.k());
-                fieldNote.c(document.l());
-                fieldNote.e(document.m());
-                fieldNote.c(document.n());
-                fieldNote.d(document.o());
+                fieldNote.setId(document.getId());
+                fieldNote.setGcCode(document.getGcCode());
+                fieldNote.setCacheName(document.getCacheName());
+                fieldNote.setLogType(document.getLogType());
+                fieldNote.setTime(document.getTime());
+                fieldNote.setNote(document.getNote());
+                fieldNote.setFavorite(document.isFavorite());
+                fieldNote.setLogged(document.isLogged());
             }
         } catch (a.a.a.b.a.a_2 e) {
             e.printStackTrace();
@@ -232,13 +234,13 @@ public class FieldNoteDao extends a.a.a.a.a.a.c {
     public boolean insertCopy(GeocacheLog src) throws a.a.a.b.a.a_2 {
 
         GeocacheLog fieldNote = new GeocacheLog();
-        // The copy's time is the source time plus 100 and uses the same unit as l().
-        fieldNote.c(src.l() + 100);
-        fieldNote.c(false);
-        fieldNote.d(false);
-        fieldNote.c(src.i());
-        fieldNote.d(src.j());
-        fieldNote.a(3);
+        // The copy's time is the source time plus 100 and uses the same unit as getTime().
+        fieldNote.setTime(src.getTime() + 100);
+        fieldNote.setFavorite(false);
+        fieldNote.setLogged(false);
+        fieldNote.setGcCode(src.getGcCode());
+        fieldNote.setCacheName(src.getCacheName());
+        fieldNote.setLogType(3);
         return a(YApp.getInstance(), YApp.getSession(), fieldNote);
     }
 
@@ -250,7 +252,7 @@ public class FieldNoteDao extends a.a.a.a.a.a.c {
 
     public boolean delete(GeocacheLog note)
             throws a.a.a.b.a.a_2 {
-        return b(YApp.getInstance(), YApp.getSession(), note.h());
+        return b(YApp.getInstance(), YApp.getSession(), note.getId());
     }
 
     /**
@@ -275,14 +277,14 @@ public class FieldNoteDao extends a.a.a.a.a.a.c {
 
             // The columns _id, cache_code, cache_name and type are required; getColumnIndexOrThrow
             // throws IllegalArgumentException if one is missing.
-            note.b(c.getLong(c.getColumnIndexOrThrow("_id")));
-            note.c(c.getString(c
+            note.setId(c.getLong(c.getColumnIndexOrThrow("_id")));
+            note.setGcCode(c.getString(c
                     .getColumnIndexOrThrow("cache_code")));
-            note.d(c.getString(c
+            note.setCacheName(c.getString(c
                     .getColumnIndexOrThrow("cache_name")));
-            note.a(c.getInt(c
+            note.setLogType(c.getInt(c
                     .getColumnIndexOrThrow("type")));
-            note.c(c
+            note.setTime(c
                     .getLong(c.getColumnIndex("time")));
             // optional
             final int noteIdx = c
@@ -290,17 +292,17 @@ public class FieldNoteDao extends a.a.a.a.a.a.c {
             // getColumnIndex returns -1 for a missing column, so absent optional columns leave the
             // GeocacheLog defaults in place.
             if (noteIdx >= 0) {
-                note.e(c.getString(noteIdx));
+                note.setNote(c.getString(noteIdx));
             }
             final int favIdx = c.getColumnIndex("favorite");
             if (favIdx >= 0) {
                 // Only the stored integer 1 counts as true; any other value gives false.
-                note.c(c
+                note.setFavorite(c
                         .getInt(favIdx) == 1);
             }
             final int logdIdx = c.getColumnIndex("logged");
             if (logdIdx >= 0) {
-                note.d(c
+                note.setLogged(c
                         .getInt(logdIdx) == 1);
             }
             list.add(note);

@@ -109,7 +109,7 @@ public class FieldNoteList implements Serializable {
             logs = new long[countSelected()];
             for (GeocacheLog note : notes) {
                 if (note.isSelected()) {
-                    logs[i] = note.h();
+                    logs[i] = note.getId();
                     i++;
                 }
             }
@@ -142,7 +142,7 @@ public class FieldNoteList implements Serializable {
             for (GeocacheLog note : notes) {
                 if (!note.isSelected())
                     continue;
-                sb.append(note.toPlainText());
+                sb.append(note.toCsvLine());
             }
             // restore ordering
             sortNotes();
@@ -169,7 +169,7 @@ public class FieldNoteList implements Serializable {
             for (GeocacheLog note : notes) {
                 if (!note.isSelected())
                     continue;
-                sb.append(note.toFormattedText(template));
+                sb.append(note.toExportText(template));
                 // Each note is followed by two CRLFs, which leaves a blank line between notes and
                 // after the last one.
                 sb.append("\r\n").append("\r\n");
@@ -207,14 +207,14 @@ public class FieldNoteList implements Serializable {
             } else if (mode == 0) {
                 note.setSelected(false);
             } else if (mode == 2) {
-                // Modes 1 and 2 clear the flag first, so a note that fails the o() test ends up
-                // unselected rather than keeping its old state.
+                // Modes 1 and 2 clear the flag first, so a note that fails the isLogged() test
+                // ends up unselected rather than keeping its old state.
                 note.setSelected(false);
-                if (!note.o())
+                if (!note.isLogged())
                     note.setSelected(true);
             } else if (mode == 1) {
                 note.setSelected(false);
-                if (note.o())
+                if (note.isLogged())
                     note.setSelected(true);
             } else if (mode == 4) {
                 // Mode 4 flips each note on its own; applying it twice restores the original
@@ -277,7 +277,7 @@ public class FieldNoteList implements Serializable {
             note = it.next();
             // A note leaves the list only when the DAO call returns true, so the list keeps every
             // note that was not deleted.
-            if (note.isSelected() && FieldNoteDao.b(YApp.getInstance(), YApp.getSession(), note.h())) {
+            if (note.isSelected() && FieldNoteDao.b(YApp.getInstance(), YApp.getSession(), note.getId())) {
                 it.remove();
             }
         } while (true);
@@ -293,15 +293,15 @@ public class FieldNoteList implements Serializable {
             if (note.isSelected()) {
                 // The previous value is remembered so that a failed save leaves the in-memory note
                 // the same as the stored one.
-                originalState = note.o();
+                originalState = note.isLogged();
                 if (logged == NoteEnums.LogState.LOGGED) {
-                    note.d(true);
+                    note.setLogged(true);
                 } else {
-                    note.d(false);
+                    note.setLogged(false);
                 }
                 if (!FieldNoteDao.b(YApp.getInstance(), YApp.getSession(), note)) {
                     // not saved, return to original state
-                    note.d(originalState);
+                    note.setLogged(originalState);
                 }
             }
         }
@@ -322,25 +322,25 @@ public class FieldNoteList implements Serializable {
         // (2), then favorite is requested for a type 3 note (7).
         int state = 0;
         for (GeocacheLog note : notes) {
-            if (note.isSelected() && note.k() == 0) {
-                boolean originally = note.n();
+            if (note.isSelected() && note.getLogType() == 0) {
+                boolean originally = note.isFavorite();
                 // The flag is set before saving and reverted on failure, so memory matches
                 // storage.
-                note.c(favorite == NoteEnums.FavoriteState.FAVORITE);
+                note.setFavorite(favorite == NoteEnums.FavoriteState.FAVORITE);
                 if (!FieldNoteDao
                         .b(YApp.getInstance(), YApp.getSession(), note)) {
                     // not saved return to original state
-                    note.c(originally);
+                    note.setFavorite(originally);
                     state = (state == 5) ? 7 : 2;
                 }
-            } else if (note.isSelected() && note.k() != 0
+            } else if (note.isSelected() && note.getLogType() != 0
                     && favorite == NoteEnums.FavoriteState.NO_FAVORITE) {
-                note.c(false);
+                note.setFavorite(false);
                 if (!FieldNoteDao
                         .b(YApp.getInstance(), YApp.getSession(), note)) {
                     state = (state == 5) ? 7 : 2;
                 }
-            } else if (note.isSelected() && note.k() != 0
+            } else if (note.isSelected() && note.getLogType() != 0
                     && favorite == NoteEnums.FavoriteState.FAVORITE) {
                 // Favorite cannot be set on a non-zero type. The note is left untouched and only
                 // the code records it.
@@ -369,17 +369,17 @@ public class FieldNoteList implements Serializable {
 
         for (GeocacheLog note : notes) {
             // only selected notes which are not logged
-            if (!note.isSelected() || note.o())
+            if (!note.isSelected() || note.isLogged())
                 continue;
 
             // get full cached item if activated
             if (YApp.isConnected() && replaceOwner) {
                 // The entry is loaded only when connected and the template needs the owner. Only
                 // the first returned id is used.
-                long[] ids = a.a.a.a_2.a(context, YApp.getSession(), note.i());
+                long[] ids = a.a.a.a_2.a(context, YApp.getSession(), note.getGcCode());
                 if (ids != null) {
                     try {
-                        cache = new GeocacheEntry(a.a.a.a_2.a(context, YApp.getSession(), ids[0]).s());
+                        cache = new GeocacheEntry(a.a.a.a_2.a(context, YApp.getSession(), ids[0]).toBytes());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -387,10 +387,10 @@ public class FieldNoteList implements Serializable {
             }
 
             // apply template
-            String oldLogText = note.m().trim();
-            note.e(oldLogText + ' ' + AppUtils.applyTemplate(templateText, cache, note));
+            String oldLogText = note.getNote().trim();
+            note.setNote(oldLogText + ' ' + AppUtils.applyTemplate(templateText, cache, note));
             if (!FieldNoteDao.b(context, YApp.getSession(), note)) {
-                note.e(oldLogText);
+                note.setNote(oldLogText);
                 allProcessedAndSaved = false;
             }
 
@@ -423,19 +423,19 @@ public class FieldNoteList implements Serializable {
 
         for (GeocacheLog note : notes) {
             // only selected notes which are not logged
-            if (!note.isSelected() || note.o()) {
+            if (!note.isSelected() || note.isLogged()) {
                 continue;
             }
 
             // Apply counters
-            final String oldLogText = note.m();
+            final String oldLogText = note.getNote();
             // Unlike appendTemplateText, this replaces the whole text with the transformed result
             // instead of appending to it.
-            note.e(AppUtils.applyTemplate(oldLogText, process));
+            note.setNote(AppUtils.clearLogCounter(oldLogText, process));
             if (!FieldNoteDao.b(YApp.getInstance(), YApp.getSession(), note)) {
                 // On a failed save the untransformed text is restored, so the in-memory note
                 // matches the stored one.
-                note.e(oldLogText);
+                note.setNote(oldLogText);
                 allProcessedAndSaved = false;
             }
             nothingProcessed = false;

@@ -6,10 +6,20 @@ import cz.quanetra.android.locus.addon.fieldnotes.core.GeocacheUtil;
 
 import java.io.IOException;
 
-public class GeocacheEntry extends a.a.b.a.e {
+import app.location.Waypoint;
+
+public class GeocacheEntry extends Waypoint {
 
 	public GeocacheEntry(byte[] bs) throws IOException {
 		super(bs);
+	}
+
+	public long getLocusId() {
+		return id;
+	}
+
+	public boolean isGeocache() {
+		return detail != null;
 	}
 
 	public boolean hasCacheGuid() {
@@ -19,28 +29,28 @@ public class GeocacheEntry extends a.a.b.a.e {
 	public String getCacheGuid() {
         // Removes the fixed cache-details URL prefix; a value without that prefix comes back
         // unchanged.
-        return h.e().replace("http://www.geocaching.com/seek/cache_details.aspx?guid=", "");
+        return detail.getListingUrl().replace("http://www.geocaching.com/seek/cache_details.aspx?guid=", "");
 	}
 	
 	/**
-	 * Any of these ten values of h.d() makes this false; every other value counts as supported.
+	 * Any of these ten values of detail.getCacheType() makes this false; every other value counts as supported.
 	 */
 	public boolean isSupportedCacheType() {
 		// cache types listed here are not supported
-		return h.d() != 10 &&
-                h.d() != 14 &&
-                h.d() != 8 &&
-                h.d() != 20 &&
-                h.d() != 11 &&
-                h.d() != 18 &&
-                h.d() != 15 &&
-                h.d() != 19 &&
-                h.d() != 17 &&
-                h.d() != 9;
+		return detail.getCacheType() != 10 &&
+                detail.getCacheType() != 14 &&
+                detail.getCacheType() != 8 &&
+                detail.getCacheType() != 20 &&
+                detail.getCacheType() != 11 &&
+                detail.getCacheType() != 18 &&
+                detail.getCacheType() != 15 &&
+                detail.getCacheType() != 19 &&
+                detail.getCacheType() != 17 &&
+                detail.getCacheType() != 9;
 	}
 	
 	public boolean isCacheValid() {
-		return GeocacheUtil.isValidGcCode(h.a());
+		return GeocacheUtil.isValidGcCode(detail.getCacheCode());
 	}
 
 }

@@ -18,6 +18,7 @@ public class GeocacheLog extends Document implements Serializable
     private long date;
     private boolean found;
     private boolean favorite2;
+    private boolean selected;
 
     public static class ByDateComparator implements java.util.Comparator<Object>
     {
@@ -26,9 +27,9 @@ public class GeocacheLog extends Document implements Serializable
         {
             GeocacheLog c1 = (GeocacheLog) obj1;
             GeocacheLog c2 = (GeocacheLog) obj2;
-            // Orders by getSize() ascending; toCsvLine() and toExportText() also format getSize()
+            // Orders by getTime() ascending; toCsvLine() and toExportText() also format getTime()
             // as the date.
-            return Long.valueOf(c1.getSize()).compareTo(c2.getSize());
+            return Long.valueOf(c1.getTime()).compareTo(c2.getTime());
         }
     }
 
@@ -40,9 +41,9 @@ public class GeocacheLog extends Document implements Serializable
             GeocacheLog c1 = (GeocacheLog) obj1;
             GeocacheLog c2 = (GeocacheLog) obj2;
             Locale locale = Locale.getDefault();
-            // The comparison is case-insensitive by lowering both titles with the default locale.
-            // Titles must not be null.
-            return c1.getTitle().toLowerCase(locale).compareTo(c2.getTitle().toLowerCase(locale));
+            // The comparison is case-insensitive by lowering both cache codes with the default
+            // locale. Codes must not be null.
+            return c1.getGcCode().toLowerCase(locale).compareTo(c2.getGcCode().toLowerCase(locale));
         }
     }
 
@@ -54,7 +55,7 @@ public class GeocacheLog extends Document implements Serializable
             GeocacheLog c1 = (GeocacheLog) obj1;
             GeocacheLog c2 = (GeocacheLog) obj2;
             Locale locale = Locale.getDefault();
-            return c1.getAuthor().toLowerCase(locale).compareTo(c2.getAuthor().toLowerCase(locale));
+            return c1.getCacheName().toLowerCase(locale).compareTo(c2.getCacheName().toLowerCase(locale));
         }
     }
 
@@ -66,8 +67,8 @@ public class GeocacheLog extends Document implements Serializable
             GeocacheLog c1 = (GeocacheLog) obj1;
             GeocacheLog c2 = (GeocacheLog) obj2;
             Locale locale = Locale.getDefault();
-            // Orders by the status text derived from getPageCount(), compared case-insensitively.
-            return GeocacheUtil.getStatusText(c1.getPageCount(), false).toLowerCase(locale).compareTo(GeocacheUtil.getStatusText(c2.getPageCount(), false).toLowerCase(locale));
+            // Orders by the status text derived from getLogType(), compared case-insensitively.
+            return GeocacheUtil.getStatusText(c1.getLogType(), false).toLowerCase(locale).compareTo(GeocacheUtil.getStatusText(c2.getLogType(), false).toLowerCase(locale));
         }
     }
 
@@ -113,33 +114,33 @@ public class GeocacheLog extends Document implements Serializable
 
     public String getDisplayName()
     {
-        // Title must not be null. An empty or null author leaves out the " - author" part.
-        if (TextUtils.isEmpty(getAuthor()))
+        // The code must not be null. An empty or null cache name leaves out the " - name" part.
+        if (TextUtils.isEmpty(getCacheName()))
         {
-            return getTitle().trim();
+            return getGcCode().trim();
         }
         else
         {
-            return getTitle().trim() + " - " + getAuthor().trim();
+            return getGcCode().trim() + " - " + getCacheName().trim();
         }
     }
 
     /**
-     * Builds one CSV record: title, UTC time, status, quoted note, CRLF. The format quotes a
+     * Builds one CSV record: cache code, UTC time, status, quoted note, CRLF. The format quotes a
      * literal Z after the time.
      */
     public String toCsvLine()
     {
-        CalendarDate calendarDate = new CalendarDate(getSize());
+        CalendarDate calendarDate = new CalendarDate(getTime());
         calendarDate.setFormat("yyyy-MM-dd'T'HH:mm'Z'");
         StringBuilder sb = new StringBuilder();
-        sb.append(getTitle());
+        sb.append(getGcCode());
         sb.append(",");
         sb.append(calendarDate.formatUtc());
         sb.append(",");
-        sb.append(GeocacheUtil.getStatusText(getPageCount(), true));
+        sb.append(GeocacheUtil.getStatusText(getLogType(), true));
         sb.append(",");
-        String noteText = getLanguage();
+        String noteText = getNote();
         sb.append("\"");
         if (!TextUtils.isEmpty(noteText))
         {
@@ -147,12 +148,12 @@ public class GeocacheLog extends Document implements Serializable
             // breaks become spaces so the record stays on one line. For example, He said "hi"
             // followed by a newline and bye becomes He said 'hi' bye.
             sb.append(noteText.replaceAll("\"", "'").trim().replaceAll("\r\n", " ").replaceAll("\r", " ").replaceAll("\n", " "));
-            if (isLocked())
+            if (isFavorite())
             {
                 sb.append(String.format(", %s", YApp.getInstance().getString(R.string.gc_favorite)));
             }
         }
-        else if (TextUtils.isEmpty(noteText) && isLocked())
+        else if (TextUtils.isEmpty(noteText) && isFavorite())
         {
             sb.append(YApp.getInstance().getString(R.string.gc_favorite));
         }
@@ -162,29 +163,29 @@ public class GeocacheLog extends Document implements Serializable
     }
 
     /**
-     * format is the date pattern. Output is "title - author", then "date, status", then an
+     * format is the date pattern. Output is "code - cache name", then "date, status", then an
      * optional favourite line and an optional trimmed note line, joined with CRLF and with no
      * trailing line break.
      */
     public String toExportText(String format)
     {
-        CalendarDate calendarDate = new CalendarDate(getSize());
+        CalendarDate calendarDate = new CalendarDate(getTime());
         calendarDate.setFormat(format);
         StringBuilder sb = new StringBuilder();
-        sb.append(getTitle());
+        sb.append(getGcCode());
         sb.append(" - ");
-        sb.append(getAuthor());
+        sb.append(getCacheName());
         sb.append("\r\n");
         sb.append(calendarDate.formatDate());
         sb.append(", ");
-        sb.append(GeocacheUtil.getStatusText(getPageCount(), false));
-        if (isLocked())
+        sb.append(GeocacheUtil.getStatusText(getLogType(), false));
+        if (isFavorite())
         {
             sb.append("\r\n").append(YApp.getInstance().getString(R.string.gc_favorite));
         }
-        if (!TextUtils.isEmpty(getLanguage()))
+        if (!TextUtils.isEmpty(getNote()))
         {
-            sb.append("\r\n").append(getLanguage().trim());
+            sb.append("\r\n").append(getNote().trim());
         }
         return sb.toString();
     }
@@ -194,7 +195,17 @@ public class GeocacheLog extends Document implements Serializable
      */
     public boolean isPlaceholder()
     {
-        return getPageCount() == 0;
+        return getLogType() == 0;
+    }
+
+    public boolean isSelected()
+    {
+        return selected;
+    }
+
+    public void setSelected(boolean selected)
+    {
+        this.selected = selected;
     }
 
 }

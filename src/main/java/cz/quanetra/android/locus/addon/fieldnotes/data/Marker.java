@@ -30,6 +30,10 @@ public class Marker implements Serializable {
 		return label;
 	}
 
+	public void setLatitude(float latitude) {
+		this.latitude = latitude;
+	}
+
 	public void setLongitude(float longitude) {
 		this.longitude = longitude;
 	}

@@ -42,7 +42,7 @@ public class DatePickerFragment extends DialogFragment
         super.setArguments(args);
         // Replaces the current-time default with the "time" argument. If the key is absent,
         // getLong yields 0.
-        time.setTimeInMillis(args.getLong("time"));
+        time.setTimeMillis(args.getLong("time"));
     }
 
     @Override
@@ -66,7 +66,7 @@ public class DatePickerFragment extends DialogFragment
             c.set(Calendar.DAY_OF_MONTH, day);
             // Only the date comes from the picker. Hour and minute are kept from the supplied
             // time, and seconds are reset to 0.
-            c.set(Calendar.HOUR_OF_DAY, time.getHourOfDay());
+            c.set(Calendar.HOUR_OF_DAY, time.getHour());
             c.set(Calendar.MINUTE, time.getMinute());
             c.set(Calendar.SECOND, 0);
 

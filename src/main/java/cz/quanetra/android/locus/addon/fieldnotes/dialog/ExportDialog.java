@@ -14,8 +14,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
 import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
+import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils2;
 import cz.quanetra.android.locus.addon.fieldnotes.core.Prefs;
-import cz.quanetra.android.locus.addon.fieldnotes.core.WebUtils;
 
 /**
  * Go to Geocaching.com website and inform about export
@@ -63,7 +63,7 @@ public class ExportDialog extends DialogFragment {
                                 // positive button is pressed, and the fragment is still attached.
                                 // The web button never sets it.
                                 if (showInfo && getActivity() != null) {
-                                    Prefs.putBoolean("NotShowExportedInfo", true);
+                                    Prefs.putBoolean2("NotShowExportedInfo", true);
                                 }
                             }
                         })
@@ -71,14 +71,14 @@ public class ExportDialog extends DialogFragment {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
-                                WebUtils.openUrl("http://www.geocaching.com/my/uploadfieldnotes.aspx");
+                                AppUtils2.openUrl("http://www.geocaching.com/my/uploadfieldnotes.aspx");
                             }
                         })
                         .build();
         // The info text is the string resource with dataPath substituted into its placeholder.
         View v = d.getCustomView();
         assert v != null;
-        ((TextView) v.findViewById(R.id.prompt_info)).setText(AppUtils.formatText(
+        ((TextView) v.findViewById(R.id.prompt_info)).setText(AppUtils.fromHtml(
                 String.format(getString(R.string.alert_exported_fieldnotes), dataPath)));
         CheckBox prompt = (CheckBox) v.findViewById(R.id.prompt_dont_show);
         // Only the in-memory flag changes here. Nothing is stored until the positive button is

@@ -499,8 +499,8 @@ public class FilterDialog extends DialogFragment implements DatePickerDialog.OnD
 		dateFromFilter.setStartOfDay();
 		dateToFilter.setEndOfDay();
 
-		Prefs.putLong2("FilterDateFrom", dateFromFilter.getTimeInMillis());
-		Prefs.putLong2("FilterDateTo", dateToFilter.getTimeInMillis());
+		Prefs.putLong2("FilterDateFrom", dateFromFilter.getTimeMillis());
+		Prefs.putLong2("FilterDateTo", dateToFilter.getTimeMillis());
 
 		// Texts are stored trimmed.
 		Prefs.putString2("FilterGcCode", gcCodeField.getText().toString().trim());
@@ -540,12 +540,12 @@ public class FilterDialog extends DialogFragment implements DatePickerDialog.OnD
 				// The range includes today, so the start is six days back, not seven. The
 				// three-day preset uses two days back in the same way.
 				dateFromFilter.setTimeMillis(c.getSixDaysAgoMillis());
-				dateToFilter.setTimeMillis(c.getTimeInMillis());
+				dateToFilter.setTimeMillis(c.getTimeMillis());
 				break;
 
 			case R.id.popup_date_last_3_days:
 				dateFromFilter.setTimeMillis(c.getTwoDaysAgoMillis());
-				dateToFilter.setTimeMillis(c.getTimeInMillis());
+				dateToFilter.setTimeMillis(c.getTimeMillis());
 				break;
 
 			case R.id.popup_date_yesterday:
@@ -556,8 +556,8 @@ public class FilterDialog extends DialogFragment implements DatePickerDialog.OnD
 				break;
 
 			case R.id.popup_date_today:
-				dateFromFilter.setTimeMillis(c.getTimeInMillis());
-				dateToFilter.setTimeMillis(c.getTimeInMillis());
+				dateFromFilter.setTimeMillis(c.getTimeMillis());
+				dateToFilter.setTimeMillis(c.getTimeMillis());
 				break;
 
 			case R.id.popup_date_this_week:
@@ -624,7 +624,7 @@ public class FilterDialog extends DialogFragment implements DatePickerDialog.OnD
 	 */
 	private long[] getDateValues() {
 		long[] dates = new long[]{
-				dateFromFilter.getTimeInMillis(), dateToFilter.getTimeInMillis(),
+				dateFromFilter.getTimeMillis(), dateToFilter.getTimeMillis(),
 				minDate, maxDate
 		};
 		return dates;

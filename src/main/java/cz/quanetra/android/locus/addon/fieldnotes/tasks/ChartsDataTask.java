@@ -70,7 +70,7 @@ public class ChartsDataTask extends AsyncTask<Void, Void, Void> {
                 }
                 // Only types 0, 11 and 14 feed the month and hour counts. Types outside 0–17 add
                 // to no slot.
-                switch (log.getType()) {
+                switch (log.getLogType()) {
                     case 0:
                         otherCounts[0]++;
                         foundCounts[0]++;

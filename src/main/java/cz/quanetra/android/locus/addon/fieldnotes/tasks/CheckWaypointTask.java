@@ -58,7 +58,7 @@ public class CheckWaypointTask extends AsyncTask<Void, Void, Void> {
 		// If the load returns null, the altitude is not set here and the waypoint keeps its state
 		// from the constructor.
 		if (qc != null) {
-			waypoint.setAltitude(qc.h.i());
+			waypoint.setAltitude(qc.detail.getMyVote());
 		}
 		return null;
 	}

@@ -75,7 +75,7 @@ public class FetchVotesTask extends AsyncTask<Void, Void, Integer> {
 		updated = false;
 		try {
 			List<Pair<String, String>> nvps = new ArrayList<Pair<String, String>>();
-			nvps.add(new Pair<String, String>("waypoints", geocache.h.a()));
+			nvps.add(new Pair<String, String>("waypoints", geocache.detail.getCacheCode()));
 			nvps.add(new Pair<String, String>("version", "LocusFieldNotes"));
 			// Credentials are sent only when stored; without them the request still goes out.
 			if (VoteUtil.hasVoteCredentials()) {
@@ -85,8 +85,8 @@ public class FetchVotesTask extends AsyncTask<Void, Void, Integer> {
 				nvps.add(new Pair<String, String>("password", voteCredentials.second));
 			}
 
-			String url = "https://ssl.webpack.de/gcvote.com/getVotes.php";
-			responseBody = HttpHelper.postForm(url, nvps);
+			String url = Prefs.getString2("PrefVoteServer", "https://ssl.webpack.de/gcvote.com") + "/getVotes.php";
+			responseBody = HttpHelper.postForm(url, (List) nvps);
 			if (!TextUtils.isEmpty(responseBody)) {
 				Pattern pattern;
 				Matcher matcher;
@@ -97,7 +97,7 @@ public class FetchVotesTask extends AsyncTask<Void, Void, Integer> {
 				// voteAvg='3.5' gives 3.5.
 				matcher = pattern.matcher(responseBody);
 				if (matcher.find()) {
-					geocache.h.a(Float.parseFloat(matcher.group(1)));
+					geocache.detail.setVoteAverage(Float.parseFloat(matcher.group(1)));
 					// Each field is matched on its own, and any single match marks the geocache
 					// updated.
 					updated = true;
@@ -108,7 +108,7 @@ public class FetchVotesTask extends AsyncTask<Void, Void, Integer> {
 						);
 				matcher = pattern.matcher(responseBody);
 				if (matcher.find()) {
-					geocache.h.b(Float.parseFloat(matcher.group(1)));
+					geocache.detail.setMyVote(Float.parseFloat(matcher.group(1)));
 					updated = true;
 				}
 				pattern = Pattern.compile(
@@ -116,7 +116,7 @@ public class FetchVotesTask extends AsyncTask<Void, Void, Integer> {
 						);
 				matcher = pattern.matcher(responseBody);
 				if (matcher.find()) {
-					geocache.h.a(Integer.parseInt(matcher.group(1)));
+					geocache.detail.setVoteCount(Integer.parseInt(matcher.group(1)));
 					updated = true;
 				}
 				// The geocache is passed on only if at least one field matched; failure there
