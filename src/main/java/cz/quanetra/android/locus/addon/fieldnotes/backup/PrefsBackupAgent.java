@@ -4,7 +4,7 @@ import android.app.backup.BackupAgentHelper;
 import android.app.backup.SharedPreferencesBackupHelper;
 
 /**
- * Backs up only the shared preferences file user_preferences. Data is stored under helper key
+ * Backs up only the default shared preferences file, where Prefs keeps every setting. Data is stored under helper key
  * prefs, so changing that key leaves earlier backups unrestored.
  */
 public class PrefsBackupAgent extends BackupAgentHelper
@@ -12,7 +12,7 @@ public class PrefsBackupAgent extends BackupAgentHelper
     @Override
     public void onCreate()
     {
-        SharedPreferencesBackupHelper sharedPreferencesBackupHelper = new SharedPreferencesBackupHelper(this, "user_preferences");
+        SharedPreferencesBackupHelper sharedPreferencesBackupHelper = new SharedPreferencesBackupHelper(this, getPackageName() + "_preferences");
         addHelper("prefs", sharedPreferencesBackupHelper);
     }
 }
