@@ -286,12 +286,16 @@ public class CalendarDate {
 
     // period 2: last year, 3: last and current year, otherwise: current year
     Pair<Long, Long> getPeriodRange(int period) {
-        // Based on the current time, not this.calendar; both ends keep now's time of day. Called
-        // in May 2016: period 2 gives 1 Jan to 31 Dec 2015, 3 gives 1 Jan 2015 to 31 Dec 2016, and
-        // anything else gives 1 Jan to 31 Dec 2016.
+        // Based on the current date, not this.calendar; whole days, from 00:00:00.000 of the first
+        // to 23:59:59.999 of the last. Called in May 2016: period 2 gives 1 Jan to 31 Dec 2015, 3
+        // gives 1 Jan 2015 to 31 Dec 2016, and anything else gives 1 Jan to 31 Dec 2016.
         long start = 0L;
         long end = 0L;
         Calendar range = Calendar.getInstance();
+        range.set(11, 0);
+        range.set(12, 0);
+        range.set(13, 0);
+        range.set(14, 0);
         switch(period) {
         case 2:
             range.add(1, -1);
@@ -300,13 +304,13 @@ public class CalendarDate {
             start = range.getTimeInMillis();
             range.set(5, 31);
             range.set(2, 11);
-            end = range.getTimeInMillis();
+            end = range.getTimeInMillis() + 86399999L;
             break;
         case 3:
             // The end is taken before stepping back a year, so the range spans two calendar years.
             range.set(5, 31);
             range.set(2, 11);
-            end = range.getTimeInMillis();
+            end = range.getTimeInMillis() + 86399999L;
             range.add(1, -1);
             range.set(5, 1);
             range.set(2, 0);
@@ -318,7 +322,7 @@ public class CalendarDate {
             start = range.getTimeInMillis();
             range.set(5, 31);
             range.set(2, 11);
-            end = range.getTimeInMillis();
+            end = range.getTimeInMillis() + 86399999L;
         }
 
         return new Pair(Long.valueOf(start), Long.valueOf(end));

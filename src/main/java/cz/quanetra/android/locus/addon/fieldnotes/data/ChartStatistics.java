@@ -67,9 +67,8 @@ public class ChartStatistics implements Serializable {
 	}
 	
 	/**
-	 * favoriteCounts must hold the total at index 0 and the favorites at index 1. The favorites
-	 * slice is left out when it is zero, and the other slice is dropped by createSlice when total
-	 * minus favorites is not positive.
+	 * favoriteCounts must hold the total at index 0 and the favorites at index 1. Each slice is
+	 * left out when its count is zero, as createSlice gives null for it.
 	 */
 	public List<SliceValue> getFavoriteSlices() {
 		List<SliceValue> values = new ArrayList<>();
@@ -82,7 +81,9 @@ public class ChartStatistics implements Serializable {
 			values.add(createSlice(favoriteCount, R.color.chart_favorite, R.string.charts_label_favorites));
 		}
 		
-		values.add(createSlice(totalCount-favoriteCount, R.color.chart_no_favorite, R.string.charts_label_other));
+		if (totalCount > favoriteCount) {
+			values.add(createSlice(totalCount-favoriteCount, R.color.chart_no_favorite, R.string.charts_label_other));
+		}
 
 		return values;
 	}
