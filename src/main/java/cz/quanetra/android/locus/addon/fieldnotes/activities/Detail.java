@@ -1066,11 +1066,11 @@ public class Detail extends BaseActivity
     private void updateVoteDialogArgs() {
         if (waypoint != null) {
             // The marker's coordinate fields are reused to carry vote values to the dialog:
-            // longitude holds my vote, latitude holds the average and altitude holds the vote
-            // count.
-            voteSelector.setLongitude(waypoint.detail.getMyVote());
+            // altitude holds my vote (GcVoteDialog reads it so, as the list's CheckWaypointTask
+            // fills it), latitude holds the average and longitude holds the vote count.
+            voteSelector.setLongitude(waypoint.detail.getVoteCount());
             voteSelector.setLatitude(waypoint.detail.getVoteAverage());
-            voteSelector.setAltitude(waypoint.detail.getVoteCount());
+            voteSelector.setAltitude(waypoint.detail.getMyVote());
         }
     }
 
