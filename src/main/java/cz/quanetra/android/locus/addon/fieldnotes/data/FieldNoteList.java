@@ -362,12 +362,12 @@ public class FieldNoteList implements Serializable {
 
         boolean nothingProcessed = true;
         boolean allProcessedAndSaved = true;
-        GeocacheEntry cache = null;
         // The check is case-insensitive and done once, outside the loop. Example: "%CacheOwner"
         // also triggers the lookup.
         boolean replaceOwner = templateText.toLowerCase().contains("%cacheowner");
 
         for (GeocacheLog note : notes) {
+            GeocacheEntry cache = null;
             // only selected notes which are not logged
             if (!note.isSelected() || note.isLogged())
                 continue;

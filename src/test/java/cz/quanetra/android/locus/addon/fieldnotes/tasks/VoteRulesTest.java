@@ -101,6 +101,11 @@ public class VoteRulesTest {
             assertArrayEquals(cache.toBytes(), back.toBytes());
             assertEquals(code, back.detail.getCacheCode());
         }
+        // a header in the record's base part must come back where the reader expects it
+        GeocacheEntry withHeader = new GeocacheEntry(GeocacheUtil.loadGeocache("GC1A2B").toBytes()) {{
+            extraHeader = "header";
+        }};
+        assertArrayEquals(withHeader.toBytes(), new GeocacheEntry(withHeader.toBytes()).toBytes());
         GeocacheEntry back = new GeocacheEntry(GeocacheUtil.loadGeocache("GCG4QZ").toBytes());
         assertEquals(104, back.getLocusId());
         assertEquals("Lake View", back.detail.getCacheName());
