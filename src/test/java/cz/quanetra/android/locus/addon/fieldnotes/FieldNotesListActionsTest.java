@@ -14,9 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -27,10 +25,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,8 +59,7 @@ public class FieldNotesListActionsTest {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         Host.setUp();
-        list = Robolectric.buildActivity(FieldNotesList.class).setup().get();
-        Host.idle();
+        list = Host.openList();
     }
 
     @After
@@ -76,7 +71,7 @@ public class FieldNotesListActionsTest {
     @Test
     public void sendsSelectedLogsAndOneNoteToTheHost() {
         check(4, 5);
-        menu(R.id.popup_logs_gc_online);
+        Host.menu(list, R.id.popup_logs_gc_online);
         Intent sent = shadowOf(list).getNextStartedActivity();
         assertEquals(c.ACTION_LOG_FIELD_NOTES, sent.getAction());
         assertEquals("menion.android.locus", sent.getPackage());
@@ -84,7 +79,7 @@ public class FieldNotesListActionsTest {
         assertTrue(sent.getBooleanExtra(c.EXTRA_CREATE_LOG, false));
         assertEquals(list.getString(R.string.done_logs_send_online), ShadowToast.getTextOfLatestToast());
 
-        contextItem(R.id.popup_logs_gc_fieldnotes, 0);
+        Host.contextItem(list, R.id.popup_logs_gc_fieldnotes, 0);
         sent = shadowOf(list).getNextStartedActivity();
         assertArrayEquals(new long[]{7}, sent.getLongArrayExtra(c.EXTRA_IDS));
         assertFalse(sent.getBooleanExtra(c.EXTRA_CREATE_LOG, true));
@@ -94,7 +89,7 @@ public class FieldNotesListActionsTest {
     @Test
     public void exportsSelectedNotesAndShowsTheInfoOnce() throws Exception {
         check(5, 6);
-        menu(R.id.popup_logs_export_fieldnotes);
+        Host.menu(list, R.id.popup_logs_export_fieldnotes);
         File file = new File(YApp.getInstance().getFilesDir(), "host/fieldNotes.txt");
         assertEquals("\uFEFFGC1A2B,2023-04-15T09:30Z,Found it,\"Lovely spot by the river. TFTC, Favourite point\"\r\n"
                 + "GC3F7E,2023-11-02T14:05Z,Found it,\"Found it #123, TFTC\"\r\n", read(file));
@@ -104,13 +99,13 @@ public class FieldNotesListActionsTest {
         assertEquals("http://www.geocaching.com/my/uploadfieldnotes.aspx",
                 shadowOf(list).getNextStartedActivity().getDataString());
 
-        menu(R.id.popup_logs_export_fieldnotes);
+        Host.menu(list, R.id.popup_logs_export_fieldnotes);
         info = dialog(ExportDialog.class);
         ((CheckBox) info.getCustomView().findViewById(R.id.prompt_dont_show)).setChecked(true);
         info.getActionButton(DialogAction.POSITIVE).performClick();
         Host.idle();
 
-        menu(R.id.popup_logs_export_fieldnotes);
+        Host.menu(list, R.id.popup_logs_export_fieldnotes);
         assertEquals("File written: " + file.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
     }
 
@@ -119,14 +114,14 @@ public class FieldNotesListActionsTest {
         // the device's shared app-data folder
         new File(Environment.getExternalStorageDirectory(), "Android/Data").mkdirs();
         check(5);
-        menu(R.id.popup_share);
+        Host.menu(list, R.id.popup_share);
         Intent share = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri file = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("\uFEFFGC3F7E,2023-11-02T14:05Z,Found it,\"Found it #123, TFTC\"\r\n",
                 read(new File(file.getPath())));
 
-        contextItem(R.id.popup_share, 6);
+        Host.contextItem(list, R.id.popup_share, 6);
         share = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("GC1A2B - Old Mill Bridge\r\n15.04. 2023 09:30, Found it\r\nFavourite point\r\n"
                 + "Lovely spot by the river. TFTC", share.getStringExtra(Intent.EXTRA_TEXT));
@@ -136,40 +131,40 @@ public class FieldNotesListActionsTest {
     public void copiesSelectedNotesAndOneNoteToTheClipboard() {
         Prefs.putString2("DateFormatShow", "yyyy-MM-dd");
         check(4, 5);
-        menu(R.id.popup_clipboard);
+        Host.menu(list, R.id.popup_clipboard);
         assertEquals("GC3F7E - Forest Multi\r\n2023-11-02, Found it\r\nFound it #123, TFTC\r\n\r\n"
                 + "GC2B9 - Hilltop Mystery\r\n2024-01-20, Didn't find it\r\nSearched for 20 minutes, no luck.\r\n\r\n",
                 clipboard());
         assertEquals(list.getString(R.string.done_clipboard), ShadowToast.getTextOfLatestToast());
 
-        contextItem(R.id.popup_clipboard, 0);
+        Host.contextItem(list, R.id.popup_clipboard, 0);
         assertEquals("GCG4QZ - Lake View\r\n2024-07-21, Found it\r\nFavourite point", clipboard());
     }
 
     @Test
     public void marksSelectedAndOneNoteLoggedAndFavourite() {
         check(4, 5);
-        menu(R.id.popup_mark_as_logged);
+        Host.menu(list, R.id.popup_mark_as_logged);
         assertEquals(1, column(3, "logged"));
         assertEquals(1, column(2, "logged"));
 
         // the reload cleared the selection; a favourite takes only the Found it log
         check(4, 5);
-        menu(R.id.popup_mark_as_favorite);
+        Host.menu(list, R.id.popup_mark_as_favorite);
         assertEquals(list.getString(R.string.alert_mark_favorite), ShadowToast.getTextOfLatestToast());
         assertEquals(1, column(2, "favorite"));
         assertEquals(0, column(3, "favorite"));
 
-        contextItem(R.id.popup_mark_as_not_logged, 5);
+        Host.contextItem(list, R.id.popup_mark_as_not_logged, 5);
         assertEquals(0, column(2, "logged"));
-        contextItem(R.id.popup_mark_as_not_favorite, 0);
+        Host.contextItem(list, R.id.popup_mark_as_not_favorite, 0);
         assertEquals(0, column(7, "favorite"));
     }
 
     @Test
     public void deletesSelectedLogsAndOneLogAfterConfirm() {
         check(4, 5);
-        menu(R.id.popup_delete_selected_logs);
+        Host.menu(list, R.id.popup_delete_selected_logs);
         dialog(ConfirmDialog.class).getActionButton(DialogAction.POSITIVE).performClick();
         Host.idle();
         assertEquals(list.getString(R.string.done_logs_deleted), ShadowToast.getTextOfLatestToast());
@@ -177,7 +172,7 @@ public class FieldNotesListActionsTest {
         assertEquals(-1, column(2, "type"));
         assertEquals(5, list.getListView().getAdapter().getCount());
 
-        contextItem(R.id.popup_delete_log, 0);
+        Host.contextItem(list, R.id.popup_delete_log, 0);
         dialog(ConfirmDialog.class).getActionButton(DialogAction.POSITIVE).performClick();
         Host.idle();
         assertEquals(-1, column(7, "type"));
@@ -196,20 +191,7 @@ public class FieldNotesListActionsTest {
         }
     }
 
-    private void menu(int id) {
-        list.onOptionsItemSelected(new RoboMenuItem(id));
-        Host.idle();
-    }
 
-    private void contextItem(int id, final int position) {
-        list.onContextItemSelected(new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, position, position);
-            }
-        });
-        Host.idle();
-    }
 
     private MaterialDialog dialog(Class<? extends DialogFragment> type) {
         Host.idle();

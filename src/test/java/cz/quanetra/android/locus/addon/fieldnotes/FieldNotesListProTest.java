@@ -32,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
@@ -79,8 +78,7 @@ public class FieldNotesListProTest {
         if (paid) {
             a.a.a.a_2.setPurchaseState(5943264947470336L, a.a.a.a_2.PAID);
         }
-        list = Robolectric.buildActivity(FieldNotesList.class).setup().get();
-        Host.idle();
+        list = Host.openList();
     }
 
     /** Rows shown, each as "code time". */
@@ -110,27 +108,13 @@ public class FieldNotesListProTest {
         return ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
-    private void menu(int id) {
-        list.onOptionsItemSelected(new RoboMenuItem(id));
-        Host.idle();
-    }
 
-    /** The row's context menu item at the position, chosen. */
-    private void contextItem(int id, final int position) {
-        list.onContextItemSelected(new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, position, position);
-            }
-        });
-        Host.idle();
-    }
 
     // Rows, newest first: 0 GCG4QZ found (id 7), 1 GC7E21, 2 GC1A2B NM, 3 GCG4QZ note (logged),
     // 4 GC2B9, 5 GC3F7E found "Found it #123, TFTC" (id 2), 6 GC1A2B found (logged, id 1).
 
     private FilterDialog openFilters() {
-        menu(R.id.popup_filters);
+        Host.menu(list, R.id.popup_filters);
         return (FilterDialog) list.getSupportFragmentManager().findFragmentByTag(TAG);
     }
 
@@ -187,8 +171,8 @@ public class FieldNotesListProTest {
         ClipboardManager clipboard = (ClipboardManager) YApp.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "From the clipboard"));
         open(true);
-        menu(R.id.popup_select_not_logged);
-        menu(R.id.popup_add_notes);
+        Host.menu(list, R.id.popup_select_not_logged);
+        Host.menu(list, R.id.popup_add_notes);
         MaterialDialog dialog = (MaterialDialog) shown(TAG);
         dialog.getActionButton(DialogAction.NEUTRAL).performClick();
         Host.idle();
@@ -221,15 +205,15 @@ public class FieldNotesListProTest {
     public void deleteNoteTextKeepsLogCounterPerSetting() {
         open(true);
         // one note, the counter kept (default)
-        contextItem(R.id.popup_delete_note, 5);
+        Host.contextItem(list, R.id.popup_delete_note, 5);
         ((MaterialDialog) shown(TAG)).getActionButton(DialogAction.POSITIVE).performClick();
         Host.idle();
         assertEquals("#123", hostNote(2)[3]);
 
         // the selected notes, counter not kept
         Prefs.putBoolean2("PrefPreserveLogCounter", false);
-        menu(R.id.popup_select_not_logged);
-        menu(R.id.popup_delete_selected_notes);
+        Host.menu(list, R.id.popup_select_not_logged);
+        Host.menu(list, R.id.popup_delete_selected_notes);
         ((MaterialDialog) shown(TAG)).getActionButton(DialogAction.POSITIVE).performClick();
         Host.idle();
         assertEquals(list.getString(R.string.done_notes_deleted), ShadowToast.getTextOfLatestToast());
@@ -246,7 +230,7 @@ public class FieldNotesListProTest {
         long time = Long.parseLong(hostNote(2)[2]);
 
         // show listing: the host opens its point 102 and calls Detail back
-        contextItem(R.id.menu_show_listing, 5);
+        Host.contextItem(list, R.id.menu_show_listing, 5);
         Intent listing = shadowOf(list).getNextStartedActivity();
         assertEquals(a.a.a.a_2.ACTION_SHOW_POINT, listing.getAction());
         assertEquals(102L, listing.getLongExtra(a.a.a.a_2.EXTRA_POINT_ID, 0));
@@ -254,13 +238,13 @@ public class FieldNotesListProTest {
                 .contains("cz.quanetra.android.locus.addon.fieldnotes.Detail;IntentFieldNote;ListingFromListView"));
 
         // Evernote search by the cache code
-        contextItem(R.id.menu_evernote_search, 5);
+        Host.contextItem(list, R.id.menu_evernote_search, 5);
         Intent search = shadowOf(list).getNextStartedActivity();
         assertEquals("com.evernote.action.SEARCH_NOTES", search.getAction());
         assertEquals("GC3F7E", search.getStringExtra("query"));
 
         // duplicate as Needs Maintenance: a new host note
-        contextItem(R.id.popup_duplicate_needs_maintenance, 5);
+        Host.contextItem(list, R.id.popup_duplicate_needs_maintenance, 5);
         String[] copy = hostNote(8);
         assertEquals("GC3F7E", copy[0]);
         assertEquals("3", copy[1]);
@@ -269,7 +253,7 @@ public class FieldNotesListProTest {
 
         // change date: the date, then the time; the note's own time is saved
         int position = rows().indexOf("GC3F7E " + time);
-        contextItem(R.id.popup_change_date, position);
+        Host.contextItem(list, R.id.popup_change_date, position);
         DatePickerDialog datePicker = (DatePickerDialog) shown(DatePickerFragment.TAG);
         datePicker.updateDate(2025, 0, 2);
         datePicker.getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -283,7 +267,7 @@ public class FieldNotesListProTest {
 
         // GC vote: the dialog, then the vote sent to the GCVote stand-in
         position = rows().indexOf("GC3F7E " + Long.parseLong(hostNote(2)[2]));
-        contextItem(R.id.popup_gc_vote, position);
+        Host.contextItem(list, R.id.popup_gc_vote, position);
         MaterialDialog vote = (MaterialDialog) shown(TAG);
         ((RatingBar) vote.getCustomView().findViewById(R.id.gc_vote_rating)).setRating(4);
         vote.getActionButton(DialogAction.POSITIVE).performClick();

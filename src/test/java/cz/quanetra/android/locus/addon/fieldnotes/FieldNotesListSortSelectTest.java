@@ -15,10 +15,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -61,12 +59,11 @@ public class FieldNotesListSortSelectTest {
     /** Job 3: each sort item is stored in PrefSortBy, checked in the menu, and re-sorts the rows. */
     @Test
     public void sortMenuReordersList() {
-        FieldNotesList list = start();
+        FieldNotesList list = Host.openList();
         ListView listView = list.getListView();
         Toolbar toolbar = list.findViewById(R.id.toolbar);
         for (int value = 0; value < SORT_ITEMS.length; value++) {
-            list.onOptionsItemSelected(new RoboMenuItem(SORT_ITEMS[value]));
-            Host.idle();
+            Host.menu(list, SORT_ITEMS[value]);
             assertEquals(value, Prefs.getInt2("PrefSortBy", -1));
             assertTrue(toolbar.getMenu().findItem(SORT_ITEMS[value]).isChecked());
             List<Comparable> keys = new ArrayList<>();
@@ -85,14 +82,13 @@ public class FieldNotesListSortSelectTest {
     @Test
     public void selectMenuAndCheckbox() {
         Prefs.putString2("PrefAutoCheckLogs", "1");
-        FieldNotesList list = start();
+        FieldNotesList list = Host.openList();
         assertEquals("Selected 2 of 7", summary(list));
         int[] items = {R.id.popup_select_all, R.id.popup_select_none, R.id.popup_select_not_logged,
                 R.id.popup_select_logged, R.id.popup_select_inverse};
         String[] expected = {"7", "0", "5", "2", "5"};
         for (int i = 0; i < items.length; i++) {
-            list.onOptionsItemSelected(new RoboMenuItem(items[i]));
-            Host.idle();
+            Host.menu(list, items[i]);
             assertEquals("Selected " + expected[i] + " of 7", summary(list));
         }
 
@@ -135,7 +131,7 @@ public class FieldNotesListSortSelectTest {
      */
     @Test
     public void selectionModes() throws Exception {
-        FieldNotesList list = start();
+        FieldNotesList list = Host.openList();
         YApp.loadSession(new Intent());
         FieldNoteList notes = new FieldNoteList(0);
         // oldest first: 0 and 3 are logged
@@ -156,12 +152,6 @@ public class FieldNotesListSortSelectTest {
         select(list, new FieldNoteList(0), 3);
         assertEquals(list.getString(R.string.err_no_fieldnotes), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_data).getVisibility());
-    }
-
-    private static FieldNotesList start() {
-        FieldNotesList list = Robolectric.buildActivity(FieldNotesList.class).setup().get();
-        Host.idle();
-        return list;
     }
 
     private static void select(FieldNotesList list, FieldNoteList notes, int mode) {

@@ -73,7 +73,7 @@ public class FieldNotesListStartTest {
     @Test
     @Config(application = YApp.class)
     public void hostMissingShowsNoLocusAlert() {
-        FieldNotesList list = start();
+        FieldNotesList list = Host.openList();
         MaterialDialog alert = alert(list);
         assertEquals(list.getString(R.string.err_no_locus),
                 ((TextView) alert.getCustomView().findViewById(R.id.prompt_info)).getText().toString());
@@ -82,7 +82,7 @@ public class FieldNotesListStartTest {
                 shadowOf(YApp.getInstance()).getNextStartedActivity().getDataString());
         assertTrue(list.isFinishing());
 
-        FieldNotesList second = start();
+        FieldNotesList second = Host.openList();
         alert(second).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(second.isFinishing());
         assertNull(shadowOf(YApp.getInstance()).getNextStartedActivity());
@@ -93,7 +93,7 @@ public class FieldNotesListStartTest {
     public void hostInstalledListsNotesAndRefreshes() throws Exception {
         long now = System.currentTimeMillis();
         insertNote("GC9NOW", "Fresh Find", now, true);
-        FieldNotesList list = start();
+        FieldNotesList list = Host.openList();
         ListView listView = list.getListView();
         assertEquals(8, listView.getAdapter().getCount());
 
@@ -140,7 +140,7 @@ public class FieldNotesListStartTest {
     /** Job 2: the changelog shows on the first start after install or update only, its first list only. */
     @Test
     public void changelogOnFirstStartOnly() {
-        FieldNotesList list = start();
+        FieldNotesList list = Host.openList();
         ChangelogDialog dialog = (ChangelogDialog) list.getSupportFragmentManager().findFragmentByTag(TAG);
         assertTrue(dialog.getDialog().isShowing());
         WebView page = dialog.getDialog().findViewById(R.id.about_view);
@@ -148,14 +148,14 @@ public class FieldNotesListStartTest {
         assertTrue(html, html.contains("<li>List, sort, filter and select field notes.</li>")
                 && html.endsWith("</ul></body></html>"));
 
-        FieldNotesList again = start();
+        FieldNotesList again = Host.openList();
         assertNull(again.getSupportFragmentManager().findFragmentByTag(TAG));
     }
 
     /** Job 15: tapping a row opens Detail for that row's note. */
     @Test
     public void rowTapOpensDetail() {
-        FieldNotesList list = start();
+        FieldNotesList list = Host.openList();
         ListView listView = list.getListView();
         listView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
@@ -218,12 +218,6 @@ public class FieldNotesListStartTest {
         Host.idle();
         assertEquals(Arrays.asList("Settings", "About"), titles(drawer));
         assertEquals(View.VISIBLE, drawer.findViewById(R.id.pro).getVisibility());
-    }
-
-    private static FieldNotesList start() {
-        FieldNotesList list = Robolectric.buildActivity(FieldNotesList.class).setup().get();
-        Host.idle();
-        return list;
     }
 
     private static MaterialDialog alert(FieldNotesList list) {

@@ -3,14 +3,18 @@ package cz.quanetra.android.locus.addon.fieldnotes;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.Collections;
 
+import cz.quanetra.android.locus.addon.fieldnotes.activities.FieldNotesList;
 import cz.quanetra.android.locus.addon.fieldnotes.core.Prefs;
 import cz.quanetra.android.locus.addon.fieldnotes.core.YApp;
 import gcvote.GcVoteServer;
@@ -43,5 +47,29 @@ public class Host {
     /** Runs what the tasks posted to the main thread. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The host opens the field-notes list; its notes are loaded. */
+    public static FieldNotesList openList() {
+        FieldNotesList list = Robolectric.buildActivity(FieldNotesList.class).setup().get();
+        idle();
+        return list;
+    }
+
+    /** The list's options menu item, chosen. */
+    public static void menu(FieldNotesList list, int id) {
+        list.onOptionsItemSelected(new RoboMenuItem(id));
+        idle();
+    }
+
+    /** The row's context menu item at the position, chosen. */
+    public static void contextItem(FieldNotesList list, int id, final int position) {
+        list.onContextItemSelected(new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, position);
+            }
+        });
+        idle();
     }
 }

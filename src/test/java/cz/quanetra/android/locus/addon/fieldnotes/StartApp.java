@@ -33,8 +33,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Host.setUp();
-        FieldNotesList list = Robolectric.buildActivity(FieldNotesList.class).setup().get();
-        Host.idle();
+        FieldNotesList list = Host.openList();
         ListView listView = list.getListView();
         System.out.println("== Field notes ==");
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
