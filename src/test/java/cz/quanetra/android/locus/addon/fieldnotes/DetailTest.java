@@ -129,6 +129,7 @@ public class DetailTest {
 
     @Test
     public void favouriteAndDateSavedOnLeaving() { // job 19
+        Prefs.putString2("DateFormatShow", "yyyy-MM-dd HH:mm");
         Detail detail = open(2);
         detail.findViewById(R.id.fab_action_set_favorite).performClick();
         assertEquals(detail.getString(R.string.checked_as_favorite), ShadowToast.getTextOfLatestToast());
@@ -143,7 +144,7 @@ public class DetailTest {
         TimePickerDialog time = (TimePickerDialog) dialog(detail, TimePickerFragment.TAG);
         time.updateTime(7, 45);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(format(2024, Calendar.FEBRUARY, 29, 7, 45, false), text(detail, R.id.value_datetime));
+        assertEquals("2024-02-29 07:45", text(detail, R.id.value_datetime));
         assertFalse(new FieldNoteDao().getById(2).isFavorite()); // not yet saved
 
         detail.onBackPressed();
@@ -178,6 +179,8 @@ public class DetailTest {
 
         click(detail, R.id.menu_clear_clipboard);
         assertEquals("", clipboard().getPrimaryClip().getItemAt(0).getText().toString());
+        Prefs.putString2("Template_1", "");
+        assertFalse(menu(detail).findItem(R.id.menu_templates).isVisible());
         click(detail, R.id.menu_link_gc_how_to_format_markdown);
         Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, help.getAction());

@@ -84,6 +84,7 @@ public class OtherScreensTest {
     public void preferencesPagesFolderPickerAndTemplatesRoundTrip() {
         Preferences lite = Robolectric.buildActivity(Preferences.class).setup().get();
         Host.idle();
+        assertEquals("Settings", lite.getSupportActionBar().getTitle().toString());
         assertEquals(Arrays.asList("OptionsView", "OptionsExport", "OptionsTemplate", "OptionsOther"),
                 keys(page(lite), "OptionsHeader"));
 

@@ -470,10 +470,10 @@ public class Detail extends BaseActivity
         if (!fieldNote.isLogged()) {
             // Nahrat sablony pro poznamky
             final NoteTemplates items = new NoteTemplates();
-            // clipboardText is still null when Locus is unavailable, when the preference is off or
+            // clipboardText is null or empty when Locus is unavailable, when the preference is off or
             // when the clipboard is empty. The submenu is hidden only if there are also no
             // templates.
-            if (items.isEmpty() && clipboardText == null) {
+            if (items.isEmpty() && TextUtils.isEmpty(clipboardText)) {
                 mItemTemplates.setVisible(false);
             } else {
                 List<String> templates = items.getTemplates();
@@ -719,6 +719,7 @@ public class Detail extends BaseActivity
         // Only the in-memory time changes here. saveNote detects it because getDate still holds
         // the time snapshot taken in onCreate.
         fieldNote.setTime(cd.getTimeMillis());
+        cd.setFormat(Prefs.getString2("DateFormatShow", "dd.MM. yyyy HH:mm"));
         valueDateTime.setText(cd.formatDate());
     }
 
