@@ -310,6 +310,8 @@ public class Location extends Storable {
 		sequence = 0;
 		latitude = 0;
 		longitude = 0;
+		altitude = 0;
+		hasFix = false;
 		precision = null;
 		motion = null;
     }

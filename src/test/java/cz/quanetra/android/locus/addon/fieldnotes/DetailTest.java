@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -260,7 +261,8 @@ public class DetailTest {
     @Config(application = EvernoteApp.class)
     public void evernoteSearchAndNewNote() { // job 22
         Prefs.putString2("PrefEverNoteTags", "travel,caching");
-        Detail detail = open(2);
+        ActivityController<Detail> screen = screen(2);
+        Detail detail = screen.get();
         Menu menu = menu(detail);
         assertTrue(menu.findItem(R.id.menu_evernote_search).isVisible());
         assertTrue(menu.findItem(R.id.menu_evernote_new).isVisible());
@@ -270,10 +272,11 @@ public class DetailTest {
         assertEquals("GC3F7E", search.getStringExtra("query"));
 
         detail.onOptionsItemSelected(menu.findItem(R.id.menu_evernote_new));
-        detail.getFragmentManager().executePendingTransactions();
-        MaterialDialog tags = (MaterialDialog) ((android.app.DialogFragment)
-                detail.getFragmentManager().findFragmentByTag("LcsAdnFN_Detail")).getDialog();
-        tags.selectAllIndices(true);
+        tagsDialog(detail).selectAllIndices(true);
+        // the screen turned: the chosen tags are still shown checked
+        detail = screen.recreate().get();
+        MaterialDialog tags = tagsDialog(detail);
+        assertEquals(2, tags.getSelectedIndices().length);
         tags.getActionButton(DialogAction.POSITIVE).performClick();
         Intent note = shadowOf(detail).getNextStartedActivity();
         assertEquals("com.evernote.action.CREATE_NEW_NOTE", note.getAction());
@@ -283,11 +286,21 @@ public class DetailTest {
     }
 
     private static Detail open(long id) {
+        return screen(id).get();
+    }
+
+    private static ActivityController<Detail> screen(long id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Detail.class)
                 .putExtra("IntentFieldNote", Long.toString(id));
-        Detail detail = Robolectric.buildActivity(Detail.class, intent).setup().get();
+        ActivityController<Detail> screen = Robolectric.buildActivity(Detail.class, intent).setup();
         Host.idle();
-        return detail;
+        return screen;
+    }
+
+    private static MaterialDialog tagsDialog(Detail detail) {
+        detail.getFragmentManager().executePendingTransactions();
+        return (MaterialDialog) ((android.app.DialogFragment)
+                detail.getFragmentManager().findFragmentByTag("LcsAdnFN_Detail")).getDialog();
     }
 
     /** The options menu as the toolbar shows it. */

@@ -32,7 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +63,7 @@ import host.HostProvider;
 public class FieldNotesListProTest {
 
     private static final String TAG = "LcsAdnFN_FieldNotesList";
+    private ActivityController<FieldNotesList> screen;
     private FieldNotesList list;
 
     @Before
@@ -78,7 +81,9 @@ public class FieldNotesListProTest {
         if (paid) {
             a.a.a.a_2.setPurchaseState(5943264947470336L, a.a.a.a_2.PAID);
         }
-        list = Host.openList();
+        screen = Robolectric.buildActivity(FieldNotesList.class).setup();
+        list = screen.get();
+        Host.idle();
     }
 
     /** Rows shown, each as "code time". */
@@ -173,6 +178,8 @@ public class FieldNotesListProTest {
         open(true);
         Host.menu(list, R.id.popup_select_not_logged);
         Host.menu(list, R.id.popup_add_notes);
+        list = screen.recreate().get(); // the screen turned: the dialog is made anew
+        Host.idle();
         MaterialDialog dialog = (MaterialDialog) shown(TAG);
         dialog.getActionButton(DialogAction.NEUTRAL).performClick();
         Host.idle();
@@ -220,6 +227,15 @@ public class FieldNotesListProTest {
         assertEquals("", hostNote(2)[3]);
         assertEquals("", hostNote(6)[3]);
         assertEquals("Coordinates seem off by about 10 m.", hostNote(4)[3]); // logged
+
+        // only logged notes selected: none is changed, so no done toast
+        int toasts = ShadowToast.shownToastCount();
+        Host.menu(list, R.id.popup_select_logged);
+        Host.menu(list, R.id.popup_delete_selected_notes);
+        ((MaterialDialog) shown(TAG)).getActionButton(DialogAction.POSITIVE).performClick();
+        Host.idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals("Coordinates seem off by about 10 m.", hostNote(4)[3]);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cz.quanetra.android.locus.addon.fieldnotes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -94,6 +95,8 @@ public class FieldNotesListStartTest {
         long now = System.currentTimeMillis();
         insertNote("GC9NOW", "Fresh Find", now, true);
         FieldNotesList list = Host.openList();
+        assertArrayEquals(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                shadowOf(list).getLastRequestedPermission().requestedPermissions);
         ListView listView = list.getListView();
         assertEquals(8, listView.getAdapter().getCount());
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -82,11 +83,16 @@ public class OtherScreensTest {
     // job 23
     @Test
     public void preferencesPagesFolderPickerAndTemplatesRoundTrip() {
-        Preferences lite = Robolectric.buildActivity(Preferences.class).setup().get();
+        ActivityController<Preferences> liteScreen = Robolectric.buildActivity(Preferences.class).setup();
+        Preferences lite = liteScreen.get();
         Host.idle();
         assertEquals("Settings", lite.getSupportActionBar().getTitle().toString());
         assertEquals(Arrays.asList("OptionsView", "OptionsExport", "OptionsTemplate", "OptionsOther"),
                 keys(page(lite), "OptionsHeader"));
+        // lite: the other options page has no log counter option, also when shown again
+        click(lite, "OptionsOther");
+        liteScreen.pause().resume();
+        assertNull(page(lite).findPreference("PrefPreserveLogCounter"));
 
         a.a.a.a_2.setPurchaseState(PRO, a.a.a.a_2.PAID);
         Prefs.putString2("PrefStatusIndicator", "3");

@@ -87,6 +87,7 @@ public class About extends BaseActivity {
 
       case R.id.menu_help:
         AppUtils2.openUrl("http://docs.locusmap.eu/doku.php?id=manual:geocaching:how_to_work_with_fieldnotes");
+        break;
 
       default:
         itemProcessed = super.onOptionsItemSelected(item);

@@ -213,6 +213,11 @@ public class Detail extends BaseActivity
     protected void onResume() {
         super.onResume();
         Logger.debug(getClass().getSimpleName() + " # onResume # context = " + getCurrentContext());
+        // A geocache loader that onStop cancelled before the waypoint arrived starts again.
+        if (waypoint == null && taskFindLocusWaypointId != null && taskFindLocusWaypointId.isCancelled()) {
+            taskFindLocusWaypointId = new LoadGeocacheTask(getCurrentActivity(), fieldNote.getGcCode());
+            taskFindLocusWaypointId.execute();
+        }
 
         // Načíst a zobrazit typ
         final TextView valueType = (TextView) findViewById(R.id.value_type);
@@ -260,11 +265,18 @@ public class Detail extends BaseActivity
 
         // Nechceme nechat viset Context ... vypnout tasky
         Logger.debug(getClass().getSimpleName() + " # onStop # cancel task's (mTaskFindLocusWaypointId, mTaskGcVoteGet)");
-        // Both tasks are cancelled so their callbacks do not reach a stopped activity. The
-        // geocache loader is created only in onCreate, so it is not restarted when the activity
-        // comes back from the stopped state.
+        // Both tasks are cancelled so their callbacks do not reach a stopped activity. onResume
+        // starts the geocache loader again when it had not delivered the waypoint.
         AppUtils2.cancelTask(taskFindLocusWaypointId, true);
         AppUtils2.cancelTask(taskGcVoteGet, true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The clipboard listener added in onCreate is removed, so the clipboard no longer holds
+        // this activity.
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(this);
+        super.onDestroy();
     }
 
     @Override
@@ -907,7 +919,7 @@ public class Detail extends BaseActivity
         final String newName = noteEdit.getText().toString().trim();
 
         // Jen pokud se neco zmenilo
-        if (!fieldNote.getName().equalsIgnoreCase(newName) ||
+        if (!fieldNote.getName().equals(newName) ||
                 fieldNote.getDate() != fieldNote.getTime() ||
                 fieldNote.isFound() != fieldNote.isFavorite()) {
 

@@ -158,7 +158,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
 
                 // request android storage permission
                 ActivityCompat.requestPermissions(FieldNotesList.this,
-                        new String[]{"android.permission-group.STORAGE"}, 1);
+                        new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             }
         }
     }
@@ -788,14 +788,14 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
     private void restoreListPosition() {
         // The position is stored as "index,offset", where offset is the top of the first visible
         // row in pixels. Example: "12,-40" puts row 12 at the top with 40 pixels scrolled out of
-        // view. A negative index or one greater than the item count falls back to row 0 and hides
+        // view. A negative index or one not below the item count falls back to row 0 and hides
         // the scroll-to-top button.
         String savedPosition = Prefs.getString2("PrefListViewPosition", "0,0");
         String[] positionArray = savedPosition.split(",");
         int selectedPosition = Integer.valueOf(positionArray[0]);
         int offset = Integer.valueOf(positionArray[1]);
 
-        if (selectedPosition >= 0 && selectedPosition <= listView.getCount()) {
+        if (selectedPosition >= 0 && selectedPosition < listView.getCount()) {
             Logger.debug(getClass().getSimpleName() + " # restoreListViewPosition # restore position to "
                     + selectedPosition + "," + offset);
             listView.setSelectionFromTop(selectedPosition, offset);

@@ -387,6 +387,7 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
 	    	// remove DEBUG option
 	        final PreferenceScreen rootPref = this.getPreferenceScreen();
 	        PreferenceGroup optionsDebug = (PreferenceGroup)findPreference("OptionsDebug");
+	        if (optionsDebug == null) return;		// removed on an earlier resume
 	        // The group's children are removed first, then the group is removed from the screen.
 	        optionsDebug.removeAll();				// remove all elements from PreferenceGroup first
 	        rootPref.removePreference(optionsDebug);// remove the group from PreferenceScreen
@@ -424,6 +425,7 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
         	// remove Variable option
             final PreferenceScreen rootPref = this.getPreferenceScreen();
             PreferenceGroup optionsVariables = (PreferenceGroup)findPreference("OptionsVariables");
+            if (optionsVariables == null) return;		// removed on an earlier resume
             optionsVariables.removeAll();				// remove all elements from PreferenceGroup first
             rootPref.removePreference(optionsVariables);// remove the group from PreferenceScreen
         }
@@ -437,6 +439,7 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
         	// remove Vote option
             final PreferenceScreen rootPref = this.getPreferenceScreen();
             PreferenceGroup optionsVote = (PreferenceGroup)findPreference("OptionsVote");
+            if (optionsVote == null) return;		// removed on an earlier resume
             optionsVote.removeAll();					// remove all elements from PreferenceGroup first
             rootPref.removePreference(optionsVote);		// remove the group from PreferenceScreen
         }
@@ -450,6 +453,7 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
         	// remove EverNote option
             final PreferenceScreen rootPref = this.getPreferenceScreen();
             PreferenceGroup optionsEverNote = (PreferenceGroup)findPreference("OptionsEverNote");
+            if (optionsEverNote == null) return;		// removed on an earlier resume
             optionsEverNote.removeAll();					// remove all elements from PreferenceGroup first
             rootPref.removePreference(optionsEverNote);		// remove the group from PreferenceScreen
         }
@@ -495,7 +499,7 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
         	// remove PreserveLogCounter
             PreferenceGroup otherOptions = (PreferenceGroup)findPreference("OptionsOther");
     		CheckBoxPreference preserveCounter = (CheckBoxPreference)findPreference("PrefPreserveLogCounter");
-            otherOptions.removePreference(preserveCounter);
+            if (preserveCounter != null) otherOptions.removePreference(preserveCounter);
         }
 	}
 

@@ -242,6 +242,8 @@ public class Preferences extends BaseActivity
 
   private void importTemplates() {
     try {
+      // No export file means nothing to read.
+      if (exportFile == null) throw new FileNotFoundException();
       com.google.gson.Gson gson = new com.google.gson.Gson();
       com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(exportFile.getAbsolutePath2()));
 

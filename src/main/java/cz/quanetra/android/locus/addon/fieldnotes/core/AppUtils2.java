@@ -149,15 +149,12 @@ public class AppUtils2 {
 
 	static public float roundTo(float value, int decimalPlaces) {
 		float factor = 1.0f;
-		float prec = 0.05f;
 		for (int i = decimalPlaces; i > 0; i--) {
 			factor *= 10.0f;
-			prec /= 10.0f;
 		}
-		// prec is half a unit of the next digit, added before rounding. Example: roundTo(1.26f, 1)
-		// gives factor 10 and prec 0.005, round(12.65) = 13, result 1.3. With decimalPlaces of 0
-		// or less, factor stays 1 and prec 0.05.
-		return Math.round((prec + value) * factor) / factor;
+		// Math.round rounds half up. Example: roundTo(1.26f, 1) gives factor 10, round(12.6) = 13,
+		// result 1.3. With decimalPlaces of 0 or less, factor stays 1.
+		return Math.round(value * factor) / factor;
 	}
 
 	public static void refreshStore() {

@@ -214,17 +214,17 @@ public class CalendarDate {
 
     /**
      * Steps back to the locale's first day of week. With Monday first (2) and a Thursday (5), it
-     * adds -3 days.
+     * adds -3 days; with Monday first and a Sunday (1), it adds -6 days.
      */
     public long getWeekStartMillis() {
         Calendar copy = (Calendar)this.calendar.clone();
-        copy.add(7, copy.getFirstDayOfWeek() - copy.get(7));
+        copy.add(7, -((copy.get(7) - copy.getFirstDayOfWeek() + 7) % 7));
         return copy.getTimeInMillis();
     }
 
     public long getWeekEndMillis() {
         Calendar copy = (Calendar)this.calendar.clone();
-        copy.add(7, copy.getFirstDayOfWeek() - copy.get(7));
+        copy.add(7, -((copy.get(7) - copy.getFirstDayOfWeek() + 7) % 7));
         // Adds 6 to DAY_OF_YEAR, i.e. six days after week start; add() carries into the next year
         // when needed.
         copy.add(6, 6);

@@ -88,11 +88,7 @@ public class HttpHelper {
 
             result.append(pair.first.toString());
             result.append("=");
-            // only the credentials are encoded, other values are sent as they are
-            if (pair.first.toString().equalsIgnoreCase("userName")
-                    || pair.first.toString().equalsIgnoreCase("password"))
-                result.append(urlEncode(pair.second.toString()));
-            else result.append(pair.second.toString());
+            result.append(urlEncode(pair.second.toString()));
         }
 
         return result.toString();

@@ -79,7 +79,7 @@ public class NoteFile {
         if(this.file == null) {
             throw new NullPointerException("mFile cannot be  a NULL!");
         } else if(!TextUtils.isEmpty(text)) {
-            FileWriter writer = new FileWriter(this.file);
+            FileWriter writer = new FileWriter(this.file, true);
             writer.append(text);
             writer.flush();
             writer.close();

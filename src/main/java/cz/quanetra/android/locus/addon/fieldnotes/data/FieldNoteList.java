@@ -331,20 +331,20 @@ public class FieldNoteList implements Serializable {
                         .b(YApp.getInstance(), YApp.getSession(), note)) {
                     // not saved return to original state
                     note.setFavorite(originally);
-                    state = (state == 5) ? 7 : 2;
+                    state = (state == 5 || state == 7) ? 7 : 2;
                 }
             } else if (note.isSelected() && note.getLogType() != 0
                     && favorite == NoteEnums.FavoriteState.NO_FAVORITE) {
                 note.setFavorite(false);
                 if (!FieldNoteDao
                         .b(YApp.getInstance(), YApp.getSession(), note)) {
-                    state = (state == 5) ? 7 : 2;
+                    state = (state == 5 || state == 7) ? 7 : 2;
                 }
             } else if (note.isSelected() && note.getLogType() != 0
                     && favorite == NoteEnums.FavoriteState.FAVORITE) {
                 // Favorite cannot be set on a non-zero type. The note is left untouched and only
                 // the code records it.
-                state = (state == 2) ? 7 : 5;
+                state = (state == 2 || state == 7) ? 7 : 5;
             }
         }
         return state;

@@ -57,6 +57,7 @@ public class AlertDialogFragment extends android.support.v4.app.DialogFragment {
     if (alertType == null) {
       ToastUtil.showToast(R.string.err_app);
       getActivity().finish();
+      return super.onCreateDialog(savedInstanceState);
     }
 
     switch (alertType) {

@@ -95,8 +95,9 @@ public class GcVoteDialog extends DialogFragment implements RatingBar.OnRatingBa
 		ratingBar.setOnRatingBarChangeListener(this);
 
 		//set rating if logged before
-		if (gcVote != null && VoteUtil.isValidRating(gcVote.getAltitude())) {
-			// A valid rating already on the marker overrides the rating restored from the bundle.
+		if (savedInstanceState == null && gcVote != null && VoteUtil.isValidRating(gcVote.getAltitude())) {
+			// A valid rating already on the marker is shown first; a rating restored from the
+			// bundle is kept.
 			rating = gcVote.getAltitude();
 		}
 		updateRatingView();

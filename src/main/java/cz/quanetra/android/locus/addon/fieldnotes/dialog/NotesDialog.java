@@ -28,7 +28,8 @@ import java.util.List;
 public class NotesDialog extends DialogFragment {
 
     /**
-     * Must be set by the caller before showing. It is not written to the saved state.
+     * Must be set by the caller before showing. It is saved and restored below so the dialog
+     * survives recreation.
      */
     private FieldNoteList fieldNotes;
 
@@ -36,9 +37,18 @@ public class NotesDialog extends DialogFragment {
         this.fieldNotes = fieldNotes;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("BundleFieldNotes", fieldNotes);
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            fieldNotes = (FieldNoteList) savedInstanceState.getSerializable("BundleFieldNotes");
+        }
         return new MaterialDialog.Builder(getActivity()).title(R.string.label_add_notes)
                 .content(R.string.label_add_notes_ignore)
                 .neutralText(getResources().getString(R.string.template_title)).autoDismiss(false)

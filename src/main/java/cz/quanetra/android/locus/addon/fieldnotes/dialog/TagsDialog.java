@@ -57,7 +57,7 @@ public class TagsDialog extends DialogFragment {
 				.negativeText(android.R.string.cancel)
 				.cancelable(true)
 				.items(tagNames)
-				.itemsCallbackMultiChoice(null, new MaterialDialog.ListCallbackMultiChoice() {
+				.itemsCallbackMultiChoice(selectedIndices.toArray(new Integer[selectedIndices.size()]), new MaterialDialog.ListCallbackMultiChoice() {
 					@Override
 					public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
 						// The list is cleared, not appended to, so it always matches the current

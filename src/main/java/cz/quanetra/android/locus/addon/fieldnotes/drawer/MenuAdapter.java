@@ -2,6 +2,7 @@ package cz.quanetra.android.locus.addon.fieldnotes.drawer;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,7 @@ public class MenuAdapter extends BaseAdapter
 {
     private final ArrayList<MenuItem2> items;
     private final Context context;
+    private ColorStateList titleColors;
 
     public MenuAdapter(Context context, ArrayList<MenuItem2> menuItems)
     {
@@ -63,12 +65,19 @@ public class MenuAdapter extends BaseAdapter
         itemIcon.setImageResource(items.get(position).getIconRes());
 
         TextView itemTitle = (TextView) view.findViewById(R.id.title);
+        if (titleColors == null) titleColors = itemTitle.getTextColors();
         itemTitle.setText(items.get(position).getTitle());
         // The store row is recognised by its icon resource, not by its menu id.
         if (items.get(position).getIconRes() == R.drawable.ic_lock_open_grey600_24dp)
         {
             itemTitle.setTextColor(Icons.getColor(R.color.md_red_900));
             itemTitle.setTypeface(null, Typeface.BOLD);
+        }
+        else
+        {
+            // a reused store row gets the plain look back
+            itemTitle.setTextColor(titleColors);
+            itemTitle.setTypeface(null, Typeface.NORMAL);
         }
 
         return view;

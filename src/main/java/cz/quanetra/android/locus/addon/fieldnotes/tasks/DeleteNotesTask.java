@@ -37,9 +37,8 @@ public class DeleteNotesTask extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean doInBackground(Void... params) {
 		Boolean deleted = false;
 		try {
-			// deleted becomes true only when appendLogCounters returns without throwing.
-			notes.appendLogCounters();
-			deleted = true;
+			// deleted is true only when appendLogCounters processed and saved the selected notes.
+			deleted = notes.appendLogCounters();
 
 		} catch (Exception e) {
 			e.printStackTrace();

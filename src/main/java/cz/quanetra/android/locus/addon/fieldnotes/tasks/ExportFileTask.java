@@ -71,9 +71,14 @@ public class ExportFileTask extends AsyncTask<Void, Void, Integer> {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			// After a write failure the activity asks for the storage permission group with
-			// request code 1.
-			ActivityCompat.requestPermissions(activity, new String[] { "android.permission-group.STORAGE" }, 1);
+			// After a write failure the activity asks, on its own thread, for the storage
+			// permission with request code 1.
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					ActivityCompat.requestPermissions(activity, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 1);
+				}
+			});
 			recId = R.string.err_file_write;
 		}
 

@@ -3,7 +3,9 @@ package cz.quanetra.android.locus.addon.fieldnotes.tasks;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import cz.quanetra.android.locus.addon.fieldnotes.R;
 import cz.quanetra.android.locus.addon.fieldnotes.core.NoteEnums;
+import cz.quanetra.android.locus.addon.fieldnotes.core.ToastUtil;
 import cz.quanetra.android.locus.addon.fieldnotes.data.FieldNoteList;
 
 /**
@@ -25,7 +27,7 @@ public class UpdateLogTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voids) {
         Boolean result;
         try {
-            // Failures are swallowed, and the success flag never reaches the listener.
+            // A failure gives false, and onPostExecute shows the update error.
             noteSet.markLogged(logAction);
             result = true;
         } catch (Exception e) {
@@ -39,6 +41,7 @@ public class UpdateLogTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean success) {
         // The activity must implement ActionListener. It is called on success and failure alike.
         super.onPostExecute(success);
+        if (!success) ToastUtil.showToast(R.string.err_update);
         ((ActionListener) activity).onActionFinished();
     }
 

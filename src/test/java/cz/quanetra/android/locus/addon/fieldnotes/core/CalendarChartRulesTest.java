@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
 import cz.quanetra.android.locus.addon.fieldnotes.data.ChartStatistics;
@@ -64,6 +65,17 @@ public class CalendarChartRulesTest {
         to.setEndOfDay();
         assertEquals(time(2015, Calendar.JANUARY, 1, 0, 0, 0, 0), from.getTimeMillis());
         assertEquals(time(2015, Calendar.DECEMBER, 31, 23, 59, 59, 0), to.getTimeMillis());
+
+        // a Sunday in a Monday-first locale ends its week
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            date = new CalendarDate(time(2016, Calendar.FEBRUARY, 14, 8, 0, 0, 0));
+            assertEquals(time(2016, Calendar.FEBRUARY, 8, 8, 0, 0, 0), date.getWeekStartMillis());
+            assertEquals(time(2016, Calendar.FEBRUARY, 14, 8, 0, 0, 0), date.getWeekEndMillis());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
