@@ -32,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -81,9 +80,8 @@ public class FieldNotesListProTest {
         if (paid) {
             a.a.a.a_2.setPurchaseState(5943264947470336L, a.a.a.a_2.PAID);
         }
-        screen = Robolectric.buildActivity(FieldNotesList.class).setup();
+        screen = Host.listScreen();
         list = screen.get();
-        Host.idle();
     }
 
     /** Rows shown, each as "code time". */

@@ -7,6 +7,7 @@ import android.view.ContextMenu;
 import android.widget.AdapterView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -51,9 +52,14 @@ public class Host {
 
     /** The host opens the field-notes list; its notes are loaded. */
     public static FieldNotesList openList() {
-        FieldNotesList list = Robolectric.buildActivity(FieldNotesList.class).setup().get();
+        return listScreen().get();
+    }
+
+    /** As openList, giving the screen's controller, e.g. to turn it. */
+    public static ActivityController<FieldNotesList> listScreen() {
+        ActivityController<FieldNotesList> screen = Robolectric.buildActivity(FieldNotesList.class).setup();
         idle();
-        return list;
+        return screen;
     }
 
     /** The list's options menu item, chosen. */
