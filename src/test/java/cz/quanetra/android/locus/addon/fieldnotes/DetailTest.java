@@ -130,7 +130,7 @@ public class DetailTest {
 
     @Test
     public void favouriteAndDateSavedOnLeaving() { // job 19
-        Prefs.putString2("DateFormatShow", "yyyy-MM-dd HH:mm");
+        Prefs.putString("DateFormatShow", "yyyy-MM-dd HH:mm");
         Detail detail = open(2);
         detail.findViewById(R.id.fab_action_set_favorite).performClick();
         assertEquals(detail.getString(R.string.checked_as_favorite), ShadowToast.getTextOfLatestToast());
@@ -157,7 +157,7 @@ public class DetailTest {
 
     @Test
     public void menuInsertsAndClears() { // job 20
-        Prefs.putString2("Template_1", "Díky");
+        Prefs.putString("Template_1", "Díky");
         clipboard().setPrimaryClip(ClipData.newPlainText("", "Příliš"));
         Detail detail = open(2);
         EditText note = detail.findViewById(R.id.edit_note);
@@ -174,13 +174,13 @@ public class DetailTest {
 
         click(detail, R.id.menu_clear_note);
         assertEquals("#123", note.getText().toString());
-        Prefs.putBoolean2("PrefPreserveLogCounter", false);
+        Prefs.putBoolean("PrefPreserveLogCounter", false);
         click(detail, R.id.menu_clear_note);
         assertEquals("", note.getText().toString());
 
         click(detail, R.id.menu_clear_clipboard);
         assertEquals("", clipboard().getPrimaryClip().getItemAt(0).getText().toString());
-        Prefs.putString2("Template_1", "");
+        Prefs.putString("Template_1", "");
         assertFalse(menu(detail).findItem(R.id.menu_templates).isVisible());
         click(detail, R.id.menu_link_gc_how_to_format_markdown);
         Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -203,7 +203,7 @@ public class DetailTest {
         accounts.put("other", "pass");
         Host.voteServer = new GcVoteServer(accounts);
         String server = Host.voteServer.start();
-        Prefs.putString2("PrefVoteServer", server);
+        Prefs.putString("PrefVoteServer", server);
         List<Pair> form = Arrays.<Pair>asList(Pair.create("userName", "other"), Pair.create("password", "pass"),
                 Pair.create("waypoint", "GC3F7E"), Pair.create("cacheId", "a81c5e02-4f3b-4d19-8e27-6b9f0c3d5a72"),
                 Pair.create("voteUser", "2"));
@@ -215,8 +215,8 @@ public class DetailTest {
         detail.findViewById(R.id.vote_value_gc_vote).performClick();
         assertEquals(voteInfo(detail, 2f, 1, 0f), ShadowToast.getTextOfLatestToast());
 
-        Prefs.putString2("PrefVoteName", "tester");
-        Prefs.putString2("PrefVotePassword", "secret");
+        Prefs.putString("PrefVoteName", "tester");
+        Prefs.putString("PrefVotePassword", "secret");
         vote(detail, 4f);
         detail.findViewById(R.id.vote_value_gc_vote).performClick();
         assertEquals(voteInfo(detail, 3f, 2, 4f), ShadowToast.getTextOfLatestToast());
@@ -232,8 +232,8 @@ public class DetailTest {
         Detail detail = open(2);
         vote(detail, 4f);
         assertEquals(detail.getString(R.string.err_gc_vote_credential), ShadowToast.getTextOfLatestToast());
-        Prefs.putString2("PrefVoteName", "tester");
-        Prefs.putString2("PrefVotePassword", "wrong");
+        Prefs.putString("PrefVoteName", "tester");
+        Prefs.putString("PrefVotePassword", "wrong");
         vote(detail, 4f);
         assertEquals(detail.getString(R.string.err_gc_vote_wrong_password), ShadowToast.getTextOfLatestToast());
     }
@@ -260,7 +260,7 @@ public class DetailTest {
     @Test
     @Config(application = EvernoteApp.class)
     public void evernoteSearchAndNewNote() { // job 22
-        Prefs.putString2("PrefEverNoteTags", "travel,caching");
+        Prefs.putString("PrefEverNoteTags", "travel,caching");
         ActivityController<Detail> screen = screen(2);
         Detail detail = screen.get();
         Menu menu = menu(detail);

@@ -129,7 +129,7 @@ public class FieldNotesListActionsTest {
 
     @Test
     public void copiesSelectedNotesAndOneNoteToTheClipboard() {
-        Prefs.putString2("DateFormatShow", "yyyy-MM-dd");
+        Prefs.putString("DateFormatShow", "yyyy-MM-dd");
         check(4, 5);
         Host.menu(list, R.id.popup_clipboard);
         assertEquals("GC3F7E - Forest Multi\r\n2023-11-02, Found it\r\nFound it #123, TFTC\r\n\r\n"

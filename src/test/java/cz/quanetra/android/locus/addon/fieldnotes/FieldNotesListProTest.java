@@ -68,7 +68,7 @@ public class FieldNotesListProTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp();
-        Prefs.putInt2("Version", Integer.MAX_VALUE); // no changelog dialog over the list
+        Prefs.putInt("Version", Integer.MAX_VALUE); // no changelog dialog over the list
     }
 
     @After
@@ -170,7 +170,7 @@ public class FieldNotesListProTest {
 
     @Test
     public void addTemplateTextToSelectedNotes() {
-        Prefs.putString2("Template_1", "Owner: %CacheOwner");
+        Prefs.putString("Template_1", "Owner: %CacheOwner");
         ClipboardManager clipboard = (ClipboardManager) YApp.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "From the clipboard"));
         open(true);
@@ -216,7 +216,7 @@ public class FieldNotesListProTest {
         assertEquals("#123", hostNote(2)[3]);
 
         // the selected notes, counter not kept
-        Prefs.putBoolean2("PrefPreserveLogCounter", false);
+        Prefs.putBoolean("PrefPreserveLogCounter", false);
         Host.menu(list, R.id.popup_select_not_logged);
         Host.menu(list, R.id.popup_delete_selected_notes);
         ((MaterialDialog) shown(TAG)).getActionButton(DialogAction.POSITIVE).performClick();
@@ -238,8 +238,8 @@ public class FieldNotesListProTest {
 
     @Test
     public void rowContextMenuProActions() throws Exception {
-        Prefs.putString2("PrefVoteName", "tester");
-        Prefs.putString2("PrefVotePassword", "secret");
+        Prefs.putString("PrefVoteName", "tester");
+        Prefs.putString("PrefVotePassword", "secret");
         open(true);
         long time = Long.parseLong(hostNote(2)[2]);
 
@@ -291,7 +291,7 @@ public class FieldNotesListProTest {
         ask.add(new Pair<>("waypoints", "GC3F7E"));
         ask.add(new Pair<>("userName", "tester"));
         ask.add(new Pair<>("password", "secret"));
-        assertTrue(HttpHelper.postForm(Prefs.getString2("PrefVoteServer", null) + "/getVotes.php", ask)
+        assertTrue(HttpHelper.postForm(Prefs.getString("PrefVoteServer", null) + "/getVotes.php", ask)
                 .contains("voteUser='4.0' voteCnt='1'"));
     }
 

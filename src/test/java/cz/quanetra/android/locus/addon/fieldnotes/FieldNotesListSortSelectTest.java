@@ -64,7 +64,7 @@ public class FieldNotesListSortSelectTest {
         Toolbar toolbar = list.findViewById(R.id.toolbar);
         for (int value = 0; value < SORT_ITEMS.length; value++) {
             Host.menu(list, SORT_ITEMS[value]);
-            assertEquals(value, Prefs.getInt2("PrefSortBy", -1));
+            assertEquals(value, Prefs.getInt("PrefSortBy", -1));
             assertTrue(toolbar.getMenu().findItem(SORT_ITEMS[value]).isChecked());
             List<Comparable> keys = new ArrayList<>();
             for (int i = 0; i < listView.getAdapter().getCount(); i++) {
@@ -81,7 +81,7 @@ public class FieldNotesListSortSelectTest {
     /** Job 4: pre-selection on load, the select menu's five items and a row's checkbox. */
     @Test
     public void selectMenuAndCheckbox() {
-        Prefs.putString2("PrefAutoCheckLogs", "1");
+        Prefs.putString("PrefAutoCheckLogs", "1");
         FieldNotesList list = Host.openList();
         assertEquals("Selected 2 of 7", summary(list));
         int[] items = {R.id.popup_select_all, R.id.popup_select_none, R.id.popup_select_not_logged,
@@ -114,7 +114,7 @@ public class FieldNotesListSortSelectTest {
         YApp.loadSession(new Intent());
         FieldNoteDao dao = new FieldNoteDao();
         for (int value = 0; value <= 8; value++) {
-            Prefs.putInt2("PrefSortBy", value);
+            Prefs.putInt("PrefSortBy", value);
             List<Comparable> keys = new ArrayList<>();
             for (GeocacheLog note : dao.query2(null, null, SqlFilter.getSortOrder())) {
                 keys.add(key(value == 8 ? 0 : value / 2, note.getTime(), note.getCacheName(),

@@ -70,71 +70,71 @@ public class FilterTemplateVoteRulesTest {
         assertEquals(RANGE + ALL_TYPES, where);
         assertEquals(7, count(where));
 
-        Prefs.putString2("FilterGcCode", "gc1a");
-        Prefs.putString2("FilterName", "O'Neil");
+        Prefs.putString("FilterGcCode", "gc1a");
+        Prefs.putString("FilterName", "O'Neil");
         where = SqlFilter.buildFilterWhere(false);
         assertEquals(RANGE + " AND cache_code LIKE '%gc1a%' AND cache_name LIKE '%O''Neil%'" + ALL_TYPES, where);
         assertEquals(0, count(where));
 
         // note text, overridden by the empty-note filter
-        Prefs.putString2("FilterGcCode", "");
-        Prefs.putString2("FilterName", "");
-        Prefs.putString2("FilterLog", "TFTC");
+        Prefs.putString("FilterGcCode", "");
+        Prefs.putString("FilterName", "");
+        Prefs.putString("FilterLog", "TFTC");
         assertEquals(2, count(SqlFilter.buildFilterWhere(false)));
-        Prefs.putBoolean2("FilterEmptyLog", true);
+        Prefs.putBoolean("FilterEmptyLog", true);
         where = SqlFilter.buildFilterWhere(false);
         assertEquals(RANGE + " AND LENGTH (note) = 0" + ALL_TYPES, where);
         assertEquals(1, count(where));
 
-        Prefs.putBoolean2("FilterEmptyLog", false);
-        Prefs.putString2("FilterLog", "");
-        Prefs.putBoolean2("FilterFavorite", true);
+        Prefs.putBoolean("FilterEmptyLog", false);
+        Prefs.putString("FilterLog", "");
+        Prefs.putBoolean("FilterFavorite", true);
         assertEquals(2, count(SqlFilter.buildFilterWhere(false)));
-        Prefs.putBoolean2("FilterFavorite", false);
-        Prefs.putInt2("FilterLogged", 1);
+        Prefs.putBoolean("FilterFavorite", false);
+        Prefs.putInt("FilterLogged", 1);
         assertTrue(SqlFilter.buildFilterWhere(false).contains(" AND logged = 1 AND "));
         assertEquals(2, count(SqlFilter.buildFilterWhere(false)));
-        Prefs.putInt2("FilterLogged", 2);
+        Prefs.putInt("FilterLogged", 2);
         assertEquals(5, count(SqlFilter.buildFilterWhere(false)));
 
         // lite: only the hide-logged setting
         assertNull(SqlFilter.getFilterSql(false));
-        Prefs.putBoolean2("PrefHideLoggedLogs", true);
+        Prefs.putBoolean("PrefHideLoggedLogs", true);
         assertEquals("logged = 0", SqlFilter.getFilterSql(false));
     }
 
     @Test
     public void filterWhereStatusesAndDates() {
         for (String status : STATUSES) {
-            Prefs.putBoolean2("FilterStatus" + status, false);
+            Prefs.putBoolean("FilterStatus" + status, false);
         }
-        Prefs.putBoolean2("FilterStatusFoundIt", true);
+        Prefs.putBoolean("FilterStatusFoundIt", true);
         assertEquals(RANGE + " AND type = 0", SqlFilter.buildFilterWhere(false));
-        Prefs.putBoolean2("FilterStatusAttended", true);
+        Prefs.putBoolean("FilterStatusAttended", true);
         assertEquals(RANGE + " AND (type = 0 OR type = 11)", SqlFilter.buildFilterWhere(false));
         assertEquals(4, count(SqlFilter.buildFilterWhere(false)));
-        Prefs.putBoolean2("FilterStatusFoundIt", false);
-        Prefs.putBoolean2("FilterStatusAttended", false);
+        Prefs.putBoolean("FilterStatusFoundIt", false);
+        Prefs.putBoolean("FilterStatusAttended", false);
         String where = SqlFilter.buildFilterWhere(false);
         assertTrue(where.startsWith(RANGE + " AND type <> 0 AND type <> 1 AND type <> 10"));
         assertEquals(0, count(where));
 
         // a stored range; a floating "today" range only when asked for
         for (String status : STATUSES) {
-            Prefs.putBoolean2("FilterStatus" + status, true);
+            Prefs.putBoolean("FilterStatus" + status, true);
         }
-        Prefs.putLong2("FilterDateFrom", 1700000000000L);
-        Prefs.putLong2("FilterDateTo", 1710000000000L);
+        Prefs.putLong("FilterDateFrom", 1700000000000L);
+        Prefs.putLong("FilterDateTo", 1710000000000L);
         assertEquals(2, count(SqlFilter.buildFilterWhere(false)));
-        Prefs.putString2("PrefFilterUseFloatDate", "4");
+        Prefs.putString("PrefFilterUseFloatDate", "4");
         assertEquals(2, count(SqlFilter.buildFilterWhere(false)));
         assertEquals(0, count(SqlFilter.buildFilterWhere(true)));
     }
 
     @Test
     public void templateVariablesAndLogCounter() throws Exception {
-        Prefs.putString2("PrefVariableDateFormat", "yyyy-MM-dd HH:mm");
-        Prefs.putString2("PrefVariableFavorite", "FP!");
+        Prefs.putString("PrefVariableDateFormat", "yyyy-MM-dd HH:mm");
+        Prefs.putString("PrefVariableFavorite", "FP!");
         GeocacheLog note = new GeocacheLog();
         note.setTime(1721556900000L);
         note.setFavorite(true);
@@ -151,12 +151,12 @@ public class FilterTemplateVoteRulesTest {
 
     @Test
     public void gcVoteResultCodes() throws Exception {
-        Prefs.putInt2("Version", Integer.MAX_VALUE);
+        Prefs.putInt("Version", Integer.MAX_VALUE);
         Activity list = Robolectric.buildActivity(FieldNotesList.class).setup().get();
         Host.idle();
         assertEquals(list.getString(R.string.err_gc_vote_credential), vote(list, "GC3F7E"));
-        Prefs.putString2("PrefVoteName", "tester");
-        Prefs.putString2("PrefVotePassword", "secret");
+        Prefs.putString("PrefVoteName", "tester");
+        Prefs.putString("PrefVotePassword", "secret");
         assertEquals(list.getString(R.string.done_gc_vote_set), vote(list, "GC3F7E"));
 
         // a cache whose listing has no guid
@@ -165,7 +165,7 @@ public class FilterTemplateVoteRulesTest {
         a.a.a.a_2.a(list, YApp.getSession(), point, true);
         assertEquals(list.getString(R.string.err_gc_vote_empty_id), vote(list, "GC2B9"));
 
-        Prefs.putString2("PrefVotePassword", "wrong");
+        Prefs.putString("PrefVotePassword", "wrong");
         assertEquals(list.getString(R.string.err_gc_vote_wrong_password), vote(list, "GC3F7E"));
     }
 

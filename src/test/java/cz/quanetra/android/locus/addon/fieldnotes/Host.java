@@ -34,7 +34,7 @@ public class Host {
         Robolectric.buildContentProvider(HostProvider.class).create(HostProvider.AUTHORITY);
         HostData.load(YApp.getInstance(), new File(HostData.DATA_FILE));
         voteServer = new GcVoteServer(Collections.singletonMap("tester", "secret"));
-        Prefs.putString2("PrefVoteServer", voteServer.start());
+        Prefs.putString("PrefVoteServer", voteServer.start());
         GcVoteServer.trustCertificate();
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
     }

@@ -95,9 +95,9 @@ public class OtherScreensTest {
         assertNull(page(lite).findPreference("PrefPreserveLogCounter"));
 
         a.a.a.a_2.setPurchaseState(PRO, a.a.a.a_2.PAID);
-        Prefs.putString2("PrefStatusIndicator", "3");
-        Prefs.putString2("Template_1", "TFTC %CacheName");
-        Prefs.putString2("Template_7", "Thanks!");
+        Prefs.putString("PrefStatusIndicator", "3");
+        Prefs.putString("Template_1", "TFTC %CacheName");
+        Prefs.putString("Template_7", "Thanks!");
         Preferences prefs = Robolectric.buildActivity(Preferences.class).setup().get();
         Host.idle();
         // release build: no debug page; pro: variables, vote and Evernote
@@ -118,7 +118,7 @@ public class OtherScreensTest {
         folder.mkdirs();
         shadowOf(prefs).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(folder)));
         String path = folder.getAbsolutePath() + File.separator;
-        assertEquals(path, Prefs.getString2("PrefFileExportPath", null));
+        assertEquals(path, Prefs.getString("PrefFileExportPath", null));
         assertTrue(page(prefs).findPreference("PrefFileExportPath").getSummary().toString().contains(path));
 
         prefs.onBackPressed();
@@ -128,14 +128,14 @@ public class OtherScreensTest {
         prefs.onOptionsItemSelected(new RoboMenuItem(R.id.menu_setting_template_export));
         File file = new File(folder, "templates.txt");
         assertEquals("Templates saved to " + file.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
-        Prefs.putString2("Template_1", "");
-        Prefs.putString2("Template_7", "changed");
+        Prefs.putString("Template_1", "");
+        Prefs.putString("Template_7", "changed");
         prefs.onOptionsItemSelected(new RoboMenuItem(R.id.menu_setting_template_import));
         Host.idle();
         assertEquals("Templates loaded from " + file.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
-        assertEquals("TFTC %CacheName", Prefs.getString2("Template_1", null));
-        assertEquals("Thanks!", Prefs.getString2("Template_2", null));
-        assertEquals("", Prefs.getString2("Template_7", null));
+        assertEquals("TFTC %CacheName", Prefs.getString("Template_1", null));
+        assertEquals("Thanks!", Prefs.getString("Template_2", null));
+        assertEquals("", Prefs.getString("Template_7", null));
         assertTrue(page(prefs).findPreference("Template_1").getSummary().toString().contains("TFTC %CacheName"));
     }
 
@@ -237,7 +237,7 @@ public class OtherScreensTest {
         Map<String, Object> helpers = ReflectionHelpers.getField(ReflectionHelpers.getField(agent, "mDispatcher"), "mHelpers");
         String[] files = ReflectionHelpers.getField((SharedPreferencesBackupHelper) helpers.get("prefs"), "mPrefGroups");
         assertEquals(1, files.length);
-        Prefs.putString2("PrefVoteName", "tester");
+        Prefs.putString("PrefVoteName", "tester");
         assertEquals("tester", app.getSharedPreferences(files[0], Context.MODE_PRIVATE).getString("PrefVoteName", null));
     }
 

@@ -163,44 +163,44 @@ public class Charts extends BaseActivity implements ChartsDataTask.ChartsListene
       case R.id.menu_chart_date:
         // Chart types in "PreStatisticChart": 0 date, 1 hour, 2 log type, 3 favorites. showChart
         // reads the stored value back.
-        Prefs.putInt2("PreStatisticChart", 0);
+        Prefs.putInt("PreStatisticChart", 0);
         showChart();
         break;
 
       case R.id.menu_chart_hour:
-        Prefs.putInt2("PreStatisticChart", 1);
+        Prefs.putInt("PreStatisticChart", 1);
         showChart();
         break;
 
       case R.id.menu_chart_log_type:
-        Prefs.putInt2("PreStatisticChart", 2);
+        Prefs.putInt("PreStatisticChart", 2);
         showChart();
         break;
 
       case R.id.menu_chart_favorites:
-        Prefs.putInt2("PreStatisticChart", 3);
+        Prefs.putInt("PreStatisticChart", 3);
         showChart();
         break;
 
       case R.id.menu_charts_filters_all:
         // Filter values in "PreStatisticFilter" are 0 to 3. A filter change needs new data, not
         // just a redraw.
-        Prefs.putInt2("PreStatisticFilter", 0);
+        Prefs.putInt("PreStatisticFilter", 0);
         reloadData();
         break;
 
       case R.id.menu_charts_filters_this_year:
-        Prefs.putInt2("PreStatisticFilter", 1);
+        Prefs.putInt("PreStatisticFilter", 1);
         reloadData();
         break;
 
       case R.id.menu_charts_filters_previous_year:
-        Prefs.putInt2("PreStatisticFilter", 2);
+        Prefs.putInt("PreStatisticFilter", 2);
         reloadData();
         break;
 
       case R.id.menu_charts_filters_last_2_year:
-        Prefs.putInt2("PreStatisticFilter", 3);
+        Prefs.putInt("PreStatisticFilter", 3);
         reloadData();
         break;
 
@@ -243,7 +243,7 @@ public class Charts extends BaseActivity implements ChartsDataTask.ChartsListene
   private void showChart() {
 
     // The stored type also drives back/Up handling and menu visibility through chartType.
-    chartType = Prefs.getInt2("PreStatisticChart", 0);
+    chartType = Prefs.getInt("PreStatisticChart", 0);
     toolbar.setSubtitle(chartData.getFilterLabel());
 
     // A stored value outside 0 to 3 leaves the title and the chart views unchanged.

@@ -225,7 +225,7 @@ public class Detail extends BaseActivity
         ImageView status = (ImageView) findViewById(R.id.img_type);
 
         // Zobrazit datum a cas
-        String dateFormat = Prefs.getString2("DateFormatShow", "dd.MM. yyyy HH:mm");
+        String dateFormat = Prefs.getString("DateFormatShow", "dd.MM. yyyy HH:mm");
         CalendarDate cd = new CalendarDate(fieldNote.getTime());
         cd.setFormat(dateFormat);
         valueDateTime.setText(cd.formatDate());
@@ -238,7 +238,7 @@ public class Detail extends BaseActivity
         updateFavoriteFab();
 
         // Typ
-        int n = Integer.parseInt(Prefs.getString2("PrefStatusIndicator", String.valueOf(1)));
+        int n = Integer.parseInt(Prefs.getString("PrefStatusIndicator", String.valueOf(1)));
         valueType.setText(GeocacheUtil.getStatusText(fieldNote.getLogType(), false));
 
         if (n == 2 || n == 1) {
@@ -457,7 +457,7 @@ public class Detail extends BaseActivity
             }
 
             // Nahrat text do clipboardu
-            if (Prefs.getBoolean2("PrefAddClipboardToMenu", true)) {
+            if (Prefs.getBoolean("PrefAddClipboardToMenu", true)) {
                 clipboardText = ClipboardUtil.getText2();
                 if (!TextUtils.isEmpty(clipboardText)) {
                     // Id 99 marks the clipboard entry and id 100 marks every template entry.
@@ -687,7 +687,7 @@ public class Detail extends BaseActivity
             case R.id.menu_clear_note:
                 // The log counter is kept by default. The preference decides whether
                 // clearLogCounter preserves it.
-                boolean includeCounter = Prefs.getBoolean2("PrefPreserveLogCounter", true);
+                boolean includeCounter = Prefs.getBoolean("PrefPreserveLogCounter", true);
                 final String note = AppUtils.clearLogCounter(noteEdit.getText().toString(), includeCounter);
                 noteEdit.setText(note);
                 break;
@@ -731,7 +731,7 @@ public class Detail extends BaseActivity
         // Only the in-memory time changes here. saveNote detects it because getDate still holds
         // the time snapshot taken in onCreate.
         fieldNote.setTime(cd.getTimeMillis());
-        cd.setFormat(Prefs.getString2("DateFormatShow", "dd.MM. yyyy HH:mm"));
+        cd.setFormat(Prefs.getString("DateFormatShow", "dd.MM. yyyy HH:mm"));
         valueDateTime.setText(cd.formatDate());
     }
 
@@ -794,7 +794,7 @@ public class Detail extends BaseActivity
 
         // Votes are fetched automatically only when this preference is on, which is off by
         // default.
-        boolean autoUpdate = Prefs.getBoolean2("PrefVoteAutoUpdate", false);
+        boolean autoUpdate = Prefs.getBoolean("PrefVoteAutoUpdate", false);
         if (waypoint != null && autoUpdate) {
             fetchGcVote(false);
         }
@@ -861,7 +861,7 @@ public class Detail extends BaseActivity
 
         // Dle nastaveni
         boolean showVote = true;
-        if (!Prefs.getBoolean2("PrefShowVoteInDetail", true)) {
+        if (!Prefs.getBoolean("PrefShowVoteInDetail", true)) {
             showVote = false;
         }
 
@@ -932,7 +932,7 @@ public class Detail extends BaseActivity
                 FieldNoteDao.b(getCurrentContext(), YApp.getSession(), fieldNote);
                 // This flag is set only after the update succeeds. On a failure only a toast is
                 // shown and the activity still finishes.
-                Prefs.putBoolean2("LoadData", true);
+                Prefs.putBoolean("LoadData", true);
             } catch (a.a.a.b.a.a_2 | SQLiteException e) {
                 e.printStackTrace();
                 ToastUtil.showToast(R.string.err_fieldnote_saved);
@@ -953,7 +953,7 @@ public class Detail extends BaseActivity
      * Update UI.
      */
     private void updateFavoriteFab() {
-        final boolean hide = Prefs.getBoolean2("PrefFabHideLabels", false);
+        final boolean hide = Prefs.getBoolean("PrefFabHideLabels", false);
 
         // The favorite FAB is offered only for valid, unlogged notes. The star image is shown only
         // while the note is marked favorite.
@@ -985,7 +985,7 @@ public class Detail extends BaseActivity
      * Update UI.
      */
     private void updateVoteFab() {
-        final boolean hide = Prefs.getBoolean2("PrefFabHideLabels", false);
+        final boolean hide = Prefs.getBoolean("PrefFabHideLabels", false);
 
         // Voting needs Locus, a loaded votable geocache with voting enabled and a valid note. If
         // any of these is missing, the button is hidden.
@@ -1007,7 +1007,7 @@ public class Detail extends BaseActivity
     // Skryt - jsou skryte vsechny tlacitka
     private void updateFabLayout() {
         RelativeLayout fabLayout = (RelativeLayout) findViewById(R.id.layout_fab);
-        final boolean hide = Prefs.getBoolean2("PrefFabHideLabels", false);
+        final boolean hide = Prefs.getBoolean("PrefFabHideLabels", false);
 
         // Changing the date is offered only with Locus present and only for unlogged notes.
         if (YApp.isLocusInstalled() && !fieldNote.isLogged()) {

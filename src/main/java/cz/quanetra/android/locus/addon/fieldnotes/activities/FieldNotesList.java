@@ -148,10 +148,10 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
             // Only on a fresh start, so the changelog dialog is not shown again when the activity
             // is recreated from saved state.
             if (savedInstanceState == null) {
-                Prefs.putBoolean2("LoadData", true);
+                Prefs.putBoolean("LoadData", true);
 
                 // show change log on first run after install/update
-                boolean showChangelog = Prefs.getBoolean2("PrefDebugShowChangeLog", false);
+                boolean showChangelog = Prefs.getBoolean("PrefDebugShowChangeLog", false);
                 if (YApp.isNewVersion() || (YApp.isDebugBuild() && showChangelog)) {
                     showChangeLog();
                 }
@@ -192,7 +192,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
             // otherwise the list already in memory is only re-sorted. The flag is set on a fresh
             // start and at the start of every load, and cleared in onDataLoaded. A load that never
             // reached onDataLoaded is therefore repeated on the next resume.
-            if (Prefs.getBoolean2("LoadData", false) || getLoadingErrorCount() > 0) {
+            if (Prefs.getBoolean("LoadData", false) || getLoadingErrorCount() > 0) {
                 Logger.debug(getClass().getSimpleName() + " # onResume # exec TaskLoadData");
                 loadData(true);
             } else {
@@ -358,7 +358,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
                 menu.findItem(R.id.popup_add_notes).setVisible(YApp.isConnected());
                 menu.findItem(R.id.popup_delete_selected_notes).setVisible(YApp.isConnected());
 
-                int sortValue = Prefs.getInt2("PrefSortBy", 1);
+                int sortValue = Prefs.getInt("PrefSortBy", 1);
                 // The stored sort value doubles as the index into the sort sub-menu. The sub-menu
                 // items must therefore stay in the same order as the values passed to
                 // setSortOrder, 0 for time ascending through 7 for type descending. Example: the
@@ -367,7 +367,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
             }
 
             if (YApp.isDebugBuild()) {
-                menuDebug.setVisible(Prefs.getBoolean2("PrefDebugShowMeThings", false));
+                menuDebug.setVisible(Prefs.getBoolean("PrefDebugShowMeThings", false));
             } else {
                 menuDebug.setVisible(false);
             }
@@ -667,14 +667,14 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
             case R.id.popup_share:
                 // Share and clipboard use the same date format preference and default as the list
                 // rows.
-                String shareBody = log.toExportText(Prefs.getString2("DateFormatShow", "dd.MM. yyyy HH:mm"));
+                String shareBody = log.toExportText(Prefs.getString("DateFormatShow", "dd.MM. yyyy HH:mm"));
                 String title = getCurrentContext().getText(R.string.label_share).toString();
                 Intent sendIntent = AppUtils2.createShareIntent(shareBody);
                 getCurrentContext().startActivity(Intent.createChooser(sendIntent, title));
                 return true;
 
             case R.id.popup_clipboard:
-                ClipboardUtil.copyToClipboard("Cache log", log.toExportText(Prefs.getString2("DateFormatShow", "dd.MM. yyyy HH:mm")));
+                ClipboardUtil.copyToClipboard("Cache log", log.toExportText(Prefs.getString("DateFormatShow", "dd.MM. yyyy HH:mm")));
                 ToastUtil.showToast(R.string.done_clipboard);
                 return true;
 
@@ -767,8 +767,8 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
      * of at the old row index.
      */
     private void setSortOrder(int sortValue) {
-        Prefs.putInt2("PrefSortBy", sortValue);
-        Prefs.putString2("PrefListViewPosition", "0,0");
+        Prefs.putInt("PrefSortBy", sortValue);
+        Prefs.putString("PrefListViewPosition", "0,0");
         refreshData();
     }
     // endregion
@@ -790,7 +790,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
         // row in pixels. Example: "12,-40" puts row 12 at the top with 40 pixels scrolled out of
         // view. A negative index or one not below the item count falls back to row 0 and hides
         // the scroll-to-top button.
-        String savedPosition = Prefs.getString2("PrefListViewPosition", "0,0");
+        String savedPosition = Prefs.getString("PrefListViewPosition", "0,0");
         String[] positionArray = savedPosition.split(",");
         int selectedPosition = Integer.valueOf(positionArray[0]);
         int offset = Integer.valueOf(positionArray[1]);
@@ -816,7 +816,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
             // yet, the offset is 0.
             int offset = v == null ? 0 : v.getTop();
             String positionValue = position + "," + offset;
-            Prefs.putString2("PrefListViewPosition", positionValue);
+            Prefs.putString("PrefListViewPosition", positionValue);
             Logger.debug(getClass().getSimpleName() + " # saveListViewPosition # to " + positionValue);
         }
     }
@@ -851,7 +851,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
         // Returns how many reloads in a row have been forced by a bad first note, with the counter
         // kept in preferences. A null list returns 1 without touching the counter, so onResume
         // always reloads then. An empty list returns the stored count unchanged.
-        int count = Prefs.getInt2("PrefLoadingErrorCount", 0);
+        int count = Prefs.getInt("PrefLoadingErrorCount", 0);
         if (cacheCollection == null) {
             return 1;
         } else if (!cacheCollection.isEmpty() && cacheCollection.getNote(0).getId()
@@ -861,10 +861,10 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
             // over the limit, so 0 is stored and returned, and this call no longer forces a
             // reload.
             if (++count <= 4) {
-                Prefs.putInt2("PrefLoadingErrorCount", count);
+                Prefs.putInt("PrefLoadingErrorCount", count);
             } else {
                 count = 0;
-                Prefs.putInt2("PrefLoadingErrorCount", count);
+                Prefs.putInt("PrefLoadingErrorCount", count);
             }
         }
         return count;
@@ -912,7 +912,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
     private void loadData(boolean summaryMode) {
         // Set before the task starts, so a load cut off before onDataLoaded is redone in the next
         // onResume.
-        Prefs.putBoolean2("LoadData", true);
+        Prefs.putBoolean("LoadData", true);
 
         // An AsyncTask instance can run only once, so each action cancels the previous task of its
         // kind and builds a new one. Only the newest task is kept in the field.
@@ -1030,7 +1030,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
                     if (selectedPosition >= 0) {
                         GeocacheLog log = cacheCollection.getNote(selectedPosition);
                         // PrefPreserveLogCounter counts as true when it was never set.
-                        boolean preserve = Prefs.getBoolean2("PrefPreserveLogCounter", true);
+                        boolean preserve = Prefs.getBoolean("PrefPreserveLogCounter", true);
                         log.setNote(AppUtils.clearLogCounter(log.getNote(), preserve));
                         updateCache(log);
                     }
@@ -1059,7 +1059,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
 
         // Cleared on every completion, failed or not. The next onResume then only re-sorts unless
         // getLoadingErrorCount forces a reload.
-        Prefs.putBoolean2("LoadData", false);
+        Prefs.putBoolean("LoadData", false);
 
         if (swipeLayout.isRefreshing()) {
             swipeLayout.setRefreshing(false);
@@ -1125,7 +1125,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
         // and NotShowExportedInfo picks a short toast over the export dialog.
         if (resultCode != 0) {
             ToastUtil.showToast(resultCode);
-        } else if (Prefs.getBoolean2("NotShowExportedInfo", false)) {
+        } else if (Prefs.getBoolean("NotShowExportedInfo", false)) {
             ToastUtil.showToast(String.format(getString(R.string.done_file_write), filePath));
         } else {
             ExportDialog dialog = new ExportDialog();
@@ -1323,7 +1323,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
             String note = log.getNote().trim();
             // PrefListDetailLogNote and PrefStatusIndicator are stored as strings and parsed, so
             // they must hold an integer; a non-numeric value throws NumberFormatException here.
-            int detailListValue = Integer.parseInt(Prefs.getString2("PrefListDetailLogNote",
+            int detailListValue = Integer.parseInt(Prefs.getString("PrefListDetailLogNote",
                     String.valueOf(0)));
             // The note is hidden when blank after trimming, or when connected with detail value 2.
             // Value 1 caps it at two lines.
@@ -1349,13 +1349,13 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
             }
 
             // date text
-            String dateFormat = Prefs.getString2("DateFormatShow", "dd.MM. yyyy HH:mm");
+            String dateFormat = Prefs.getString("DateFormatShow", "dd.MM. yyyy HH:mm");
             CalendarDate calendarDate = new CalendarDate(log.getTime());
             calendarDate.setFormat(dateFormat);
             holder.dateText.setText(calendarDate.formatDate());
 
             // status icon & background
-            int indicatorValue = Integer.parseInt(Prefs.getString2("PrefStatusIndicator",
+            int indicatorValue = Integer.parseInt(Prefs.getString("PrefStatusIndicator",
                     String.valueOf(1)));
             // Indicators 1 and 2 show an icon resource, and 3 uses the value from getLogIconRes as
             // the row background colour. 4 wraps that value in a circle drawable, and any other
@@ -1380,7 +1380,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
             }
 
             // status text
-            if (Prefs.getBoolean2("PrefShowLogType", true)) {
+            if (Prefs.getBoolean("PrefShowLogType", true)) {
                 holder.typeText.setText(GeocacheUtil.getStatusText(log.getLogType(), false));
                 holder.typeText.setVisibility(View.VISIBLE);
 

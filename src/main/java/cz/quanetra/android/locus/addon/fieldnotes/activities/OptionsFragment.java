@@ -221,7 +221,7 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
         if (this.optionId == 3) { // template
             for (int i = 1; i <= this.templateCount; i++) {
                 EditTextPreference preference = (EditTextPreference) findPreference("Template_" + i);
-                String value = Prefs.getString2("Template_" + i, "");
+                String value = Prefs.getString("Template_" + i, "");
                 if (!TextUtils.isEmpty(value)) {
                     preference.setSummary(formatSummary(0, value));
                 } else {
@@ -233,7 +233,7 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
         // Any exception thrown below skips every remaining summary and only prints a stack trace.
         try {
             // When no export path is stored, the NoteFile base path is shown.
-            String filePath = Prefs.getString2("PrefFileExportPath", new NoteFile().getBasePath());
+            String filePath = Prefs.getString("PrefFileExportPath", new NoteFile().getBasePath());
             // The null check is needed because the field is set only once the export page has been
             // configured.
             if (!TextUtils.isEmpty(filePath) && this.exportPathPreference != null) {
@@ -242,7 +242,7 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
             }
 
             // Auto check logs - set log number
-            String logCount = Prefs.getString2("PrefAutoCheckLogs", String.valueOf(0));
+            String logCount = Prefs.getString("PrefAutoCheckLogs", String.valueOf(0));
             ListPreference logCountListPreference = (ListPreference)findPreference("PrefAutoCheckLogs");
             if (!TextUtils.isEmpty(logCount) && logCountListPreference != null) {
                 // The stored value is shown as its display label from the matching array pair.
@@ -251,21 +251,21 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
             }
 
             // StatusIndicator
-            String statusIndicator = Prefs.getString2("PrefStatusIndicator", String.valueOf(1));
+            String statusIndicator = Prefs.getString("PrefStatusIndicator", String.valueOf(1));
             ListPreference statusIndicatorListPreference = (ListPreference)findPreference("PrefStatusIndicator");
             if (!TextUtils.isEmpty(statusIndicator) && statusIndicatorListPreference != null) {
                 statusIndicatorListPreference.setSummary(formatSummary(0, this.findArrayEntry(Preferences.getCurrentContext(), statusIndicator, R.array.status_indicate, R.array.value_04)));
             }
 
             // set date format show
-            String dateFormatShow = Prefs.getString2("DateFormatShow", "dd.MM. yyyy HH:mm");
+            String dateFormatShow = Prefs.getString("DateFormatShow", "dd.MM. yyyy HH:mm");
             ListPreference dateFormatShowListPreference = (ListPreference)findPreference("DateFormatShow");
             if (!TextUtils.isEmpty(dateFormatShow) && dateFormatShowListPreference != null) {
                 dateFormatShowListPreference.setSummary(formatSummary(0, dateFormatShow));
             }
 
             // set timestamp date format
-            String timeFormatShow = Prefs.getString2("PrefFileTimeStampFormat", "yyyyMMdd_HHmm");
+            String timeFormatShow = Prefs.getString("PrefFileTimeStampFormat", "yyyyMMdd_HHmm");
             ListPreference timeFormatShowListPreference = (ListPreference)findPreference("PrefFileTimeStampFormat");
             if (!TextUtils.isEmpty(timeFormatShow) && timeFormatShowListPreference != null) {
                 timeFormatShowListPreference.setSummary(formatSummary(0, timeFormatShow));
@@ -276,7 +276,7 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
 
             // PremiumOnly
             // PrefListDetailLogNote
-            String latestDifferentLogs = Prefs.getString2("PrefListDetailLogNote", String.valueOf(0));
+            String latestDifferentLogs = Prefs.getString("PrefListDetailLogNote", String.valueOf(0));
             ListPreference latestDifferentLogsPreference = (ListPreference)findPreference("PrefListDetailLogNote");
             if (!TextUtils.isEmpty(latestDifferentLogs) && latestDifferentLogsPreference != null) {
                 latestDifferentLogsPreference.setSummary(formatSummary(0, this.findArrayEntry(Preferences.getCurrentContext(), latestDifferentLogs, R.array.list_detail_log_note, R.array.value_02)));
@@ -284,7 +284,7 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
 
 			// PremiumOnly
             // PrefFilterUseFloatDate
-			String useFloatDate = Prefs.getString2("PrefFilterUseFloatDate", String.valueOf(0));
+			String useFloatDate = Prefs.getString("PrefFilterUseFloatDate", String.valueOf(0));
 			ListPreference useFloatDateListPreference = (ListPreference)findPreference("PrefFilterUseFloatDate");
 			if (!TextUtils.isEmpty(useFloatDate) && useFloatDateListPreference != null) {
 				useFloatDateListPreference.setSummary(formatSummary(R.string.pref_filter_use_float_date_hint, this.findArrayEntry(Preferences.getCurrentContext(), useFloatDate, R.array.filter_use_float_date, R.array.value_07)));
@@ -292,49 +292,49 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
 				// Any float-date value other than "0" sets LoadData. This happens on every summary
 				// refresh, not just when the value changes.
 				if (!useFloatDate.equals(Integer.toString(0))) {
-					Prefs.putBoolean2("LoadData", true);
+					Prefs.putBoolean("LoadData", true);
 				}
 			}
 
 			// PrefVariableDateFormat
-			String dateFormat = Prefs.getString2("PrefVariableDateFormat", "dd.MM. yyyy HH:mm");
+			String dateFormat = Prefs.getString("PrefVariableDateFormat", "dd.MM. yyyy HH:mm");
 	        ListPreference dateFormatListPreference = (ListPreference)findPreference("PrefVariableDateFormat");
 			if (!TextUtils.isEmpty(dateFormat) && dateFormatListPreference != null) {
 	        	dateFormatListPreference.setSummary(formatSummary(0, dateFormat));
 	        }
 	        // PrefVariableFavorite
-	        String favorites = Prefs.getString2("PrefVariableFavorite", "FP+");
+	        String favorites = Prefs.getString("PrefVariableFavorite", "FP+");
 	        EditTextPreference favoritesFilterPreference = (EditTextPreference)findPreference("PrefVariableFavorite");
 	        if (!TextUtils.isEmpty(favorites) && favoritesFilterPreference != null) {
 	        	favoritesFilterPreference.setSummary(formatSummary(R.string.pref_variable_favorite_hint, favorites));
 	        }
 	        // PrefVoteName
-	        String loginName = Prefs.getString2("PrefVoteName", "");
+	        String loginName = Prefs.getString("PrefVoteName", "");
 	        EditTextPreference loginNamePreference = (EditTextPreference)findPreference("PrefVoteName");
 	        if (!TextUtils.isEmpty(loginName) && loginNamePreference != null) {
 	        	loginNamePreference.setSummary(formatSummary(R.string.pref_gc_vote_name_hint, loginName));
 	        }
 	        // PrefVotePassword
-	        String loginPassword = Prefs.getString2("PrefVotePassword", "");
+	        String loginPassword = Prefs.getString("PrefVotePassword", "");
 	        EditTextPreference loginPasswordPreference = (EditTextPreference)findPreference("PrefVotePassword");
 	        if (!TextUtils.isEmpty(loginPassword) && loginPasswordPreference != null) {
 	        	// The password is masked one star per character, so "abc" shows as "***".
 	        	loginPasswordPreference.setSummary(formatSummary(R.string.pref_gc_vote_password_hint, loginPassword.replaceAll(".", "*")));
 	        }
 	        // PrefEverNoteAuthor
-	        String everNoteAuthor = Prefs.getString2("PrefEverNoteAuthor", "");
+	        String everNoteAuthor = Prefs.getString("PrefEverNoteAuthor", "");
 	        EditTextPreference everNoteAuthorPreference = (EditTextPreference)findPreference("PrefEverNoteAuthor");
 	        if (!TextUtils.isEmpty(everNoteAuthor) && everNoteAuthorPreference != null) {
 	        	everNoteAuthorPreference.setSummary(formatSummary(0, everNoteAuthor));
 	        }
 	        // PrefEverNoteTags
-	        String tags = Prefs.getString2("PrefEverNoteTags", "");
+	        String tags = Prefs.getString("PrefEverNoteTags", "");
 	        EditTextPreference tagsPreference = (EditTextPreference)findPreference("PrefEverNoteTags");
 	        if (!TextUtils.isEmpty(tags) && tagsPreference != null) {
 	        	tagsPreference.setSummary(formatSummary(R.string.pref_evernote_tags_hint, tags));
 	        }
 	        // PrefEverNoteNotebookGuid
-	        String notebookGuid = Prefs.getString2("PrefEverNoteNotebookGuid", "");
+	        String notebookGuid = Prefs.getString("PrefEverNoteNotebookGuid", "");
 	        EditTextPreference notebookGuidPreference = (EditTextPreference)findPreference("PrefEverNoteNotebookGuid");
 	        if (!TextUtils.isEmpty(notebookGuid) && notebookGuidPreference != null) {
 	        	notebookGuidPreference.setSummary(formatSummary(R.string.pref_evernote_notebook_guid_hint, notebookGuid));
@@ -474,7 +474,7 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
         	hideLoggedLogsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
-					Prefs.putBoolean2("LoadData", true);
+					Prefs.putBoolean("LoadData", true);
 					return(true);
 				}
 			});

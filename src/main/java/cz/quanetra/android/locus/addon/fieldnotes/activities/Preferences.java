@@ -174,7 +174,7 @@ public class Preferences extends BaseActivity
       exportFile = new NoteFile();
       // The file is templates.txt in the configured export folder, or in the base path when none
       // is set.
-      String path = NoteFile.withTrailingSeparator(Prefs.getString2("PrefFileExportPath", exportFile.getBasePath()));
+      String path = NoteFile.withTrailingSeparator(Prefs.getString("PrefFileExportPath", exportFile.getBasePath()));
       exportFile.setFileLocation("templates.txt", path);
 
     } catch (a.a.a.b.a.a_2 e) {
@@ -269,7 +269,7 @@ public class Preferences extends BaseActivity
 
       // Preference slots are numbered from 1. For example, Template_1 gets list entry 0.
       for (int i = 1; i <= import_count; i++) {
-        Prefs.putString2("Template_" + i, fromFile.get(i-1));
+        Prefs.putString("Template_" + i, fromFile.get(i-1));
       }
 
       noteTemplates.loadTemplates();

@@ -114,8 +114,8 @@ public class AppUtils {
      */
     public static String applyTemplate(String template, GeocacheEntry cache, GeocacheLog note) {
         CalendarDate date = new CalendarDate(note.getTime());
-        date.setFormat(Prefs.getString2("PrefVariableDateFormat", "dd.MM. yyyy HH:mm"));
-        String favorite = note.isFavorite() ? Prefs.getString2("PrefVariableFavorite", "FP+") : "";
+        date.setFormat(Prefs.getString("PrefVariableDateFormat", "dd.MM. yyyy HH:mm"));
+        String favorite = note.isFavorite() ? Prefs.getString("PrefVariableFavorite", "FP+") : "";
         String owner = cache != null && cache.detail != null ? cache.detail.getOwner() : null;
 
         String text = replaceVariable(template, "%Date", date.formatDate());

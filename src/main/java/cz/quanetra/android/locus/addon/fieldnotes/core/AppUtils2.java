@@ -30,9 +30,9 @@ public class AppUtils2 {
 	 */
 	public static boolean isProLicensed() {
 		boolean proLicensed = true;
-		if (YApp.isDebugBuild() && !Prefs.getBoolean2("PrefDebugCheckLocusStore", false)) {
+		if (YApp.isDebugBuild() && !Prefs.getBoolean("PrefDebugCheckLocusStore", false)) {
 			// always return debug preset
-			proLicensed = Prefs.getBoolean2("PrefDebugSetPro", true);
+			proLicensed = Prefs.getBoolean("PrefDebugSetPro", true);
 
 		} else if (!YApp.isNotDebugBuild() || !YApp.isDemo()) {
 			// run real license check
@@ -127,7 +127,7 @@ public class AppUtils2 {
 		try {
 			a.a.a.a.a.a.c.a(context, YApp.getSession(), ids, autoRecord);
 			// Set only after the send call returns without throwing.
-			Prefs.putBoolean2("LoadData", true);
+			Prefs.putBoolean("LoadData", true);
 
 			ToastUtil.showToast(successToast);
 

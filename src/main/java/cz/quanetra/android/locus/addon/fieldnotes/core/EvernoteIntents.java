@@ -40,7 +40,7 @@ public class EvernoteIntents {
                 intent.putExtra("android.intent.extra.TITLE", log.getDisplayName());
                 intent.putExtra("android.intent.extra.TEXT", log.getNote());
                 intent.putExtra("SOURCE_APP", "Locus Addon FieldNotes");
-                if(Prefs.getBoolean2("PreEverNoteTagsGc", false)) {
+                if(Prefs.getBoolean("PreEverNoteTagsGc", false)) {
                     String tag;
                     // When the pref is on, the caller's list is modified in place: tags are
                     // appended and sorted.
@@ -69,19 +69,19 @@ public class EvernoteIntents {
                     intent.putExtra("SOURCE_URL", "http://coord.info/" + log.getGcCode());
                 }
 
-                String prefValue = Prefs.getString2("PrefEverNoteAuthor", "");
+                String prefValue = Prefs.getString("PrefEverNoteAuthor", "");
                 if(!TextUtils.isEmpty(prefValue)) {
                     intent.putExtra("AUTHOR", prefValue);
                 }
 
-                prefValue = Prefs.getString2("PrefEverNoteNotebookGuid", "");
+                prefValue = Prefs.getString("PrefEverNoteNotebookGuid", "");
                 // The notebook is set only when the stored value passes AppUtils.isValidGuid.
                 if(!TextUtils.isEmpty(prefValue) && AppUtils.isValidGuid(prefValue)) {
                     intent.putExtra("NOTEBOOK_GUID", prefValue);
                 }
 
                 // Quick send is on unless the pref turns it off.
-                intent.putExtra("QUICK_SEND", Prefs.getBoolean2("PrefEverNoteQuickSend", true));
+                intent.putExtra("QUICK_SEND", Prefs.getBoolean("PrefEverNoteQuickSend", true));
                 context.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -26,7 +26,7 @@ public class NoteDialogs {
                 NoteFile noteFile = new NoteFile();
                 // The directory is joined to the name by plain concatenation, so it must end with
                 // a separator.
-                noteFile.setFileLocation("debug.txt", Prefs.getString2("PrefFileExportPath", noteFile.getBasePath()));
+                noteFile.setFileLocation("debug.txt", Prefs.getString("PrefFileExportPath", noteFile.getBasePath()));
                 noteFile.writeContent(builder);
                 ToastUtil.showToast(String.format("Saved to: %s", new Object[]{noteFile.getAbsolutePath2()}));
             } catch (IOException | a.a.a.b.a.a_2 | NullPointerException e) {
@@ -46,7 +46,7 @@ public class NoteDialogs {
     }
 
     public static void resetVoteDetailPref() {
-        Prefs.remove2("PrefShowVoteInDetail");
+        Prefs.remove("PrefShowVoteInDetail");
     }
 
     private static void showTextDialog(FragmentManager manager, String tag, String text) {

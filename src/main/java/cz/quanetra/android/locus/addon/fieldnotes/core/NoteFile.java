@@ -100,8 +100,8 @@ public class NoteFile {
      */
     public static String getFileNameWithTimestamp() {
         String name = "fieldNotes.txt";
-        if(Prefs.getBoolean2("PrefFileTimeStamp", false)) {
-            String timeStampFormat = Prefs.getString2("PrefFileTimeStampFormat", "yyyyMMdd_HHmm");
+        if(Prefs.getBoolean("PrefFileTimeStamp", false)) {
+            String timeStampFormat = Prefs.getString("PrefFileTimeStampFormat", "yyyyMMdd_HHmm");
             String timeStamp = CalendarDate.formatNow(timeStampFormat);
             name = name.replace(".txt", "_" + timeStamp + ".txt");
         }

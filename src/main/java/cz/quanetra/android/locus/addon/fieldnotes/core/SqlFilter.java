@@ -11,7 +11,7 @@ public class SqlFilter {
         String sortOrder;
         // The default 1 means newest first, but an unknown stored value falls back to oldest
         // first.
-        int item = Prefs.getInt2("PrefSortBy", 1);
+        int item = Prefs.getInt("PrefSortBy", 1);
         switch (item) {
             case 0 : sortOrder = "time ASC"; break;
             case 1 : sortOrder = "time DESC"; break;
@@ -42,7 +42,7 @@ public class SqlFilter {
      * CalendarDate period are inclusive.
      */
     public static String getStatisticFilter() {
-        int item = Prefs.getInt2("PreStatisticFilter", 1);
+        int item = Prefs.getInt("PreStatisticFilter", 1);
         if (item != 0) {
             CalendarDate now = new CalendarDate();
             Pair range = now.getPeriodRange(item);
@@ -58,12 +58,12 @@ public class SqlFilter {
      */
     public static String buildFilterWhere(boolean floatDate) {
         StringBuilder builder = new StringBuilder();
-        String gcFilter = Prefs.getString2("FilterGcCode", null);
-        String nameFilter = Prefs.getString2("FilterName", null);
-        String logFilter = Prefs.getString2("FilterLog", null);
-        int logged = Prefs.getInt2("FilterLogged", 0);
-        boolean hasLog = Prefs.getBoolean2("FilterEmptyLog", false);
-        boolean favoriteOnly = Prefs.getBoolean2("FilterFavorite", false);
+        String gcFilter = Prefs.getString("FilterGcCode", null);
+        String nameFilter = Prefs.getString("FilterName", null);
+        String logFilter = Prefs.getString("FilterLog", null);
+        int logged = Prefs.getInt("FilterLogged", 0);
+        boolean hasLog = Prefs.getBoolean("FilterEmptyLog", false);
+        boolean favoriteOnly = Prefs.getBoolean("FilterFavorite", false);
         Pair<Long, Long> dateRange = getDateRange(floatDate);
 
         builder.append("time").append(" >= ").append(dateRange.first)
@@ -101,7 +101,7 @@ public class SqlFilter {
     }
 
     private static String getHideLoggedFilter() {
-        boolean hideLogged = Prefs.getBoolean2("PrefHideLoggedLogs", false);
+        boolean hideLogged = Prefs.getBoolean("PrefHideLoggedLogs", false);
         if (hideLogged)
             return "logged = 0";
         else return null;
@@ -112,7 +112,7 @@ public class SqlFilter {
      * unless narrowed.
      */
     private static Pair<Long, Long> getDateRange(boolean floatDate) {
-        String filterUseDate = Prefs.getString2("PrefFilterUseFloatDate", Integer.toString(0));
+        String filterUseDate = Prefs.getString("PrefFilterUseFloatDate", Integer.toString(0));
         // The preference is stored as a string, so a non-numeric value throws
         // NumberFormatException.
         int filterType = Integer.parseInt(filterUseDate);
@@ -184,8 +184,8 @@ public class SqlFilter {
         } else {
             // A custom range, or a non-floating request, uses the stored bounds and falls back to
             // the data range for each missing one.
-            start = Prefs.getLong2("FilterDateFrom", start);
-            end = Prefs.getLong2("FilterDateTo", end);
+            start = Prefs.getLong("FilterDateFrom", start);
+            end = Prefs.getLong("FilterDateTo", end);
         }
         return new Pair<>(start, end);
     }
@@ -198,19 +198,19 @@ public class SqlFilter {
         StringBuilder sql = new StringBuilder();
         int filterNum = 0;
 
-        boolean foundIt = Prefs.getBoolean2("FilterStatusFoundIt", true);
-        boolean notFound = Prefs.getBoolean2("FilterStatusNotFoundIt", true);
-        boolean willAttend = Prefs.getBoolean2("FilterStatusWillAttend", true);
-        boolean attend = Prefs.getBoolean2("FilterStatusAttended", true);
-        boolean notes = Prefs.getBoolean2("FilterStatusWriteNote", true);
-        boolean needsArchived = Prefs.getBoolean2("FilterStatusNeedsArchived", true);
-        boolean needsService = Prefs.getBoolean2("FilterStatusNeedsMaintenance", true);
-        boolean owner = Prefs.getBoolean2("FilterStatusOwnerMaintenance", true);
-        boolean enableListing = Prefs.getBoolean2("FilterStatusEnableListing", true);
-        boolean disableListing = Prefs.getBoolean2("FilterStatusDisableListing", true);
-        boolean updateCoords = Prefs.getBoolean2("FilterStatusUpdateCoordinates", true);
-        boolean webCamPhotoTaken = Prefs.getBoolean2("FilterStatusWebcamPhotoTaken", true);
-        boolean announcement = Prefs.getBoolean2("FilterStatusAnnouncement", true);
+        boolean foundIt = Prefs.getBoolean("FilterStatusFoundIt", true);
+        boolean notFound = Prefs.getBoolean("FilterStatusNotFoundIt", true);
+        boolean willAttend = Prefs.getBoolean("FilterStatusWillAttend", true);
+        boolean attend = Prefs.getBoolean("FilterStatusAttended", true);
+        boolean notes = Prefs.getBoolean("FilterStatusWriteNote", true);
+        boolean needsArchived = Prefs.getBoolean("FilterStatusNeedsArchived", true);
+        boolean needsService = Prefs.getBoolean("FilterStatusNeedsMaintenance", true);
+        boolean owner = Prefs.getBoolean("FilterStatusOwnerMaintenance", true);
+        boolean enableListing = Prefs.getBoolean("FilterStatusEnableListing", true);
+        boolean disableListing = Prefs.getBoolean("FilterStatusDisableListing", true);
+        boolean updateCoords = Prefs.getBoolean("FilterStatusUpdateCoordinates", true);
+        boolean webCamPhotoTaken = Prefs.getBoolean("FilterStatusWebcamPhotoTaken", true);
+        boolean announcement = Prefs.getBoolean("FilterStatusAnnouncement", true);
 
         if (foundIt) {
             sql.append(" OR ").append("type").append(" = ")

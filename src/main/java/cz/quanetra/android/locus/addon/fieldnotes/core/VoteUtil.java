@@ -14,8 +14,8 @@ public class VoteUtil {
      * Both prefs must be present; an empty string still counts as set.
      */
     public static Pair<String, String> getVoteCredentials() {
-        String username = Prefs.getString2("PrefVoteName", null);
-        String password = Prefs.getString2("PrefVotePassword", null);
+        String username = Prefs.getString("PrefVoteName", null);
+        String password = Prefs.getString("PrefVotePassword", null);
         return username != null && password != null ? new Pair(username, password) : null;
     }
 

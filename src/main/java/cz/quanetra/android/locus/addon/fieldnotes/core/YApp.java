@@ -99,8 +99,8 @@ public class YApp extends Application {
 
         try {
             PackageInfo packageInfo = instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0);
-            if(Prefs.getInt2("Version", 0) < packageInfo.versionCode) {
-                Prefs.putInt2("Version", packageInfo.versionCode);
+            if(Prefs.getInt("Version", 0) < packageInfo.versionCode) {
+                Prefs.putInt("Version", packageInfo.versionCode);
                 isNew = true;
             }
         } catch (PackageManager.NameNotFoundException e) {

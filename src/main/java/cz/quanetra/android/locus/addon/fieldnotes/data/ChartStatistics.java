@@ -42,12 +42,12 @@ public class ChartStatistics implements Serializable {
 	private ArrayList<Integer> 			hourCounts;
 
 	public ChartStatistics(){
-		labelStyle = Prefs.getInt2("PreStatisticShowLabelStyle", 2);
+		labelStyle = Prefs.getInt("PreStatisticShowLabelStyle", 2);
 	}
 	
 	public String getFilterLabel() {
 		String label;
-		switch (Prefs.getInt2("PreStatisticFilter", 1)){
+		switch (Prefs.getInt("PreStatisticFilter", 1)){
 		case 1: label = AppUtils.getString(R.string.charts_filter_this_year); break;
 		case 2: label = AppUtils.getString(R.string.charts_filter_previous_year); break;
 		case 3: label = AppUtils.getString(R.string.charts_filter_last_2_year); break;
@@ -58,7 +58,7 @@ public class ChartStatistics implements Serializable {
 	}
 	
 	public int getLabelStyle(){
-		labelStyle = Prefs.getInt2("PreStatisticShowLabelStyle", 2);
+		labelStyle = Prefs.getInt("PreStatisticShowLabelStyle", 2);
 		return labelStyle;
 	}
 

@@ -17,7 +17,7 @@ public class EverNoteTags
         // Tags are stored as one comma-separated preference. Parts are not trimmed. "b,a,,c" gives
         // "", "a", "b", "c" after the case-sensitive sort, and split drops only trailing empty
         // parts.
-        String tagsString = Prefs.getString2("PrefEverNoteTags", "");
+        String tagsString = Prefs.getString("PrefEverNoteTags", "");
         if (!TextUtils.isEmpty(tagsString))
         {
             Collections.addAll(tags, tagsString.split(","));

@@ -419,7 +419,7 @@ public class FieldNoteList implements Serializable {
         boolean nothingProcessed = true;
         boolean allProcessedAndSaved = true;
         // Read once per call and defaults to true when the preference was never stored.
-        final boolean process = Prefs.getBoolean2("PrefPreserveLogCounter", true);
+        final boolean process = Prefs.getBoolean("PrefPreserveLogCounter", true);
 
         for (GeocacheLog note : notes) {
             // only selected notes which are not logged

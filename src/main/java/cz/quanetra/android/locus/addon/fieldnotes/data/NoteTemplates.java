@@ -44,7 +44,7 @@ public class NoteTemplates {
 		templates = new ArrayList<String>();
 		String template;
 		for (int i=1; i <= maxTemplates; i++) {
-			template = Prefs.getString2("Template_" + i, "");
+			template = Prefs.getString("Template_" + i, "");
 			if (!TextUtils.isEmpty(template)){
 				templates.add(template);
 			}
@@ -56,7 +56,7 @@ public class NoteTemplates {
 	 */
 	public void clearTemplates() { 
 		for (int i=1; i <= maxTemplates; i++) {
-			Prefs.putString2("Template_" + i, "");
+			Prefs.putString("Template_" + i, "");
 		}
 		templates = new ArrayList<String>();
 	}

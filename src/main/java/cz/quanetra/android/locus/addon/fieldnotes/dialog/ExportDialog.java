@@ -63,7 +63,7 @@ public class ExportDialog extends DialogFragment {
                                 // positive button is pressed, and the fragment is still attached.
                                 // The web button never sets it.
                                 if (showInfo && getActivity() != null) {
-                                    Prefs.putBoolean2("NotShowExportedInfo", true);
+                                    Prefs.putBoolean("NotShowExportedInfo", true);
                                 }
                             }
                         })

@@ -458,35 +458,35 @@ public class FilterDialog extends DialogFragment implements DatePickerDialog.OnD
 	 */
 	private void loadFilters() {
 		// These keys must match the ones written in saveFilters.
-		gcCodeField.setText(Prefs.getString2("FilterGcCode", ""));
-		nameField.setText(Prefs.getString2("FilterName", ""));
-		logField.setText(Prefs.getString2("FilterLog", ""));
-		loggedSpinner.setSelection(Prefs.getInt2("FilterLogged", 0));
+		gcCodeField.setText(Prefs.getString("FilterGcCode", ""));
+		nameField.setText(Prefs.getString("FilterName", ""));
+		logField.setText(Prefs.getString("FilterLog", ""));
+		loggedSpinner.setSelection(Prefs.getInt("FilterLogged", 0));
 
 		// With no saved filter, the range defaults to the bounds from setDateRange.
-		long dateFrom = Prefs.getLong2("FilterDateFrom", minDate);
+		long dateFrom = Prefs.getLong("FilterDateFrom", minDate);
 		dateFromFilter.setTimeMillis(dateFrom);
 
-		long dateTo = Prefs.getLong2("FilterDateTo", maxDate);
+		long dateTo = Prefs.getLong("FilterDateTo", maxDate);
 		dateToFilter.setTimeMillis(dateTo);
 
 		updateDateLabels();
 
-		favoriteBox.setChecked(Prefs.getBoolean2("FilterFavorite", false));
-		emptyLogBox.setChecked(Prefs.getBoolean2("FilterEmptyLog", false));
-		foundItBox.setChecked(Prefs.getBoolean2("FilterStatusFoundIt", true));
-		notFoundItBox.setChecked(Prefs.getBoolean2("FilterStatusNotFoundIt", true));
-		willAttendBox.setChecked(Prefs.getBoolean2("FilterStatusWillAttend", true));
-		attendedBox.setChecked(Prefs.getBoolean2("FilterStatusAttended", true));
-		writeNoteBox.setChecked(Prefs.getBoolean2("FilterStatusWriteNote", true));
-		needsArchivedBox.setChecked(Prefs.getBoolean2("FilterStatusNeedsArchived", true));
-		needsMaintenanceBox.setChecked(Prefs.getBoolean2("FilterStatusNeedsMaintenance", true));
-		ownerMaintenanceBox.setChecked(Prefs.getBoolean2("FilterStatusOwnerMaintenance", true));
-		enableListingBox.setChecked(Prefs.getBoolean2("FilterStatusEnableListing", true));
-		disableListingBox.setChecked(Prefs.getBoolean2("FilterStatusDisableListing", true));
-		updateCoordinatesBox.setChecked(Prefs.getBoolean2("FilterStatusUpdateCoordinates", true));
-		webcamPhotoTakenBox.setChecked(Prefs.getBoolean2("FilterStatusWebcamPhotoTaken", true));
-		announcementBox.setChecked(Prefs.getBoolean2("FilterStatusAnnouncement", true));
+		favoriteBox.setChecked(Prefs.getBoolean("FilterFavorite", false));
+		emptyLogBox.setChecked(Prefs.getBoolean("FilterEmptyLog", false));
+		foundItBox.setChecked(Prefs.getBoolean("FilterStatusFoundIt", true));
+		notFoundItBox.setChecked(Prefs.getBoolean("FilterStatusNotFoundIt", true));
+		willAttendBox.setChecked(Prefs.getBoolean("FilterStatusWillAttend", true));
+		attendedBox.setChecked(Prefs.getBoolean("FilterStatusAttended", true));
+		writeNoteBox.setChecked(Prefs.getBoolean("FilterStatusWriteNote", true));
+		needsArchivedBox.setChecked(Prefs.getBoolean("FilterStatusNeedsArchived", true));
+		needsMaintenanceBox.setChecked(Prefs.getBoolean("FilterStatusNeedsMaintenance", true));
+		ownerMaintenanceBox.setChecked(Prefs.getBoolean("FilterStatusOwnerMaintenance", true));
+		enableListingBox.setChecked(Prefs.getBoolean("FilterStatusEnableListing", true));
+		disableListingBox.setChecked(Prefs.getBoolean("FilterStatusDisableListing", true));
+		updateCoordinatesBox.setChecked(Prefs.getBoolean("FilterStatusUpdateCoordinates", true));
+		webcamPhotoTakenBox.setChecked(Prefs.getBoolean("FilterStatusWebcamPhotoTaken", true));
+		announcementBox.setChecked(Prefs.getBoolean("FilterStatusAnnouncement", true));
 	}
 
 	/**
@@ -499,31 +499,31 @@ public class FilterDialog extends DialogFragment implements DatePickerDialog.OnD
 		dateFromFilter.setStartOfDay();
 		dateToFilter.setEndOfDay();
 
-		Prefs.putLong2("FilterDateFrom", dateFromFilter.getTimeMillis());
-		Prefs.putLong2("FilterDateTo", dateToFilter.getTimeMillis());
+		Prefs.putLong("FilterDateFrom", dateFromFilter.getTimeMillis());
+		Prefs.putLong("FilterDateTo", dateToFilter.getTimeMillis());
 
 		// Texts are stored trimmed.
-		Prefs.putString2("FilterGcCode", gcCodeField.getText().toString().trim());
-		Prefs.putString2("FilterName", nameField.getText().toString().trim());
-		Prefs.putString2("FilterLog", logField.getText().toString().trim());
+		Prefs.putString("FilterGcCode", gcCodeField.getText().toString().trim());
+		Prefs.putString("FilterName", nameField.getText().toString().trim());
+		Prefs.putString("FilterLog", logField.getText().toString().trim());
 
-		Prefs.putInt2("FilterLogged", loggedSpinner.getSelectedItemPosition());
-		Prefs.putBoolean2("FilterFavorite", favoriteBox.isChecked());
-		Prefs.putBoolean2("FilterEmptyLog", emptyLogBox.isChecked());
+		Prefs.putInt("FilterLogged", loggedSpinner.getSelectedItemPosition());
+		Prefs.putBoolean("FilterFavorite", favoriteBox.isChecked());
+		Prefs.putBoolean("FilterEmptyLog", emptyLogBox.isChecked());
 
-		Prefs.putBoolean2("FilterStatusFoundIt", foundItBox.isChecked());
-		Prefs.putBoolean2("FilterStatusNotFoundIt", notFoundItBox.isChecked());
-		Prefs.putBoolean2("FilterStatusWillAttend", willAttendBox.isChecked());
-		Prefs.putBoolean2("FilterStatusAttended", attendedBox.isChecked());
-		Prefs.putBoolean2("FilterStatusWriteNote", writeNoteBox.isChecked());
-		Prefs.putBoolean2("FilterStatusNeedsArchived", needsArchivedBox.isChecked());
-		Prefs.putBoolean2("FilterStatusNeedsMaintenance", needsMaintenanceBox.isChecked());
-		Prefs.putBoolean2("FilterStatusOwnerMaintenance", ownerMaintenanceBox.isChecked());
-		Prefs.putBoolean2("FilterStatusEnableListing", enableListingBox.isChecked());
-		Prefs.putBoolean2("FilterStatusDisableListing", disableListingBox.isChecked());
-		Prefs.putBoolean2("FilterStatusUpdateCoordinates", updateCoordinatesBox.isChecked());
-		Prefs.putBoolean2("FilterStatusWebcamPhotoTaken", webcamPhotoTakenBox.isChecked());
-		Prefs.putBoolean2("FilterStatusAnnouncement", announcementBox.isChecked());
+		Prefs.putBoolean("FilterStatusFoundIt", foundItBox.isChecked());
+		Prefs.putBoolean("FilterStatusNotFoundIt", notFoundItBox.isChecked());
+		Prefs.putBoolean("FilterStatusWillAttend", willAttendBox.isChecked());
+		Prefs.putBoolean("FilterStatusAttended", attendedBox.isChecked());
+		Prefs.putBoolean("FilterStatusWriteNote", writeNoteBox.isChecked());
+		Prefs.putBoolean("FilterStatusNeedsArchived", needsArchivedBox.isChecked());
+		Prefs.putBoolean("FilterStatusNeedsMaintenance", needsMaintenanceBox.isChecked());
+		Prefs.putBoolean("FilterStatusOwnerMaintenance", ownerMaintenanceBox.isChecked());
+		Prefs.putBoolean("FilterStatusEnableListing", enableListingBox.isChecked());
+		Prefs.putBoolean("FilterStatusDisableListing", disableListingBox.isChecked());
+		Prefs.putBoolean("FilterStatusUpdateCoordinates", updateCoordinatesBox.isChecked());
+		Prefs.putBoolean("FilterStatusWebcamPhotoTaken", webcamPhotoTakenBox.isChecked());
+		Prefs.putBoolean("FilterStatusAnnouncement", announcementBox.isChecked());
 
 		((FilterAppliedListener) getActivity()).onFilterApplied();
 	}

@@ -24,7 +24,7 @@ public class ApplySortTask extends AsyncTask<Void, Void, Boolean> {
         Boolean result = false;
         // apply the sort order from preferences
         if (!noteSet.isEmpty()) {
-            int sortKey = Prefs.getInt2("PrefSortBy", 1);
+            int sortKey = Prefs.getInt("PrefSortBy", 1);
             // The order must be set before sortNotes so that the current preference is used.
             noteSet.setSortOrder(sortKey);
             noteSet.sortNotes();

@@ -32,7 +32,7 @@ public class CacheLogTask extends AsyncTask<Void, Void, Integer> {
 
 		} else {
 			// The "dd.MM. yyyy HH:mm" pattern is used only when no format is stored.
-			String dateTimeFormat = Prefs.getString2("DateFormatShow", "dd.MM. yyyy HH:mm");
+			String dateTimeFormat = Prefs.getString("DateFormatShow", "dd.MM. yyyy HH:mm");
 			logText = notes.exportTextWithFormat(dateTimeFormat);
 			// Null or empty export text counts as a load error.
 			if (TextUtils.isEmpty(logText)) {

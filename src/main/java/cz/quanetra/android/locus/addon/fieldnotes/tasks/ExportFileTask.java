@@ -48,7 +48,7 @@ public class ExportFileTask extends AsyncTask<Void, Void, Integer> {
 			// Otherwise the exporter's base path is used as it is.
 			if (YApp.isConnected()) {
 				// use the configured export directory
-				exportPath = Prefs.getString2("PrefFileExportPath", exporter.getBasePath());
+				exportPath = Prefs.getString("PrefFileExportPath", exporter.getBasePath());
 				exportPath = NoteFile.withTrailingSeparator(exportPath);
 			}
 			// The directory is never created here; a missing one ends with a write error.

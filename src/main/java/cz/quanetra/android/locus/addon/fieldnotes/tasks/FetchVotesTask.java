@@ -85,7 +85,7 @@ public class FetchVotesTask extends AsyncTask<Void, Void, Integer> {
 				nvps.add(new Pair<String, String>("password", voteCredentials.second));
 			}
 
-			String url = Prefs.getString2("PrefVoteServer", "https://ssl.webpack.de/gcvote.com") + "/getVotes.php";
+			String url = Prefs.getString("PrefVoteServer", "https://ssl.webpack.de/gcvote.com") + "/getVotes.php";
 			responseBody = HttpHelper.postForm(url, (List) nvps);
 			if (!TextUtils.isEmpty(responseBody)) {
 				Pattern pattern;
@@ -155,7 +155,7 @@ public class FetchVotesTask extends AsyncTask<Void, Void, Integer> {
 			progressDialog.dismiss();
 		}
 		// Debug builds can show the raw response body.
-		if (YApp.isDebugBuild() && Prefs.getBoolean2("PrefDebugShowMeToast", false)) {
+		if (YApp.isDebugBuild() && Prefs.getBoolean("PrefDebugShowMeToast", false)) {
 			ToastUtil.showToast(responseBody);
 		}
 		// showResult controls both the progress dialog and these toasts; the callback below runs

@@ -97,7 +97,7 @@ public class GcVoteTask extends AsyncTask<Void, Void, Integer> {
         params.add(new Pair<String, Object>("version", "LocusFieldNotes"));
         try {
             // send request
-            voteResponse = HttpHelper.postForm(Prefs.getString2("PrefVoteServer", "https://ssl.webpack.de/gcvote.com") + "/setVote.php", params);
+            voteResponse = HttpHelper.postForm(Prefs.getString("PrefVoteServer", "https://ssl.webpack.de/gcvote.com") + "/setVote.php", params);
             // Only an exact "ok", in any case, counts as success. The other replies are matched by
             // substring with both sides lower-cased. The empty-id check runs first, so a reply
             // containing both messages gives 6.
@@ -127,7 +127,7 @@ public class GcVoteTask extends AsyncTask<Void, Void, Integer> {
             progressDialog.dismiss();
         }
         // The raw server reply is shown only in debug builds with this preference on.
-        if (YApp.isDebugBuild() && Prefs.getBoolean2("PrefDebugShowMeToast", false)) {
+        if (YApp.isDebugBuild() && Prefs.getBoolean("PrefDebugShowMeToast", false)) {
             ToastUtil.showToast(voteResponse);
         }
         switch (result) {

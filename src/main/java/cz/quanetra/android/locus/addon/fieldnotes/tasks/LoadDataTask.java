@@ -46,7 +46,7 @@ public class LoadDataTask extends AsyncTask<Void, Void, Boolean> {
         Boolean result;
         FieldNoteDao dao = new FieldNoteDao();
         // create cursor with data
-        int sortKey = Prefs.getInt2("PrefSortBy", 1);
+        int sortKey = Prefs.getInt("PrefSortBy", 1);
         String orderBy = SqlFilter.getSortOrder();
         String where;
         where = SqlFilter.getFilterSql(archived);
@@ -67,7 +67,7 @@ public class LoadDataTask extends AsyncTask<Void, Void, Boolean> {
             }
             noteSet.setNotes(entries);
             // pre-select items when auto check mode 1 or 2 is set
-            int preSelectionMode = Integer.parseInt(Prefs.getString2("PrefAutoCheckLogs", String.valueOf(0)));
+            int preSelectionMode = Integer.parseInt(Prefs.getString("PrefAutoCheckLogs", String.valueOf(0)));
             if (preSelectionMode == 1 || preSelectionMode == 2) {
                 noteSet.applySelectionMode(preSelectionMode);
             }

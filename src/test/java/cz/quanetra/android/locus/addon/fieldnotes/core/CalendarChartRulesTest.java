@@ -34,7 +34,7 @@ public class CalendarChartRulesTest {
         String[] labels = {"All", "This year", "Previous year", "Last 2 years"};
         int[][] years = {null, {year, year}, {year - 1, year - 1}, {year - 1, year}};
         for (int filter = 0; filter < 4; filter++) {
-            Prefs.putInt2("PreStatisticFilter", filter);
+            Prefs.putInt("PreStatisticFilter", filter);
             assertEquals(labels[filter], new ChartStatistics().getFilterLabel());
             if (filter == 0) {
                 assertNull(SqlFilter.getStatisticFilter());

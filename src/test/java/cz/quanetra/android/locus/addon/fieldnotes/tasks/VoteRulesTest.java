@@ -41,9 +41,9 @@ public class VoteRulesTest {
     public void setUp() throws Exception {
         Host.setUp();
         YApp.loadSession(new Intent());
-        server = Prefs.getString2("PrefVoteServer", null);
-        Prefs.putString2("PrefVoteName", "tester");
-        Prefs.putString2("PrefVotePassword", "secret");
+        server = Prefs.getString("PrefVoteServer", null);
+        Prefs.putString("PrefVoteName", "tester");
+        Prefs.putString("PrefVotePassword", "secret");
     }
 
     @After
@@ -64,17 +64,17 @@ public class VoteRulesTest {
         assertEquals(1, cache.detail.getVoteCount());
         assertEquals(1, GeocacheUtil.loadGeocache("GC3F7E").detail.getVoteCount()); // stored in the host
 
-        Prefs.remove2("PrefVotePassword"); // no credentials: asked all the same, without my vote
+        Prefs.remove("PrefVotePassword"); // no credentials: asked all the same, without my vote
         cache = GeocacheUtil.loadGeocache("GC3F7E");
         assertEquals(0, fetch(cache));
         assertEquals(0f, cache.detail.getMyVote(), 0f);
         assertEquals(1, cache.detail.getVoteCount());
 
-        Prefs.putString2("PrefVoteServer", server + "/setVote.php?"); // an answer without votes
+        Prefs.putString("PrefVoteServer", server + "/setVote.php?"); // an answer without votes
         assertEquals(7, fetch(cache));
-        Prefs.putString2("PrefVoteServer", server + "/none"); // HTTP 404: empty answer
+        Prefs.putString("PrefVoteServer", server + "/none"); // HTTP 404: empty answer
         assertEquals(5, fetch(cache));
-        Prefs.putString2("PrefVoteServer", "https://127.0.0.1:1"); // nobody listening
+        Prefs.putString("PrefVoteServer", "https://127.0.0.1:1"); // nobody listening
         assertEquals(5, fetch(cache));
     }
 
