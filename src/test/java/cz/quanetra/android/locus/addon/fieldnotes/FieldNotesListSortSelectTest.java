@@ -116,7 +116,7 @@ public class FieldNotesListSortSelectTest {
         for (int value = 0; value <= 8; value++) {
             Prefs.putInt("PrefSortBy", value);
             List<Comparable> keys = new ArrayList<>();
-            for (GeocacheLog note : dao.query2(null, null, SqlFilter.getSortOrder())) {
+            for (GeocacheLog note : dao.query(null, null, SqlFilter.getSortOrder())) {
                 keys.add(key(value == 8 ? 0 : value / 2, note.getTime(), note.getCacheName(),
                         note.getGcCode(), note.getLogType()));
             }
@@ -135,7 +135,7 @@ public class FieldNotesListSortSelectTest {
         YApp.loadSession(new Intent());
         FieldNoteList notes = new FieldNoteList(0);
         // oldest first: 0 and 3 are logged
-        notes.setNotes(new FieldNoteDao().query2(null, null, "time ASC"));
+        notes.setNotes(new FieldNoteDao().query(null, null, "time ASC"));
         notes.getNote(0).setSelected(true);
         notes.getNote(1).setSelected(true);
 

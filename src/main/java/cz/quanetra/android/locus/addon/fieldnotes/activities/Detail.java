@@ -400,7 +400,7 @@ public class Detail extends BaseActivity
         if (fieldNote.isLogged()) {
             finish();
         } else {
-            saveAndFinish2();
+            saveAndFinish();
         }
         super.onBackPressed();
     }
@@ -458,7 +458,7 @@ public class Detail extends BaseActivity
 
             // Nahrat text do clipboardu
             if (Prefs.getBoolean("PrefAddClipboardToMenu", true)) {
-                clipboardText = ClipboardUtil.getText2();
+                clipboardText = ClipboardUtil.getText();
                 if (!TextUtils.isEmpty(clipboardText)) {
                     // Id 99 marks the clipboard entry and id 100 marks every template entry.
                     // onOptionsItemSelected inserts the item title for both, and the templates are
@@ -540,7 +540,7 @@ public class Detail extends BaseActivity
                 break;
 
             case android.R.id.home:
-                saveAndFinish2();
+                saveAndFinish();
                 break;
 
             case R.id.menu_markdown_header_1:
@@ -943,7 +943,7 @@ public class Detail extends BaseActivity
     /**
      * Save & finish.
      */
-    private void saveAndFinish2() {
+    private void saveAndFinish() {
         Logger.debug(getClass().getSimpleName() + " # saveAndFinish() # save fieldnote and finish");
         saveNote();
         finish();

@@ -232,7 +232,7 @@ public class Preferences extends BaseActivity
         exportFile.writeText(json);
 
         ToastUtil.showToast(String
-            .format(getString(R.string.template_exported_to_file), exportFile.getAbsolutePath2()));
+            .format(getString(R.string.template_exported_to_file), exportFile.getAbsolutePath()));
       }
     } catch (IOException e) {
       e.printStackTrace();
@@ -245,7 +245,7 @@ public class Preferences extends BaseActivity
       // No export file means nothing to read.
       if (exportFile == null) throw new FileNotFoundException();
       com.google.gson.Gson gson = new com.google.gson.Gson();
-      com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(exportFile.getAbsolutePath2()));
+      com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(exportFile.getAbsolutePath()));
 
       List<String> fromFile = gson.fromJson(reader, new com.google.gson.reflect.TypeToken<List<String>>() {
       }.getType());
@@ -276,7 +276,7 @@ public class Preferences extends BaseActivity
       // Reopens the templates page so it shows the reloaded templates.
       onOptionSelected(3);
       ToastUtil.showToast(String
-          .format(getString(R.string.template_restored_from_file), exportFile.getAbsolutePath2()));
+          .format(getString(R.string.template_restored_from_file), exportFile.getAbsolutePath()));
 
     } catch (FileNotFoundException e) {
       e.printStackTrace();

@@ -27,7 +27,7 @@ public class ClipboardUtil {
         return hasText;
     }
 
-    public static String getText2() {
+    public static String getText() {
         String text = "";
         // The assignment inside the condition captures the clip text only when hasText() is true;
         // missing or empty text yields "".
@@ -39,7 +39,7 @@ public class ClipboardUtil {
     }
 
     /**
-     * Stores an empty plain-text clip rather than removing it; getText2() then returns "".
+     * Stores an empty plain-text clip rather than removing it; getText() then returns "".
      */
     public static void clearClipboard() {
         ClipData clip = ClipData.newPlainText("", "");

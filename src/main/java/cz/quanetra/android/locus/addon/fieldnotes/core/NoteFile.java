@@ -29,7 +29,7 @@ public class NoteFile {
         return this.file;
     }
 
-    public String getAbsolutePath2() {
+    public String getAbsolutePath() {
         return this.file.getAbsolutePath();
     }
 

@@ -60,7 +60,7 @@ public class FieldNoteDao extends a.a.a.a.a.a.c {
      * @param sortOrder     default or custom sort order of the content
      * @return List of {@link GeocacheLog} filtered and sorted
      */
-    public List<GeocacheLog> query2(String selection, String[] selectionArgs, String sortOrder) {
+    public List<GeocacheLog> query(String selection, String[] selectionArgs, String sortOrder) {
 
         List<GeocacheLog> result = null;
         Cursor c = null;

@@ -68,8 +68,8 @@ public class NotesDialog extends DialogFragment {
 
                         // Clipboard text is offered only when the clipboard has text and that text
                         // is non-empty.
-                        if (ClipboardUtil.hasText() && !TextUtils.isEmpty(ClipboardUtil.getText2())) {
-                            popup.getMenu().add(ClipboardUtil.getText2());
+                        if (ClipboardUtil.hasText() && !TextUtils.isEmpty(ClipboardUtil.getText())) {
+                            popup.getMenu().add(ClipboardUtil.getText());
                         }
 
                         NoteTemplates noteTemplates = new NoteTemplates();

@@ -51,7 +51,7 @@ public class ChartsDataTask extends AsyncTask<Void, Void, Void> {
         FieldNoteDao dao = new FieldNoteDao();
         String where = SqlFilter.getStatisticFilter();
         // Ordering does not affect the counts, since every log is only tallied.
-        List<GeocacheLog> logs = dao.query2(where, null, "time ASC");
+        List<GeocacheLog> logs = dao.query(where, null, "time ASC");
         // A fresh 24-slot list, so each run starts hour counts at zero.
         resetHourCounts();
         // init new counters

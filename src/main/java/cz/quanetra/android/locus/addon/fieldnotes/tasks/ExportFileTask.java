@@ -98,7 +98,7 @@ public class ExportFileTask extends AsyncTask<Void, Void, Integer> {
 		if (recId != 0 || exporter == null) {
 			resultCallback.onExported(recId, null);
 		} else {
-			resultCallback.onExported(recId, exporter.getAbsolutePath2());
+			resultCallback.onExported(recId, exporter.getAbsolutePath());
 		}
 	}
 

@@ -53,13 +53,13 @@ public class LoadDataTask extends AsyncTask<Void, Void, Boolean> {
         // Created before the query, so the listener always receives a non-null set, empty or not.
         noteSet = new FieldNoteList(sortKey);
         try {
-            List<GeocacheLog> entries = dao.query2(where, null, orderBy);
+            List<GeocacheLog> entries = dao.query(where, null, orderBy);
             // A null result is retried once after 500 ms. A second null makes the load fail with
             // false.
             if (entries == null) {
                 // retry once after a short delay
                 Thread.sleep(500);
-                entries = dao.query2(where, null, orderBy);
+                entries = dao.query(where, null, orderBy);
                 if (entries == null) {
                     Logger.debug("TaskLoadData.doInBackground # NULL from FieldNotesHelper.getFieldNotesForQuery");
                     return false;
