@@ -48,7 +48,7 @@ import cz.quanetra.android.locus.addon.fieldnotes.core.CalendarDate;
 import cz.quanetra.android.locus.addon.fieldnotes.core.YApp;
 import cz.quanetra.android.locus.addon.fieldnotes.dialog.ChangelogDialog;
 import cz.quanetra.android.locus.addon.fieldnotes.drawer.MenuAdapter;
-import cz.quanetra.android.locus.addon.fieldnotes.drawer.MenuItem2;
+import cz.quanetra.android.locus.addon.fieldnotes.drawer.DrawerItem;
 import host.HostProvider;
 
 /**
@@ -251,7 +251,7 @@ public class FieldNotesListStartTest {
         MenuAdapter adapter = (MenuAdapter) ((HeaderViewListAdapter) drawer.getAdapter()).getWrappedAdapter();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            titles.add(((MenuItem2) adapter.getItem(i)).getTitle());
+            titles.add(((DrawerItem) adapter.getItem(i)).getTitle());
         }
         return titles;
     }

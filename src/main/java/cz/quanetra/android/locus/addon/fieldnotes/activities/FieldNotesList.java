@@ -64,7 +64,6 @@ import cz.quanetra.android.locus.addon.fieldnotes.drawer.DrawerMenu;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.ApplySortTask;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.CacheLogTask;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.CheckWaypointTask;
-import cz.quanetra.android.locus.addon.fieldnotes.tasks.CheckWaypointTask2;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.CountLogsTask;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.DeleteLogsTask;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.DeleteNotesTask;
@@ -76,6 +75,7 @@ import cz.quanetra.android.locus.addon.fieldnotes.tasks.PreloadGeocacheTask;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.SendLogsTask;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.SetAutoCheckTask;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.ShareFileTask;
+import cz.quanetra.android.locus.addon.fieldnotes.tasks.ShowListingTask;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.UpdateLogTask;
 
 public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
@@ -113,7 +113,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
     private CountLogsTask summaryTask;
     private DeleteLogsTask deleteLogsTask;
     private DeleteNotesTask deleteNotesTask;
-    private CheckWaypointTask2 listingTask;
+    private ShowListingTask listingTask;
     private UpdateLogTask markLoggedTask;
     private MarkFavoriteTask markFavoriteTask;
     private SetAutoCheckTask selectTask;
@@ -644,7 +644,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
         switch (item.getItemId()) {
             case R.id.menu_show_listing:
                 AppUtils2.cancelTask(listingTask, true);
-                listingTask = new CheckWaypointTask2(getCurrentActivity(), log.getGcCode());
+                listingTask = new ShowListingTask(getCurrentActivity(), log.getGcCode());
                 listingTask.execute();
                 return true;
 

@@ -180,23 +180,23 @@ public class DrawerMenu
     {
         // Rows appear in this order: store (only while not connected), charts (only when
         // refreshStore is false), settings, about. Each call replaces the adapter.
-        ArrayList<MenuItem2> items = new ArrayList<>();
+        ArrayList<DrawerItem> items = new ArrayList<>();
         if (!YApp.isConnected())
         {
-            items.add(new MenuItem2(3,
+            items.add(new DrawerItem(3,
                     FieldNotesList.getCurrentContext().getString(R.string.app_locus_store),
                     R.drawable.ic_lock_open_grey600_24dp));
         }
         if (!refreshStore)
         {
-            items.add(new MenuItem2(4,
+            items.add(new DrawerItem(4,
                     FieldNotesList.getCurrentContext().getString(R.string.app_charts),
                     R.drawable.ic_chart_pie_grey600_24dp));
         }
-        items.add(new MenuItem2(1,
+        items.add(new DrawerItem(1,
                 FieldNotesList.getCurrentContext().getString(R.string.app_settings),
                 R.drawable.ic_settings_grey600_24dp));
-        items.add(new MenuItem2(2,
+        items.add(new DrawerItem(2,
                 FieldNotesList.getCurrentContext().getString(R.string.app_about),
                 R.drawable.ic_information_grey600_24dp));
 

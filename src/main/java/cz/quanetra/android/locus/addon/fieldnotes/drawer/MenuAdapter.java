@@ -21,11 +21,11 @@ import java.util.ArrayList;
  */
 public class MenuAdapter extends BaseAdapter
 {
-    private final ArrayList<MenuItem2> items;
+    private final ArrayList<DrawerItem> items;
     private final Context context;
     private ColorStateList titleColors;
 
-    public MenuAdapter(Context context, ArrayList<MenuItem2> menuItems)
+    public MenuAdapter(Context context, ArrayList<DrawerItem> menuItems)
     {
         super();
         this.context = context;

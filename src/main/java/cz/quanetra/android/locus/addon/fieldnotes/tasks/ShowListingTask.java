@@ -12,7 +12,7 @@ import cz.quanetra.android.locus.addon.fieldnotes.core.YApp;
 /**
  * Look up a waypoint by its code and open the found point
  */
-public class CheckWaypointTask2 extends AsyncTask<Void, Void, Long> {
+public class ShowListingTask extends AsyncTask<Void, Void, Long> {
 
     private final Activity activity;
     private final String waypointCode;
@@ -21,7 +21,7 @@ public class CheckWaypointTask2 extends AsyncTask<Void, Void, Long> {
     /**
      * @param code     waypoint name to search for
      */
-    public CheckWaypointTask2(Activity activity, String code) {
+    public ShowListingTask(Activity activity, String code) {
         this.activity = activity;
         this.waypointCode = code;
     }

@@ -3,13 +3,13 @@ package cz.quanetra.android.locus.addon.fieldnotes.drawer;
 /**
  * One drawer row. id is the action number that DrawerMenu switches on.
  */
-public class MenuItem2
+public class DrawerItem
 {
     private int id;
     private String title;
     private int iconRes;
 
-    public MenuItem2(int menuId, String title, int iconRes)
+    public DrawerItem(int menuId, String title, int iconRes)
     {
         this.id = menuId;
         this.title = title;
