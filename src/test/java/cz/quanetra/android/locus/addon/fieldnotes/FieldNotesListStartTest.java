@@ -43,7 +43,7 @@ import cz.quanetra.android.locus.addon.fieldnotes.activities.Charts;
 import cz.quanetra.android.locus.addon.fieldnotes.activities.Detail;
 import cz.quanetra.android.locus.addon.fieldnotes.activities.FieldNotesList;
 import cz.quanetra.android.locus.addon.fieldnotes.activities.Preferences;
-import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils2;
+import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
 import cz.quanetra.android.locus.addon.fieldnotes.core.CalendarDate;
 import cz.quanetra.android.locus.addon.fieldnotes.core.YApp;
 import cz.quanetra.android.locus.addon.fieldnotes.dialog.ChangelogDialog;
@@ -58,7 +58,7 @@ import host.HostProvider;
 @Config(application = HostApp.class)
 public class FieldNotesListStartTest {
 
-    private static final String TAG = AppUtils2.addPrefix("FieldNotesList");
+    private static final String TAG = AppUtils.addPrefix("FieldNotesList");
 
     @Before
     public void setUp() throws Exception {

@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
-import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils2;
+import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
 import cz.quanetra.android.locus.addon.fieldnotes.core.Icons;
 import cz.quanetra.android.locus.addon.fieldnotes.core.Logger;
 
@@ -54,7 +54,7 @@ public class About extends BaseActivity {
 
   @Override
   protected String getTag() {
-    return AppUtils2.addPrefix(getClass().getSimpleName());
+    return AppUtils.addPrefix(getClass().getSimpleName());
   }
 
   @Override
@@ -78,15 +78,15 @@ public class About extends BaseActivity {
         break;
 
       case R.id.menu_social_google:
-        AppUtils2.openUrl("https://plus.google.com/u/0/communities/116912083345036647185");
+        AppUtils.openUrl("https://plus.google.com/u/0/communities/116912083345036647185");
         break;
 
       case R.id.menu_help_desk:
-        AppUtils2.openUrl("http://help.locusmap.eu/topics/all/status/all/category/add-on-field-notes/sort/all/page/1");
+        AppUtils.openUrl("http://help.locusmap.eu/topics/all/status/all/category/add-on-field-notes/sort/all/page/1");
         break;
 
       case R.id.menu_help:
-        AppUtils2.openUrl("http://docs.locusmap.eu/doku.php?id=manual:geocaching:how_to_work_with_fieldnotes");
+        AppUtils.openUrl("http://docs.locusmap.eu/doku.php?id=manual:geocaching:how_to_work_with_fieldnotes");
         break;
 
       default:

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
-import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils2;
+import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
 import cz.quanetra.android.locus.addon.fieldnotes.core.CalendarDate;
 import cz.quanetra.android.locus.addon.fieldnotes.core.YApp;
 
@@ -46,7 +46,7 @@ public class AboutFragment extends Fragment {
 		case 0:		// INFO
 			v = inflater.inflate(R.layout.about_info, container, false);
 			WebView wvInfo = (WebView) v.findViewById(R.id.about_description);
-			AppUtils2.loadPageLater(wvInfo, R.raw.description);
+			AppUtils.loadPageLater(wvInfo, R.raw.description);
 
 			CalendarDate calendarDate = new CalendarDate(new Date());
 			final TextView tvUnlockPro = ((TextView) v.findViewById(R.id.label_copyright));
@@ -62,7 +62,7 @@ public class AboutFragment extends Fragment {
 			}
 			final TextView tvUnlockPro1 = ((TextView) v.findViewById(R.id.label_unlock_pro));
 			// Pro builds hide the unlock label. Lite builds show it, and tapping it calls
-			// AppUtils2.refreshStore.
+			// AppUtils.refreshStore.
 			if (YApp.isConnected()) { // is pro
 				tvUnlockPro1.setVisibility(View.GONE);
 			} else {		// it is lite
@@ -70,7 +70,7 @@ public class AboutFragment extends Fragment {
 				View.OnClickListener clickListener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						AppUtils2.refreshStore();
+						AppUtils.refreshStore();
 					}
 				};
 				tvUnlockPro1.setOnClickListener(clickListener);
@@ -79,22 +79,22 @@ public class AboutFragment extends Fragment {
 		case 1:		// CHANGELOG
 			v = inflater.inflate(R.layout.about_webview, container, false);
 			WebView wv = (WebView) v.findViewById(R.id.about_view);
-			AppUtils2.loadPageLater(wv, R.raw.changelog);
+			AppUtils.loadPageLater(wv, R.raw.changelog);
 			break;
 		case 2:		// THANKS TO
 			v = inflater.inflate(R.layout.about_webview, container, false);
 			WebView wvThanks = (WebView) v.findViewById(R.id.about_view);
-			AppUtils2.loadPageLater(wvThanks, R.raw.thanks);
+			AppUtils.loadPageLater(wvThanks, R.raw.thanks);
 			break;
 		case 3:		// LICENCE
 			v = inflater.inflate(R.layout.about_webview, container, false);
 			WebView wvLicence = (WebView) v.findViewById(R.id.about_view);
-			AppUtils2.loadPageLater(wvLicence, R.raw.licence);
+			AppUtils.loadPageLater(wvLicence, R.raw.licence);
 			break;
 		case 4:		// PRIVACY
 			v = inflater.inflate(R.layout.about_webview, container, false);
 			WebView wvPrivacy = (WebView) v.findViewById(R.id.about_view);
-			AppUtils2.loadPageLater(wvPrivacy, R.raw.privacypolicy);
+			AppUtils.loadPageLater(wvPrivacy, R.raw.privacypolicy);
 			break;
 		}
 		return (v);

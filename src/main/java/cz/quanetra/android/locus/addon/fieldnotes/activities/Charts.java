@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
-import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils2;
+import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
 import cz.quanetra.android.locus.addon.fieldnotes.core.Icons;
 import cz.quanetra.android.locus.addon.fieldnotes.core.Logger;
 import cz.quanetra.android.locus.addon.fieldnotes.core.Prefs;
@@ -119,7 +119,7 @@ public class Charts extends BaseActivity implements ChartsDataTask.ChartsListene
 
   @Override
   protected String getTag() {
-    return AppUtils2.addPrefix(getClass().getSimpleName());
+    return AppUtils.addPrefix(getClass().getSimpleName());
   }
 
   @Override

@@ -29,7 +29,6 @@ import com.github.clans.fab.FloatingActionMenu;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
 import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
-import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils2;
 import cz.quanetra.android.locus.addon.fieldnotes.core.CalendarDate;
 import cz.quanetra.android.locus.addon.fieldnotes.core.ClipboardUtil;
 import cz.quanetra.android.locus.addon.fieldnotes.core.EvernoteIntents;
@@ -267,8 +266,8 @@ public class Detail extends BaseActivity
         Logger.debug(getClass().getSimpleName() + " # onStop # cancel task's (mTaskFindLocusWaypointId, mTaskGcVoteGet)");
         // Both tasks are cancelled so their callbacks do not reach a stopped activity. onResume
         // starts the geocache loader again when it had not delivered the waypoint.
-        AppUtils2.cancelTask(taskFindLocusWaypointId, true);
-        AppUtils2.cancelTask(taskGcVoteGet, true);
+        AppUtils.cancelTask(taskFindLocusWaypointId, true);
+        AppUtils.cancelTask(taskGcVoteGet, true);
     }
 
     @Override
@@ -357,7 +356,7 @@ public class Detail extends BaseActivity
                     // decimal. After clamping, the condition below holds whenever a waypoint is
                     // loaded.
                     int votesCount = waypoint.detail.getVoteCount() > 0 ? waypoint.detail.getVoteCount() : 0;
-                    float votesGlobal = waypoint.detail.getVoteAverage() > 0 ? AppUtils2.roundTo(waypoint.detail.getVoteAverage(), 1) : 0;
+                    float votesGlobal = waypoint.detail.getVoteAverage() > 0 ? AppUtils.roundTo(waypoint.detail.getVoteAverage(), 1) : 0;
                     String strGlobal = VoteUtil.getRatingText(votesGlobal);
                     float votesMy = waypoint.detail.getMyVote() > 0 ? waypoint.detail.getMyVote() : 0;
                     String strVotesMy = VoteUtil.getRatingText(votesMy);
@@ -427,7 +426,7 @@ public class Detail extends BaseActivity
 
     @Override
     protected String getTag() {
-        return AppUtils2.addPrefix(this.getClass().getSimpleName());
+        return AppUtils.addPrefix(this.getClass().getSimpleName());
     }
 
     @Override
@@ -661,7 +660,7 @@ public class Detail extends BaseActivity
                     // The note is saved first so that the opened listing works with the current
                     // row, identified by its row id.
                     saveNote();
-                    AppUtils2.openFieldNote(getCurrentContext(), waypoint.getLocusId(), Long.toString(fieldNote.getId()));
+                    AppUtils.openFieldNote(getCurrentContext(), waypoint.getLocusId(), Long.toString(fieldNote.getId()));
                 }
                 break;
 
@@ -701,7 +700,7 @@ public class Detail extends BaseActivity
                 break;
 
             case R.id.menu_link_gc_how_to_format_markdown:
-                AppUtils2.openUrl("https://support.groundspeak.com/index.php?pg=file&from=2&id=789");
+                AppUtils.openUrl("https://support.groundspeak.com/index.php?pg=file&from=2&id=789");
                 break;
 
             default:
@@ -753,7 +752,7 @@ public class Detail extends BaseActivity
         if (result == 0) {
             // Any running fetch is cancelled first, so only the newest vote query can update the
             // screen.
-            AppUtils2.cancelTask(taskGcVoteGet, true);
+            AppUtils.cancelTask(taskGcVoteGet, true);
             taskGcVoteGet = new FetchVotesTask(getCurrentActivity(), waypoint, true);
             taskGcVoteGet.execute();
         }
@@ -1089,7 +1088,7 @@ public class Detail extends BaseActivity
 
     private void fetchGcVote(boolean showToast) {
         // Zrusit predchozi dotaz a spustit novy
-        AppUtils2.cancelTask(taskGcVoteGet, true);
+        AppUtils.cancelTask(taskGcVoteGet, true);
         taskGcVoteGet = new FetchVotesTask(getCurrentActivity(), waypoint, showToast);
         taskGcVoteGet.execute();
     }

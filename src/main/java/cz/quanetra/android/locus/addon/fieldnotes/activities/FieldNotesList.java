@@ -35,7 +35,6 @@ import com.github.clans.fab.FloatingActionButton;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
 import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
-import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils2;
 import cz.quanetra.android.locus.addon.fieldnotes.core.CalendarDate;
 import cz.quanetra.android.locus.addon.fieldnotes.core.ClipboardUtil;
 import cz.quanetra.android.locus.addon.fieldnotes.core.EvernoteIntents;
@@ -181,7 +180,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
             if (YApp.isConnected()) {
                 // The waypoint preload runs on every resume when YApp.isConnected() is true,
                 // replacing any earlier run.
-                AppUtils2.cancelTask(waypointIdTask, true);
+                AppUtils.cancelTask(waypointIdTask, true);
                 waypointIdTask = new PreloadGeocacheTask();
                 // These tasks go to THREAD_POOL_EXECUTOR so they run alongside the ones started
                 // with execute(). Those share the default serial executor and wait for each other.
@@ -202,7 +201,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
 
             // Counts are recomputed on every resume and cancelled in onStop, together with the
             // waypoint preload.
-            AppUtils2.cancelTask(summaryTask, true);
+            AppUtils.cancelTask(summaryTask, true);
             summaryTask = new CountLogsTask(getCurrentActivity());
             summaryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -223,8 +222,8 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
         Logger.debug(getClass().getSimpleName() + " # onStop # context = " + getCurrentContext());
         Logger.debug(getClass().getSimpleName() + " # onStop # cancel task's (mTaskSummary, " +
                 "mTaskFindLocusWaypointIdFake)");
-        AppUtils2.cancelTask(summaryTask, true);
-        AppUtils2.cancelTask(waypointIdTask, true);
+        AppUtils.cancelTask(summaryTask, true);
+        AppUtils.cancelTask(waypointIdTask, true);
     }
 
     @Override
@@ -305,7 +304,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
 
     @Override
     protected String getTag() {
-        return AppUtils2.addPrefix(getClass().getSimpleName());
+        return AppUtils.addPrefix(getClass().getSimpleName());
     }
 
     @Override
@@ -395,31 +394,31 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
                 break;
 
             case R.id.popup_logs_gc_online:
-                AppUtils2.cancelTask(sendLogsTask, true);
+                AppUtils.cancelTask(sendLogsTask, true);
                 sendLogsTask = new SendLogsTask(getCurrentActivity(), cacheCollection, NoteEnums.NoteSource.ONLINE);
                 sendLogsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
 
             case R.id.popup_logs_gc_fieldnotes:
-                AppUtils2.cancelTask(sendLogsTask, true);
+                AppUtils.cancelTask(sendLogsTask, true);
                 sendLogsTask = new SendLogsTask(getCurrentActivity(), cacheCollection, NoteEnums.NoteSource.FIELDNOTES);
                 sendLogsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
 
             case R.id.popup_logs_export_fieldnotes:
-                AppUtils2.cancelTask(exportTask, true);
+                AppUtils.cancelTask(exportTask, true);
                 exportTask = new ExportFileTask(getCurrentActivity(), cacheCollection);
                 exportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
 
             case R.id.popup_share:
-                AppUtils2.cancelTask(shareTask, true);
+                AppUtils.cancelTask(shareTask, true);
                 shareTask = new ShareFileTask(getCurrentActivity(), cacheCollection);
                 shareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
 
             case R.id.popup_clipboard:
-                AppUtils2.cancelTask(clipboardTask, true);
+                AppUtils.cancelTask(clipboardTask, true);
                 clipboardTask = new CacheLogTask(cacheCollection);
                 clipboardTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
@@ -429,7 +428,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
                 break;
 
             case R.id.popup_select_all:
-                AppUtils2.cancelTask(selectTask, true);
+                AppUtils.cancelTask(selectTask, true);
                 // The mode numbers passed to SetAutoCheckTask differ per menu item and are not in
                 // menu order: all 3, none 0, not logged 2, logged 1, inverse 4.
                 selectTask = new SetAutoCheckTask(getCurrentActivity(), cacheCollection, 3);
@@ -437,25 +436,25 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
                 break;
 
             case R.id.popup_select_none:
-                AppUtils2.cancelTask(selectTask, true);
+                AppUtils.cancelTask(selectTask, true);
                 selectTask = new SetAutoCheckTask(getCurrentActivity(), cacheCollection, 0);
                 selectTask.execute();
                 break;
 
             case R.id.popup_select_not_logged:
-                AppUtils2.cancelTask(selectTask, true);
+                AppUtils.cancelTask(selectTask, true);
                 selectTask = new SetAutoCheckTask(getCurrentActivity(), cacheCollection, 2);
                 selectTask.execute();
                 break;
 
             case R.id.popup_select_logged:
-                AppUtils2.cancelTask(selectTask, true);
+                AppUtils.cancelTask(selectTask, true);
                 selectTask = new SetAutoCheckTask(getCurrentActivity(), cacheCollection, 1);
                 selectTask.execute();
                 break;
 
             case R.id.popup_select_inverse:
-                AppUtils2.cancelTask(selectTask, true);
+                AppUtils.cancelTask(selectTask, true);
                 selectTask = new SetAutoCheckTask(getCurrentActivity(), cacheCollection, 4);
                 selectTask.execute();
                 break;
@@ -473,25 +472,25 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
                 break;
 
             case R.id.popup_mark_as_logged:
-                AppUtils2.cancelTask(markLoggedTask, true);
+                AppUtils.cancelTask(markLoggedTask, true);
                 markLoggedTask = new UpdateLogTask(getCurrentActivity(), cacheCollection, NoteEnums.LogState.LOGGED);
                 markLoggedTask.execute();
                 break;
 
             case R.id.popup_mark_as_not_logged:
-                AppUtils2.cancelTask(markLoggedTask, true);
+                AppUtils.cancelTask(markLoggedTask, true);
                 markLoggedTask = new UpdateLogTask(getCurrentActivity(), cacheCollection, NoteEnums.LogState.NO_LOGGED);
                 markLoggedTask.execute();
                 break;
 
             case R.id.popup_mark_as_favorite:
-                AppUtils2.cancelTask(markFavoriteTask, true);
+                AppUtils.cancelTask(markFavoriteTask, true);
                 markFavoriteTask = new MarkFavoriteTask(getCurrentActivity(), cacheCollection, NoteEnums.FavoriteState.FAVORITE);
                 markFavoriteTask.execute();
                 break;
 
             case R.id.popup_mark_as_not_favorite:
-                AppUtils2.cancelTask(markFavoriteTask, true);
+                AppUtils.cancelTask(markFavoriteTask, true);
                 markFavoriteTask = new MarkFavoriteTask(getCurrentActivity(), cacheCollection, NoteEnums.FavoriteState.NO_FAVORITE);
                 markFavoriteTask.execute();
                 break;
@@ -643,7 +642,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
 
         switch (item.getItemId()) {
             case R.id.menu_show_listing:
-                AppUtils2.cancelTask(listingTask, true);
+                AppUtils.cancelTask(listingTask, true);
                 listingTask = new ShowListingTask(getCurrentActivity(), log.getGcCode());
                 listingTask.execute();
                 return true;
@@ -656,12 +655,12 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
                 // Sends only this one note by its database id, unlike the options-menu send, which
                 // is given the whole list.
                 long[] onlineIds = {log.getId()};
-                AppUtils2.sendLogs(getCurrentContext(), onlineIds, true, R.string.done_logs_send_online);
+                AppUtils.sendLogs(getCurrentContext(), onlineIds, true, R.string.done_logs_send_online);
                 return true;
 
             case R.id.popup_logs_gc_fieldnotes:
                 long[] fieldnotesIds = {log.getId()};
-                AppUtils2.sendLogs(getCurrentContext(), fieldnotesIds, false, R.string.done_logs_send_fieldnotes);
+                AppUtils.sendLogs(getCurrentContext(), fieldnotesIds, false, R.string.done_logs_send_fieldnotes);
                 return true;
 
             case R.id.popup_share:
@@ -669,7 +668,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
                 // rows.
                 String shareBody = log.toExportText(Prefs.getString("DateFormatShow", "dd.MM. yyyy HH:mm"));
                 String title = getCurrentContext().getText(R.string.label_share).toString();
-                Intent sendIntent = AppUtils2.createShareIntent(shareBody);
+                Intent sendIntent = AppUtils.createShareIntent(shareBody);
                 getCurrentContext().startActivity(Intent.createChooser(sendIntent, title));
                 return true;
 
@@ -916,13 +915,13 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
 
         // An AsyncTask instance can run only once, so each action cancels the previous task of its
         // kind and builds a new one. Only the newest task is kept in the field.
-        AppUtils2.cancelTask(loadDataTask, true);
+        AppUtils.cancelTask(loadDataTask, true);
         loadDataTask = new LoadDataTask(getCurrentActivity(), summaryMode);
         loadDataTask.execute();
     }
 
     private void refreshData() {
-        AppUtils2.cancelTask(refreshTask, true);
+        AppUtils.cancelTask(refreshTask, true);
         refreshTask = new ApplySortTask(getCurrentActivity(), cacheCollection);
         refreshTask.execute();
     }
@@ -1036,12 +1035,12 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
                     }
                     break;
                 case 3:
-                    AppUtils2.cancelTask(deleteLogsTask, true);
+                    AppUtils.cancelTask(deleteLogsTask, true);
                     deleteLogsTask = new DeleteLogsTask(getCurrentActivity(), cacheCollection);
                     deleteLogsTask.execute();
                     break;
                 case 4:
-                    AppUtils2.cancelTask(deleteNotesTask, true);
+                    AppUtils.cancelTask(deleteNotesTask, true);
                     deleteNotesTask = new DeleteNotesTask(getCurrentActivity(), cacheCollection);
                     deleteNotesTask.execute();
                     break;

@@ -6,7 +6,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
-import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils2;
+import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
 import cz.quanetra.android.locus.addon.fieldnotes.core.NoteFile;
 import cz.quanetra.android.locus.addon.fieldnotes.core.Prefs;
 import cz.quanetra.android.locus.addon.fieldnotes.core.ToastUtil;
@@ -128,7 +128,7 @@ public class Preferences extends BaseActivity
 
   @Override
   protected String getTag() {
-    return AppUtils2.addPrefix(getClass().getSimpleName());
+    return AppUtils.addPrefix(getClass().getSimpleName());
   }
 
   @Override

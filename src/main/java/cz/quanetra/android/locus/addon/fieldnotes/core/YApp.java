@@ -25,10 +25,10 @@ public class YApp extends Application {
         instance = this;
         // Fixed to false, so Logger stays at WARN and the debug lines below print nothing.
         debugBuild = false;
-        locusInstalled = AppUtils2.isLocusInstalled();
+        locusInstalled = AppUtils.isLocusInstalled();
         // isFeatureEnabled() reports this Evernote check; like locusInstalled it is read once at
         // startup and never refreshed.
-        featureEnabled = AppUtils2.isEvernoteInstalled();
+        featureEnabled = AppUtils.isEvernoteInstalled();
         Logger.setDebugMode(debugBuild);
         Logger.setTag(getAppName());
         Logger.debug("Debug build = " + isDebugBuild());
@@ -47,7 +47,7 @@ public class YApp extends Application {
     }
 
     public static String getAppName() {
-        return AppUtils2.addPrefix(getInstance().getClass().getSimpleName());
+        return AppUtils.addPrefix(getInstance().getClass().getSimpleName());
     }
 
     public static a.a.a.b.b.a_2 getSession() {
@@ -58,11 +58,11 @@ public class YApp extends Application {
      * Reflects the pro licence check, not network state.
      */
     public static boolean isConnected() {
-        return AppUtils2.isProLicensed();
+        return AppUtils.isProLicensed();
     }
 
     public static boolean isDisconnected() {
-        return !AppUtils2.isProLicensed();
+        return !AppUtils.isProLicensed();
     }
 
     public static boolean isDebugBuild() {

@@ -13,7 +13,6 @@ import com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
 import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
-import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils2;
 import cz.quanetra.android.locus.addon.fieldnotes.core.ToastUtil;
 
 /**
@@ -108,11 +107,11 @@ public class AlertDialogFragment extends android.support.v4.app.DialogFragment {
                 dialog.dismiss();
 
                 String url;
-                if (AppUtils2.isPackageInstalled("com.android.vending"))
+                if (AppUtils.isPackageInstalled("com.android.vending"))
                   url = "market://details?id=menion.android.locus";
                 else
                   url = "https://play.google.com/store/apps/details?id=menion.android.locus";
-                AppUtils2.openUrl(url);
+                AppUtils.openUrl(url);
 
                 getActivity().finish();
               }

@@ -11,7 +11,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
 import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
-import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils2;
 
 /**
  * Dialog for displaying changelog.
@@ -36,7 +35,7 @@ public class ChangelogDialog extends DialogFragment {
         if (!changelog.equalsIgnoreCase(getActivity().getString(R.string.err_read))) {
             changelog = changelog.substring(0, changelog.indexOf("</ul>") + 5) + "</body></html>";
         }
-        AppUtils2.loadHtml(wv, changelog);
+        AppUtils.loadHtml(wv, changelog);
         return d;
     }
 }

@@ -14,7 +14,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
 import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
-import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils2;
 import cz.quanetra.android.locus.addon.fieldnotes.core.Prefs;
 
 /**
@@ -71,7 +70,7 @@ public class ExportDialog extends DialogFragment {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
-                                AppUtils2.openUrl("http://www.geocaching.com/my/uploadfieldnotes.aspx");
+                                AppUtils.openUrl("http://www.geocaching.com/my/uploadfieldnotes.aspx");
                             }
                         })
                         .build();

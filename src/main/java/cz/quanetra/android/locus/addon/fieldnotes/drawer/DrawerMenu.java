@@ -19,7 +19,7 @@ import cz.quanetra.android.locus.addon.fieldnotes.activities.About;
 import cz.quanetra.android.locus.addon.fieldnotes.activities.Charts;
 import cz.quanetra.android.locus.addon.fieldnotes.activities.FieldNotesList;
 import cz.quanetra.android.locus.addon.fieldnotes.activities.Preferences;
-import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils2;
+import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
 import cz.quanetra.android.locus.addon.fieldnotes.core.ToastUtil;
 import cz.quanetra.android.locus.addon.fieldnotes.core.YApp;
 
@@ -70,7 +70,7 @@ public class DrawerMenu
                     break;
                 case 3:
                     // locus store
-                    AppUtils2.refreshStore();
+                    AppUtils.refreshStore();
                     break;
                 case 4:
                     // charts
@@ -250,7 +250,7 @@ public class DrawerMenu
         ImageButton rate = (ImageButton) view.findViewById(R.id.link_rate_us);
         // Uses the market: scheme when the Play Store package is installed. Otherwise it uses the
         // web page for the same app id.
-        String rateUrl = AppUtils2.isPackageInstalled("com.android.vending") ? "market://details?id=cz.quanetra.android.locus.addon.fieldnotes"
+        String rateUrl = AppUtils.isPackageInstalled("com.android.vending") ? "market://details?id=cz.quanetra.android.locus.addon.fieldnotes"
                 : "https://play.google.com/store/apps/details?id=cz.quanetra.android.locus.addon.fieldnotes";
         rate.setOnClickListener(new LinkClickListener(rateUrl));
         rate.setOnLongClickListener(new LinkClickListener(R.string.rate_us));
@@ -281,7 +281,7 @@ public class DrawerMenu
         public void onClick(View v)
         {
             drawerLayout.closeDrawer(listView);
-            AppUtils2.openUrl(url);
+            AppUtils.openUrl(url);
         }
 
         @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
-import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils2;
+import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
 import cz.quanetra.android.locus.addon.fieldnotes.core.Logger;
 import cz.quanetra.android.locus.addon.fieldnotes.core.NoteEnums;
 import cz.quanetra.android.locus.addon.fieldnotes.core.ToastUtil;
@@ -35,7 +35,7 @@ public class SendLogsTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
         // Only fetching ids runs in the background. Sending happens on the UI thread through
-        // AppUtils2.sendLogs.
+        // AppUtils.sendLogs.
         logIds = noteSet.getSelectedIds();
         return (logIds != null);
     }
@@ -46,9 +46,9 @@ public class SendLogsTask extends AsyncTask<Void, Void, Boolean> {
         if (success) {
             // fetching IDs was success
             if (logTarget == NoteEnums.NoteSource.ONLINE) {
-                AppUtils2.sendLogs(activity, logIds, true, R.string.done_logs_send_online);
+                AppUtils.sendLogs(activity, logIds, true, R.string.done_logs_send_online);
             } else if (logTarget == NoteEnums.NoteSource.FIELDNOTES) {
-                AppUtils2.sendLogs(activity, logIds, false, R.string.done_logs_send_fieldnotes);
+                AppUtils.sendLogs(activity, logIds, false, R.string.done_logs_send_fieldnotes);
             }
         } else {
             // log error

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
-import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils2;
+import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
 import cz.quanetra.android.locus.addon.fieldnotes.core.YApp;
 
 /**
@@ -63,7 +63,7 @@ public class ShowListingTask extends AsyncTask<Void, Void, Long> {
             progressDialog.dismiss();
         }
         // Called even when nothing was found, passing the not-found value on to openFieldNote.
-        AppUtils2.openFieldNote(activity, foundId, "ListingFromListView");
+        AppUtils.openFieldNote(activity, foundId, "ListingFromListView");
     }
 
 }
