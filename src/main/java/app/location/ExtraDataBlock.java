@@ -1,16 +1,17 @@
 package app.location;
 
+import android.util.Log;
+import android.util.SparseArray;
+
 import app.bytes.ByteReader;
 import app.bytes.DataWriter;
-import app.bytes.IntKeyMap;
-import app.bytes.Log2;
 import app.data.Storable;
 
 import java.io.IOException;
 
 public class ExtraDataBlock extends Storable {
     
-    IntKeyMap<byte[]> blobs;
+    SparseArray<byte[]> blobs;
     
     public static final int[] ORDER = {6, 0, 1, 7, 2, 4, 5, 8, 9, 3};
 
@@ -53,7 +54,7 @@ public class ExtraDataBlock extends Storable {
 
     @Override
     public void reset() {
-        blobs = new IntKeyMap<byte[]>();
+        blobs = new SparseArray<byte[]>();
     }
 	
 	public int size() {
@@ -64,7 +65,7 @@ public class ExtraDataBlock extends Storable {
         if (pkg == null || pkg.length() == 0 ||
             activity == null || activity.length() == 0) {
             
-            Log2.info("ExtraData", "generateCallbackString(" + type + ", " + pkg + ", " + activity + ", " + data1 + ", " + data2 + "), invalid packageName or className parameter");
+            Log.i("ExtraData", "generateCallbackString(" + type + ", " + pkg + ", " + activity + ", " + data1 + ", " + data2 + "), invalid packageName or className parameter");
             return "";
         }
         return (type == null ? "" : type) + ";" +
