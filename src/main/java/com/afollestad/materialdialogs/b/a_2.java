@@ -19,17 +19,17 @@ import com.afollestad.materialdialogs.MaterialDialog;
 public class a_2 {
 
     // Translucent black on a dark primary text colour, translucent white otherwise
-    public static int a(Context context) {
+    public static int getDisabledColor(Context context) {
         // The theme's text colour picks the base colour, which then keeps 30% of its alpha. Opaque
         // black becomes alpha round(255 × 0.3) = 77.
-        return a(a(a(context, android.R.attr.textColorPrimary)) ? Color.BLACK : Color.WHITE, 0.3f);
+        return adjustAlpha(isColorDark(resolveColor(context, android.R.attr.textColorPrimary)) ? Color.BLACK : Color.WHITE, 0.3f);
     }
 
     /**
      * Only the alpha channel is scaled and the RGB channels are kept. The factor should stay
      * within 0..1 so alpha stays within 0..255. For example, alpha 255 at 0.4 gives 102.
      */
-    public static int a(int color, float factor) {
+    public static int adjustAlpha(int color, float factor) {
         int alpha = Math.round(Color.alpha(color) * factor);
         int red = Color.red(color);
         int green = Color.green(color);
@@ -37,15 +37,15 @@ public class a_2 {
         return Color.argb(alpha, red, green, blue);
     }
 
-    public static int a(Context context, int attr) {
-        return a(context, attr, 0);
+    public static int resolveColor(Context context, int attr) {
+        return resolveColor(context, attr, 0);
     }
 
     /**
      * Reads a single theme attribute and returns the fallback when it is unset. The TypedArray is
      * recycled in finally, even if getColor throws.
      */
-    public static int a(Context context, int attr, int fallback) {
+    public static int resolveColor(Context context, int attr, int fallback) {
         TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
         try {
             return a.getColor(0, fallback);
@@ -54,7 +54,7 @@ public class a_2 {
         }
     }
 
-    public static ColorStateList a(Context context, int attr, ColorStateList fallback) {
+    public static ColorStateList resolveActionTextColorStateList(Context context, int attr, ColorStateList fallback) {
         final TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
         try {
             final TypedValue value = a.peekValue(0);
@@ -63,7 +63,7 @@ public class a_2 {
             // being read as a resource.
             if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                 // Value is a color
-                return g(context, value.data);
+                return getActionTextStateList(context, value.data);
             }
             // Otherwise the attribute may point to a colour state list resource. A null result
             // falls back.
@@ -75,20 +75,20 @@ public class a_2 {
         }
     }
 
-    public static int b(Context context, int resId) {
+    public static int getColor(Context context, int resId) {
         return ContextCompat.getColor(context, resId);
     }
 
-    public static String c(Context context, int attr) {
+    public static String resolveString(Context context, int attr) {
         TypedValue v = new TypedValue();
         context.getTheme().resolveAttribute(attr, v, true);
-        return ((String) v.string);
+        return (String) v.string;
     }
 
     /**
      * The default label shares START, so any other constant maps to 0.
      */
-    private static int a(GravityEnum gravityEnum) {
+    private static int gravityEnumToAttrInt(GravityEnum gravityEnum) {
         switch (gravityEnum) {
             default:
             case START:
@@ -100,12 +100,12 @@ public class a_2 {
         }
     }
 
-    public static GravityEnum a(Context context, int attr, GravityEnum fallback) {
+    public static GravityEnum resolveGravityEnum(Context context, int attr, GravityEnum fallback) {
         TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
         try {
             // The fallback is encoded with the same mapping, so an unset attribute returns it. Any
             // value outside 0..2 becomes START.
-            switch (a.getInt(0, a(fallback))) {
+            switch (a.getInt(0, gravityEnumToAttrInt(fallback))) {
                 default:
                 case 0:
                     return GravityEnum.START;
@@ -119,11 +119,11 @@ public class a_2 {
         }
     }
 
-    public static Drawable d(Context context, int attr) {
-        return a(context, attr, (Drawable) null);
+    public static Drawable resolveDrawable(Context context, int attr) {
+        return resolveDrawable(context, attr, null);
     }
 
-    private static Drawable a(Context context, int attr, Drawable fallback) {
+    private static Drawable resolveDrawable(Context context, int attr, Drawable fallback) {
         TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
         try {
             Drawable d = a.getDrawable(0);
@@ -135,12 +135,12 @@ public class a_2 {
         }
     }
 
-    public static int e(Context context, int attr) {
+    public static int resolveDimension(Context context, int attr) {
         // Returns -1 when the attribute is unset, so an unset dimension can be told apart from 0.
-        return b(context, attr, -1);
+        return resolveDimension(context, attr, -1);
     }
 
-    private static int b(Context context, int attr, int fallback) {
+    private static int resolveDimension(Context context, int attr, int fallback) {
         TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
         try {
             return a.getDimensionPixelSize(0, fallback);
@@ -149,7 +149,7 @@ public class a_2 {
         }
     }
 
-    public static boolean a(Context context, int attr, boolean fallback) {
+    public static boolean resolveBoolean(Context context, int attr, boolean fallback) {
         TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
         try {
             return a.getBoolean(0, fallback);
@@ -158,11 +158,11 @@ public class a_2 {
         }
     }
 
-    public static boolean f(Context context, int attr) {
-        return a(context, attr, false);
+    public static boolean resolveBoolean(Context context, int attr) {
+        return resolveBoolean(context, attr, false);
     }
 
-    public static boolean a(int color) {
+    public static boolean isColorDark(int color) {
         // Uses luma weights 0.299/0.587/0.114 and ignores alpha. Pure red gives 1 - 76.2/255 ≈
         // 0.70, which counts as dark.
         double darkness = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
@@ -174,7 +174,7 @@ public class a_2 {
      */
 
     @SuppressWarnings("deprecation")
-    public static void a(View view, Drawable d) {
+    public static void setBackgroundCompat(View view, Drawable d) {
         // setBackground exists only from API 16. Older devices need the deprecated call.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(d);
@@ -183,7 +183,7 @@ public class a_2 {
         }
     }
 
-    public static void a(final DialogInterface dialogInterface, final MaterialDialog.Builder builderParams) {
+    public static void showKeyboard(final DialogInterface dialogInterface, final MaterialDialog.Builder builderParams) {
         final MaterialDialog dialog = (MaterialDialog) dialogInterface;
         if (dialog.getInputEditText() != null) {
             // Focus and the keyboard request run later from the view's message queue, not during
@@ -200,12 +200,12 @@ public class a_2 {
         }
     }
 
-    public static void b(DialogInterface dialogInterface, final MaterialDialog.Builder builderParams) {
+    public static void hideKeyboard(DialogInterface dialogInterface, final MaterialDialog.Builder builderParams) {
         final MaterialDialog dialog = (MaterialDialog) dialogInterface;
         if (dialog.getInputEditText() != null) {
             InputMethodManager imm = (InputMethodManager) builderParams.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
-                // Prefers the focused view's window token and otherwise uses dialog.f(). When
+                // Prefers the focused view's window token and otherwise the dialog view's. When
                 // there is no token, nothing is hidden.
                 View v = dialog.getCurrentFocus();
                 IBinder binder;
@@ -221,8 +221,8 @@ public class a_2 {
         }
     }
 
-    public static ColorStateList g(Context context, int color) {
-        int primary = a(context, android.R.attr.textColorPrimary);
+    public static ColorStateList getActionTextStateList(Context context, int color) {
+        int primary = resolveColor(context, android.R.attr.textColorPrimary);
         // 0 means no colour and falls back to the theme's primary text colour. This also catches
         // fully transparent black.
         if (color == 0) {
@@ -237,7 +237,7 @@ public class a_2 {
                         new int[]{}
                 },
                 new int[]{
-                        a_2.a(color, 0.4f),
+                        a_2.adjustAlpha(color, 0.4f),
                         color
                 }
         );
@@ -247,7 +247,7 @@ public class a_2 {
      * A null or empty array gives false. Elements must be non-null because equals is called on
      * them.
      */
-    public static <T> boolean a(T val, T[] arr) {
+    public static <T> boolean isIn(T val, T[] arr) {
         if (arr == null || arr.length == 0) return false;
         for (T anArr : arr) {
             if (anArr.equals(val))
