@@ -197,9 +197,9 @@ public class Detail extends BaseActivity
                 }
 
                 // Defaultni hodnoty k ulozeni
-                fieldNote.setName(note);
-                fieldNote.setDate(fieldNote.getTime());
-                fieldNote.setFound(fieldNote.isFavorite());
+                fieldNote.setOriginalNote(note);
+                fieldNote.setOriginalTime(fieldNote.getTime());
+                fieldNote.setOriginalFavorite(fieldNote.isFavorite());
 
                 // This marker is keyed by the cache code and gets its vote values in
                 // updateVoteDialogArgs once a waypoint is known.
@@ -467,7 +467,7 @@ public class Detail extends BaseActivity
                 }
             }
 
-            if (!YApp.isFeatureEnabled()) {
+            if (!YApp.isEvernoteInstalled()) {
                 menu.findItem(R.id.menu_evernote_search).setVisible(false);
                 menu.findItem(R.id.menu_evernote_new).setVisible(false);
             }
@@ -869,7 +869,7 @@ public class Detail extends BaseActivity
         }
 
         // Jinak chceme zobrazit vote
-        if (YApp.isLocusInstalled() && waypoint != null && showVote && fieldNote.isPlaceholder() && waypoint.isGeocache()) {
+        if (YApp.isLocusInstalled() && waypoint != null && showVote && fieldNote.isFoundIt() && waypoint.isGeocache()) {
             info.setVisibility(View.VISIBLE);
             vote.setVisibility(View.VISIBLE);
             imgFav.setVisibility(View.VISIBLE);
@@ -918,9 +918,9 @@ public class Detail extends BaseActivity
         final String newName = noteEdit.getText().toString().trim();
 
         // Jen pokud se neco zmenilo
-        if (!fieldNote.getName().equals(newName) ||
-                fieldNote.getDate() != fieldNote.getTime() ||
-                fieldNote.isFound() != fieldNote.isFavorite()) {
+        if (!fieldNote.getOriginalNote().equals(newName) ||
+                fieldNote.getOriginalTime() != fieldNote.getTime() ||
+                fieldNote.isOriginalFavorite() != fieldNote.isFavorite()) {
 
             // The stored note is rebuilt from the trimmed editor text, the waypoint (which may be
             // null) and the field note itself.
@@ -954,9 +954,9 @@ public class Detail extends BaseActivity
     private void updateFavoriteFab() {
         final boolean hide = Prefs.getBoolean("PrefFabHideLabels", false);
 
-        // The favorite FAB is offered only for valid, unlogged notes. The star image is shown only
+        // The favorite FAB is offered only for found-it, unlogged notes. The star image is shown only
         // while the note is marked favorite.
-        if (fieldNote.isPlaceholder() && fieldNote.isFavorite() && !fieldNote.isLogged()) {
+        if (fieldNote.isFoundIt() && fieldNote.isFavorite() && !fieldNote.isLogged()) {
             imgFavorite.setVisibility(View.VISIBLE);
             fabFavorite.setVisibility(View.VISIBLE);
             fabFavorite.setLabelText(getString(R.string.cancel_as_favorite));
@@ -964,7 +964,7 @@ public class Detail extends BaseActivity
             if (hide) {
                 fabFavorite.setLabelVisibility(View.GONE);
             }
-        } else if (fieldNote.isPlaceholder() && !fieldNote.isFavorite() && !fieldNote.isLogged()) {
+        } else if (fieldNote.isFoundIt() && !fieldNote.isFavorite() && !fieldNote.isLogged()) {
             imgFavorite.setVisibility(View.GONE);
             fabFavorite.setVisibility(View.VISIBLE);
             fabFavorite.setLabelText(getString(R.string.check_as_favorite));
@@ -986,11 +986,11 @@ public class Detail extends BaseActivity
     private void updateVoteFab() {
         final boolean hide = Prefs.getBoolean("PrefFabHideLabels", false);
 
-        // Voting needs Locus, a loaded votable geocache with voting enabled and a valid note. If
+        // Voting needs Locus, a loaded votable geocache with voting enabled and a found-it note. If
         // any of these is missing, the button is hidden.
-        boolean isValid = YApp.isLocusInstalled() && waypoint != null && fieldNote.isPlaceholder() && waypoint.isSupportedCacheType() && waypoint.isGeocache() && waypoint.isCacheValid();
+        boolean canVote = YApp.isLocusInstalled() && waypoint != null && fieldNote.isFoundIt() && waypoint.isSupportedCacheType() && waypoint.isGeocache() && waypoint.isCacheValid();
 
-        if (isValid) {
+        if (canVote) {
             fabVote.setVisibility(View.VISIBLE);
             fabVote.setOnClickListener(this);
             if (hide) {

@@ -908,7 +908,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
     // endregion
 
     // region Data actions
-    private void loadData(boolean summaryMode) {
+    private void loadData(boolean floatDate) {
         // Set before the task starts, so a load cut off before onDataLoaded is redone in the next
         // onResume.
         Prefs.putBoolean("LoadData", true);
@@ -916,7 +916,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
         // An AsyncTask instance can run only once, so each action cancels the previous task of its
         // kind and builds a new one. Only the newest task is kept in the field.
         AppUtils.cancelTask(loadDataTask, true);
-        loadDataTask = new LoadDataTask(getCurrentActivity(), summaryMode);
+        loadDataTask = new LoadDataTask(getCurrentActivity(), floatDate);
         loadDataTask.execute();
     }
 

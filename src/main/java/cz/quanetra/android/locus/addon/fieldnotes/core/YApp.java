@@ -14,7 +14,7 @@ public class YApp extends Application {
     private static a.a.a.b.b.a_2 session;
     private static boolean debugBuild;
     private static boolean locusInstalled;
-    private static boolean featureEnabled;
+    private static boolean evernoteInstalled;
 
     @Override
     public void onCreate() {
@@ -26,9 +26,9 @@ public class YApp extends Application {
         // Fixed to false, so Logger stays at WARN and the debug lines below print nothing.
         debugBuild = false;
         locusInstalled = AppUtils.isLocusInstalled();
-        // isFeatureEnabled() reports this Evernote check; like locusInstalled it is read once at
+        // isEvernoteInstalled() reports this Evernote check; like locusInstalled it is read once at
         // startup and never refreshed.
-        featureEnabled = AppUtils.isEvernoteInstalled();
+        evernoteInstalled = AppUtils.isEvernoteInstalled();
         Logger.setDebugMode(debugBuild);
         Logger.setTag(getAppName());
         Logger.debug("Debug build = " + isDebugBuild());
@@ -77,8 +77,8 @@ public class YApp extends Application {
         return locusInstalled;
     }
 
-    public static boolean isFeatureEnabled() {
-        return featureEnabled;
+    public static boolean isEvernoteInstalled() {
+        return evernoteInstalled;
     }
 
     public static boolean isNotLocusInstalled() {

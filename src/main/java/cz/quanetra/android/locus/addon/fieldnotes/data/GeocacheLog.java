@@ -14,9 +14,9 @@ import java.util.Locale;
 
 public class GeocacheLog extends Document implements Serializable
 {
-    private String name;
-    private long date;
-    private boolean found;
+    private String originalNote;
+    private long originalTime;
+    private boolean originalFavorite;
     private boolean favorite2;
     private boolean selected;
 
@@ -77,19 +77,19 @@ public class GeocacheLog extends Document implements Serializable
         return favorite2;
     }
 
-    public String getName()
+    public String getOriginalNote()
     {
-        return name;
+        return originalNote;
     }
 
-    public long getDate()
+    public long getOriginalTime()
     {
-        return date;
+        return originalTime;
     }
 
-    public boolean isFound()
+    public boolean isOriginalFavorite()
     {
-        return found;
+        return originalFavorite;
     }
 
     public void setFavorite2(boolean favorite)
@@ -97,19 +97,19 @@ public class GeocacheLog extends Document implements Serializable
         this.favorite2 = favorite;
     }
 
-    public void setName(String name)
+    public void setOriginalNote(String originalNote)
     {
-        this.name = name;
+        this.originalNote = originalNote;
     }
 
-    public void setDate(long date)
+    public void setOriginalTime(long originalTime)
     {
-        this.date = date;
+        this.originalTime = originalTime;
     }
 
-    public void setFound(boolean found)
+    public void setOriginalFavorite(boolean originalFavorite)
     {
-        this.found = found;
+        this.originalFavorite = originalFavorite;
     }
 
     public String getDisplayName()
@@ -191,9 +191,9 @@ public class GeocacheLog extends Document implements Serializable
     }
 
     /**
-     * @return {@code true} if the status code is 0
+     * @return {@code true} if the status code is 0 (Found it)
      */
-    public boolean isPlaceholder()
+    public boolean isFoundIt()
     {
         return getLogType() == 0;
     }

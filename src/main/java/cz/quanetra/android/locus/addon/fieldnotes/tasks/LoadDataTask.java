@@ -22,15 +22,15 @@ import java.util.List;
 public class LoadDataTask extends AsyncTask<Void, Void, Boolean> {
 
     private final FieldNotesList activity;
-    private final boolean archived;
+    private final boolean floatDate;
     private FieldNoteList noteSet;
     private ProgressBar progressBar;
 
-    public LoadDataTask(Activity activity, boolean isArchive) {
+    public LoadDataTask(Activity activity, boolean floatDate) {
         // Any activity other than FieldNotesList throws ClassCastException here, when the task is
         // constructed.
         this.activity = (FieldNotesList) activity;
-        this.archived = isArchive;
+        this.floatDate = floatDate;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class LoadDataTask extends AsyncTask<Void, Void, Boolean> {
         int sortKey = Prefs.getInt("PrefSortBy", 1);
         String orderBy = SqlFilter.getSortOrder();
         String where;
-        where = SqlFilter.getFilterSql(archived);
+        where = SqlFilter.getFilterSql(floatDate);
         // Created before the query, so the listener always receives a non-null set, empty or not.
         noteSet = new FieldNoteList(sortKey);
         try {
