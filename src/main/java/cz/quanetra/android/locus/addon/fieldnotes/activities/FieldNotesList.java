@@ -540,7 +540,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
                 break;
 
             case R.id.debug_show_query:
-                NoteDialogs.showDialog(getSupportFragmentManager(), getTag());
+                NoteDialogs.showQueryDialog(getSupportFragmentManager(), getTag());
                 break;
 
             case R.id.debug_clear_preferences:

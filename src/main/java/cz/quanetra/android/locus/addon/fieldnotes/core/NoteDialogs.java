@@ -41,7 +41,7 @@ public class NoteDialogs {
     /**
      * Shows the SQL filter text from buildFilterWhere(true) in an InfoDialog.
      */
-    public static void showDialog(FragmentManager manager, String tag) {
+    public static void showQueryDialog(FragmentManager manager, String tag) {
         showTextDialog(manager, tag, SqlFilter.buildFilterWhere(true));
     }
 

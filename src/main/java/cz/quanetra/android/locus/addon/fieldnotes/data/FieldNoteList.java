@@ -407,14 +407,14 @@ public class FieldNoteList implements Serializable {
     }
 
     /**
-     * Processes all selected notes which are not logged yet and applies log counters
+     * Empties all selected notes which are not logged yet, keeping their log counters
      * as configured in preferences.
      *
      * @return true if at least one note was processed and all processed notes were saved,
      * false otherwise
      * @throws a.a.a.b.a.a_2
      */
-    public boolean appendLogCounters() throws a.a.a.b.a.a_2 {
+    public boolean clearNotes() throws a.a.a.b.a.a_2 {
 
         boolean nothingProcessed = true;
         boolean allProcessedAndSaved = true;

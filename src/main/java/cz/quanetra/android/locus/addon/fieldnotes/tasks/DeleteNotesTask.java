@@ -37,8 +37,8 @@ public class DeleteNotesTask extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean doInBackground(Void... params) {
 		Boolean deleted = false;
 		try {
-			// deleted is true only when appendLogCounters processed and saved the selected notes.
-			deleted = notes.appendLogCounters();
+			// deleted is true only when clearNotes processed and saved the selected notes.
+			deleted = notes.clearNotes();
 
 		} catch (Exception e) {
 			e.printStackTrace();
