@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -94,7 +95,7 @@ public class GcVoteServer {
     /** Each asked waypoint's average, count and the asking user's vote (0 when none). */
     private synchronized String getVotes(Map<String, String> form) {
         String userName = form.get("userName");
-        boolean user = isValidUser(userName, form.get("password"));
+        boolean validUser = isValidUser(userName, form.get("password"));
         StringBuilder sb = new StringBuilder("<votes>");
         String waypoints = form.get("waypoints");
         for (String waypoint : waypoints == null ? new String[0] : waypoints.split(",")) {
@@ -107,7 +108,7 @@ public class GcVoteServer {
                     sum += vote;
                     count++;
                 }
-                if (user && cacheVotes.containsKey(userName)) {
+                if (validUser && cacheVotes.containsKey(userName)) {
                     myVote = cacheVotes.get(userName);
                 }
             }
@@ -136,7 +137,7 @@ public class GcVoteServer {
         }
         String waypoint = form.get("waypoint");
         if (!votes.containsKey(waypoint)) {
-            votes.put(waypoint, new HashMap<String, Float>());
+            votes.put(waypoint, new HashMap<>());
         }
         votes.get(waypoint).put(userName, vote);
         return "OK";
@@ -163,7 +164,7 @@ public class GcVoteServer {
     private static void reply(HttpExchange exchange, String text) throws IOException {
         byte[] bytes = text.getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();

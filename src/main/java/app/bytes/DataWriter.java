@@ -18,19 +18,19 @@ public class DataWriter {
     }
 
     public void writeInt(final int value) {
-        writeBytes(ByteBuffer.allocate(4).putInt(value).array());
+        writeBytes(ByteBuffer.allocate(Integer.BYTES).putInt(value).array());
     }
 
     public void writeLong(final long value) {
-        writeBytes(ByteBuffer.allocate(8).putLong(value).array());
+        writeBytes(ByteBuffer.allocate(Long.BYTES).putLong(value).array());
     }
 
     public void writeFloat(final float value) {
-        writeBytes(ByteBuffer.allocate(4).putFloat(value).array());
+        writeBytes(ByteBuffer.allocate(Float.BYTES).putFloat(value).array());
     }
 
     public void writeDouble(final double value) {
-        writeBytes(ByteBuffer.allocate(8).putDouble(value).array());
+        writeBytes(ByteBuffer.allocate(Double.BYTES).putDouble(value).array());
     }
 
     public void writeBytes(final byte[] bytes) {

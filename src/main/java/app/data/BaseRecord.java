@@ -42,10 +42,10 @@ public abstract class BaseRecord extends Storable {
     }
 
     /**
-     * The tag is the record's name; null becomes "".
+     * Null becomes "".
      */
-    public void setTag(final String tag) {
-        name = tag == null ? "" : tag;
+    public void setName(final String name) {
+        this.name = name == null ? "" : name;
     }
 
     public Access getAccess() {

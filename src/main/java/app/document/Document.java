@@ -169,7 +169,7 @@ public class Document extends Readable
         this.note = reader.readString( );
         this.favorite = reader.readBoolean( );
         this.logged = reader.readBoolean( );
-        this.images = (List<Image>) reader.readList( Image.class );
+        this.images = reader.readList( Image.class );
     }
 
     @Override

@@ -16,7 +16,7 @@ public class Dimension {
 		FRACTION,
 		PIXELS,
 		INSET_PIXELS
-	};
+	}
 
     public Dimension() {
     }

@@ -28,27 +28,27 @@ public class ExtraDataBlock extends Storable {
     }
 
     @Override
-    protected void readFields(final int version, final ByteReader data) {
-		final int numEntries = data.readInt();
+    protected void readFields(final int version, final ByteReader in) {
+		final int numEntries = in.readInt();
 		blobs.clear();
 		
         for (int i = 0; i < numEntries; i++) {
-			final int key = data.readInt();
-			final int length = data.readInt();
-			blobs.put(key, data.readBytes(length));
+			final int key = in.readInt();
+			final int length = in.readInt();
+			blobs.put(key, in.readBytes(length));
 		}
 	}
 	
     @Override
-    protected void writeFields(final DataWriter data) {
-        data.writeInt(blobs.size());
+    protected void writeFields(final DataWriter out) {
+        out.writeInt(blobs.size());
         
         final int end = blobs.size();
         for (int i = 0; i < end; i++) {
-            data.writeInt(blobs.keyAt(i));
+            out.writeInt(blobs.keyAt(i));
             final byte[] value = blobs.valueAt(i);
-            data.writeInt(value.length);
-            if (value.length > 0) data.writeBytes(value);
+            out.writeInt(value.length);
+            if (value.length > 0) out.writeBytes(value);
         }
     }
 
@@ -61,17 +61,17 @@ public class ExtraDataBlock extends Storable {
 		return blobs.size();
 	}
 	
-    public static String generateCallbackString(final String type, final String pkg, final String activity, final String data1, final String data2) {
-        if (pkg == null || pkg.length() == 0 ||
-            activity == null || activity.length() == 0) {
+    public static String generateCallbackString(final String type, final String packageName, final String className, final String extraName, final String extraValue) {
+        if (packageName == null || packageName.length() == 0 ||
+            className == null || className.length() == 0) {
             
-            Log.i("ExtraData", "generateCallbackString(" + type + ", " + pkg + ", " + activity + ", " + data1 + ", " + data2 + "), invalid packageName or className parameter");
+            Log.i("ExtraData", "generateCallbackString(" + type + ", " + packageName + ", " + className + ", " + extraName + ", " + extraValue + "), invalid packageName or className parameter");
             return "";
         }
         return (type == null ? "" : type) + ";" +
-               pkg + ";" +
-               activity + ";" +
-               (data1 == null ? "" : data1) + ";" +
-               (data2 == null ? "" : data2) + ";";
+               packageName + ";" +
+               className + ";" +
+               (extraName == null ? "" : extraName) + ";" +
+               (extraValue == null ? "" : extraValue) + ";";
     }
 }

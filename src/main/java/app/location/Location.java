@@ -43,17 +43,17 @@ public class Location extends Storable {
 		}
 
 		public Precision copy() {
-			final Precision newV = new Precision();
+			final Precision copy = new Precision();
 
-			newV.enabled = enabled;
-			newV.scale = scale;
+			copy.enabled = enabled;
+			copy.scale = scale;
 
-			newV.inverted = inverted;
-			newV.offset = offset;
+			copy.inverted = inverted;
+			copy.offset = offset;
 
-			newV.clamped = clamped;
-			newV.limit = limit;
-			return newV;
+			copy.clamped = clamped;
+			copy.limit = limit;
+			return copy;
 		}
 
 		boolean isUsable() {
@@ -100,22 +100,22 @@ public class Location extends Storable {
         }
 
         public Motion copy() {
-			final Motion newV = new Motion();
+			final Motion copy = new Motion();
 			
-			newV.stationary = stationary;
-			newV.mode = mode;
-			newV.active = active;
-			newV.state = state;
-            newV.locked = locked;
-			newV.speed = speed;
-			newV.tilted = tilted;
-			newV.heading = heading;
-			newV.sensorReady = sensorReady;
-			newV.level = level;
+			copy.stationary = stationary;
+			copy.mode = mode;
+			copy.active = active;
+			copy.state = state;
+            copy.locked = locked;
+			copy.speed = speed;
+			copy.tilted = tilted;
+			copy.heading = heading;
+			copy.sensorReady = sensorReady;
+			copy.level = level;
             // legacy fields are not copied
-            newV.extended = extended;
-            newV.extendedValue = extendedValue;
-			return newV;
+            copy.extended = extended;
+            copy.extendedValue = extendedValue;
+			return copy;
 		}
 
 		boolean isUsable() {

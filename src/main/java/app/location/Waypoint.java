@@ -13,9 +13,9 @@ public class Waypoint extends BaseRecord {
     
     public RecordDetail detail;
     
-    public Waypoint(final String tag, final Location location) {
+    public Waypoint(final String name, final Location location) {
         super();
-        setTag(tag);
+        setName(name);
         this.location = location;
     }
 
@@ -47,8 +47,7 @@ public class Waypoint extends BaseRecord {
     }
 
     public static RecordDetail readDetail(final ByteReader in) throws IOException {
-        final boolean hasDetail = in.readBoolean();
-        return hasDetail ? new RecordDetail(in) : null;
+        return in.readBoolean() ? new RecordDetail(in) : null;
     }
 
     private void writeDetail(final DataWriter out) throws UnsupportedEncodingException {

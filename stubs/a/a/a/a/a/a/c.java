@@ -22,24 +22,24 @@ public class c {
      */
     public static Document a(Context context, b.a_2 session, long id) throws a.a.a.b.a.a_2 {
         b.check(session);
-        Cursor c = context.getContentResolver().query(uri(), null, "_id = ?",
+        Cursor cursor = context.getContentResolver().query(uri(), null, "_id = ?",
                 new String[]{Long.toString(id)}, null);
         try {
-            if (c == null || !c.moveToFirst()) {
+            if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
             Document note = new Document();
-            note.setId(c.getLong(c.getColumnIndexOrThrow("_id")));
-            note.setGcCode(c.getString(c.getColumnIndexOrThrow("cache_code")));
-            note.setCacheName(c.getString(c.getColumnIndexOrThrow("cache_name")));
-            note.setLogType(c.getInt(c.getColumnIndexOrThrow("type")));
-            note.setTime(c.getLong(c.getColumnIndexOrThrow("time")));
-            note.setNote(c.getString(c.getColumnIndexOrThrow("note")));
-            note.setFavorite(c.getInt(c.getColumnIndexOrThrow("favorite")) == 1);
-            note.setLogged(c.getInt(c.getColumnIndexOrThrow("logged")) == 1);
+            note.setId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
+            note.setGcCode(cursor.getString(cursor.getColumnIndexOrThrow("cache_code")));
+            note.setCacheName(cursor.getString(cursor.getColumnIndexOrThrow("cache_name")));
+            note.setLogType(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
+            note.setTime(cursor.getLong(cursor.getColumnIndexOrThrow("time")));
+            note.setNote(cursor.getString(cursor.getColumnIndexOrThrow("note")));
+            note.setFavorite(cursor.getInt(cursor.getColumnIndexOrThrow("favorite")) == 1);
+            note.setLogged(cursor.getInt(cursor.getColumnIndexOrThrow("logged")) == 1);
             return note;
         } finally {
-            a.a.a.b.c.a(c);
+            a.a.a.b.c.a(cursor);
         }
     }
 
