@@ -95,9 +95,9 @@ public class AppUtils {
         for (Map.Entry<String, Integer[]> entry : SmileyMap.getSmileyEntries()) {
             String code = entry.getKey();
             for (int i = note.indexOf(code); i >= 0; i = note.indexOf(code, i + code.length())) {
-                Drawable d = ResourcesCompat.getDrawable(YApp.getInstance().getResources(), entry.getValue()[0], null);
-                d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-                text.setSpan(new ImageSpan(d, ImageSpan.ALIGN_BOTTOM), i, i + code.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                Drawable drawable = ResourcesCompat.getDrawable(YApp.getInstance().getResources(), entry.getValue()[0], null);
+                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+                text.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), i, i + code.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         return text;
@@ -231,12 +231,12 @@ public class AppUtils {
     }
 
     static public void openUrl(String url) {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
         // Needed because the intent is started from the application context, not an Activity.
         // ActivityNotFoundException is not caught here.
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        YApp.getInstance().startActivity(i);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        YApp.getInstance().startActivity(intent);
     }
 
     /**

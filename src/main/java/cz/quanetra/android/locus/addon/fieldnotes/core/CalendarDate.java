@@ -77,16 +77,14 @@ public class CalendarDate {
     }
 
     public int getYear() {
-        // Calendar field constants: 1 YEAR, 2 MONTH, 5 DAY_OF_MONTH, 6 DAY_OF_YEAR, 7 DAY_OF_WEEK,
-        // 11 HOUR_OF_DAY, 12 MINUTE, 13 SECOND.
-        return this.calendar.get(1);
+        return this.calendar.get(Calendar.YEAR);
     }
 
     /**
      * Zero-based: January is 0 and December 11.
      */
     public int getMonth() {
-        return this.calendar.get(2);
+        return this.calendar.get(Calendar.MONTH);
     }
 
     /**
@@ -178,15 +176,15 @@ public class CalendarDate {
     }
 
     public int getDayOfMonth() {
-        return this.calendar.get(5);
+        return this.calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     public int getHour() {
-        return this.calendar.get(11);
+        return this.calendar.get(Calendar.HOUR_OF_DAY);
     }
 
     public int getMinute() {
-        return this.calendar.get(12);
+        return this.calendar.get(Calendar.MINUTE);
     }
 
     public long getTimeMillis() {
@@ -196,19 +194,19 @@ public class CalendarDate {
     public long getTwoDaysAgoMillis() {
         // Cloned so this.calendar itself is not moved.
         Calendar copy = (Calendar)this.calendar.clone();
-        copy.add(5, -2);
+        copy.add(Calendar.DAY_OF_MONTH, -2);
         return copy.getTimeInMillis();
     }
 
     public long getSixDaysAgoMillis() {
         Calendar copy = (Calendar)this.calendar.clone();
-        copy.add(5, -6);
+        copy.add(Calendar.DAY_OF_MONTH, -6);
         return copy.getTimeInMillis();
     }
 
     public long getYesterdayMillis() {
         Calendar copy = (Calendar)this.calendar.clone();
-        copy.add(5, -1);
+        copy.add(Calendar.DAY_OF_MONTH, -1);
         return copy.getTimeInMillis();
     }
 
@@ -218,44 +216,44 @@ public class CalendarDate {
      */
     public long getWeekStartMillis() {
         Calendar copy = (Calendar)this.calendar.clone();
-        copy.add(7, -((copy.get(7) - copy.getFirstDayOfWeek() + 7) % 7));
+        copy.add(Calendar.DAY_OF_WEEK, -((copy.get(Calendar.DAY_OF_WEEK) - copy.getFirstDayOfWeek() + 7) % 7));
         return copy.getTimeInMillis();
     }
 
     public long getWeekEndMillis() {
         Calendar copy = (Calendar)this.calendar.clone();
-        copy.add(7, -((copy.get(7) - copy.getFirstDayOfWeek() + 7) % 7));
+        copy.add(Calendar.DAY_OF_WEEK, -((copy.get(Calendar.DAY_OF_WEEK) - copy.getFirstDayOfWeek() + 7) % 7));
         // Adds 6 to DAY_OF_YEAR, i.e. six days after week start; add() carries into the next year
         // when needed.
-        copy.add(6, 6);
+        copy.add(Calendar.DAY_OF_YEAR, 6);
         return copy.getTimeInMillis();
     }
 
     public long getMonthStartMillis() {
         Calendar copy = (Calendar)this.calendar.clone();
-        copy.set(5, 1);
+        copy.set(Calendar.DAY_OF_MONTH, 1);
         return copy.getTimeInMillis();
     }
 
     public long getMonthEndMillis() {
         Calendar copy = (Calendar)this.calendar.clone();
-        copy.set(5, 1);
+        copy.set(Calendar.DAY_OF_MONTH, 1);
         // getActualMaximum gives 28 to 31 for the copy's month, e.g. 29 in February 2016.
-        copy.set(5, copy.getActualMaximum(5));
+        copy.set(Calendar.DAY_OF_MONTH, copy.getActualMaximum(Calendar.DAY_OF_MONTH));
         return copy.getTimeInMillis();
     }
 
     public long getYearStartMillis() {
         Calendar copy = (Calendar)this.calendar.clone();
-        copy.set(2, 0);
-        copy.set(5, 1);
+        copy.set(Calendar.MONTH, Calendar.JANUARY);
+        copy.set(Calendar.DAY_OF_MONTH, 1);
         return copy.getTimeInMillis();
     }
 
     public long getYearEndMillis() {
         Calendar copy = (Calendar)this.calendar.clone();
-        copy.set(2, 11);
-        copy.set(5, 31);
+        copy.set(Calendar.MONTH, Calendar.DECEMBER);
+        copy.set(Calendar.DAY_OF_MONTH, 31);
         return copy.getTimeInMillis();
     }
 
@@ -263,9 +261,9 @@ public class CalendarDate {
      * Month is zero-based: setDate(2016, 2, 31) means 31 March 2016.
      */
     public void setDate(int year, int month, int day) {
-        this.calendar.set(1, year);
-        this.calendar.set(2, month);
-        this.calendar.set(5, day);
+        this.calendar.set(Calendar.YEAR, year);
+        this.calendar.set(Calendar.MONTH, month);
+        this.calendar.set(Calendar.DAY_OF_MONTH, day);
     }
 
     /**
@@ -273,15 +271,15 @@ public class CalendarDate {
      * setEndOfDay().
      */
     public void setStartOfDay() {
-        this.calendar.set(11, 0);
-        this.calendar.set(12, 0);
-        this.calendar.set(13, 0);
+        this.calendar.set(Calendar.HOUR_OF_DAY, 0);
+        this.calendar.set(Calendar.MINUTE, 0);
+        this.calendar.set(Calendar.SECOND, 0);
     }
 
     public void setEndOfDay() {
-        this.calendar.set(11, 23);
-        this.calendar.set(12, 59);
-        this.calendar.set(13, 59);
+        this.calendar.set(Calendar.HOUR_OF_DAY, 23);
+        this.calendar.set(Calendar.MINUTE, 59);
+        this.calendar.set(Calendar.SECOND, 59);
     }
 
     // period 2: last year, 3: last and current year, otherwise: current year
@@ -292,40 +290,40 @@ public class CalendarDate {
         long start = 0L;
         long end = 0L;
         Calendar range = Calendar.getInstance();
-        range.set(11, 0);
-        range.set(12, 0);
-        range.set(13, 0);
-        range.set(14, 0);
+        range.set(Calendar.HOUR_OF_DAY, 0);
+        range.set(Calendar.MINUTE, 0);
+        range.set(Calendar.SECOND, 0);
+        range.set(Calendar.MILLISECOND, 0);
         switch(period) {
         case 2:
-            range.add(1, -1);
-            range.set(5, 1);
-            range.set(2, 0);
+            range.add(Calendar.YEAR, -1);
+            range.set(Calendar.DAY_OF_MONTH, 1);
+            range.set(Calendar.MONTH, Calendar.JANUARY);
             start = range.getTimeInMillis();
-            range.set(5, 31);
-            range.set(2, 11);
+            range.set(Calendar.DAY_OF_MONTH, 31);
+            range.set(Calendar.MONTH, Calendar.DECEMBER);
             end = range.getTimeInMillis() + 86399999L;
             break;
         case 3:
             // The end is taken before stepping back a year, so the range spans two calendar years.
-            range.set(5, 31);
-            range.set(2, 11);
+            range.set(Calendar.DAY_OF_MONTH, 31);
+            range.set(Calendar.MONTH, Calendar.DECEMBER);
             end = range.getTimeInMillis() + 86399999L;
-            range.add(1, -1);
-            range.set(5, 1);
-            range.set(2, 0);
+            range.add(Calendar.YEAR, -1);
+            range.set(Calendar.DAY_OF_MONTH, 1);
+            range.set(Calendar.MONTH, Calendar.JANUARY);
             start = range.getTimeInMillis();
             break;
         default:
-            range.set(5, 1);
-            range.set(2, 0);
+            range.set(Calendar.DAY_OF_MONTH, 1);
+            range.set(Calendar.MONTH, Calendar.JANUARY);
             start = range.getTimeInMillis();
-            range.set(5, 31);
-            range.set(2, 11);
+            range.set(Calendar.DAY_OF_MONTH, 31);
+            range.set(Calendar.MONTH, Calendar.DECEMBER);
             end = range.getTimeInMillis() + 86399999L;
         }
 
-        return new Pair(Long.valueOf(start), Long.valueOf(end));
+        return new Pair<>(start, end);
     }
 
     /**

@@ -37,23 +37,20 @@ public class EvernoteIntents {
             try {
                 Intent intent = new Intent();
                 intent.setAction("com.evernote.action.CREATE_NEW_NOTE");
-                intent.putExtra("android.intent.extra.TITLE", log.getDisplayName());
-                intent.putExtra("android.intent.extra.TEXT", log.getNote());
+                intent.putExtra(Intent.EXTRA_TITLE, log.getDisplayName());
+                intent.putExtra(Intent.EXTRA_TEXT, log.getNote());
                 intent.putExtra("SOURCE_APP", "Locus Addon FieldNotes");
                 if(Prefs.getBoolean("PreEverNoteTagsGc", false)) {
-                    String tag;
                     // When the pref is on, the caller's list is modified in place: tags are
                     // appended and sorted.
                     if(tags == null) {
                         tags = new ArrayList<>();
                     }
 
-                    tag = GeocacheUtil.getStatusText(log.getLogType(), false);
-                    tags.add(tag);
+                    tags.add(GeocacheUtil.getStatusText(log.getLogType(), false));
 
                     if(entry != null) {
-                        tag = RecordDetail.getCacheTypeText(entry.detail.getCacheType());
-                        tags.add(tag);
+                        tags.add(RecordDetail.getCacheTypeText(entry.detail.getCacheType()));
                     }
 
                     // Natural String order, so case-sensitive.

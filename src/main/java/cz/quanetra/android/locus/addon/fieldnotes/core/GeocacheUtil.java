@@ -52,23 +52,19 @@ public class GeocacheUtil {
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(gcCodeInput);
         // The pattern is anchored at both ends, so find() here matches the whole string.
-        if (m.find()) {
-            return true;
-        } else {
-            return false;
-        }
+        return m.find();
     }
 
     /**
-     * @param intLog Log kod
+     * @param logType Log kod
      * @return text loga
      */
-    public static String getStatusText(int intLog, boolean orig) {
+    public static String getStatusText(int logType, boolean orig) {
         // Log codes 0 to 17 each map to their own string pair. orig true picks the
         // gc_status_orig_* resource, false the gc_status_* one. EvernoteIntents uses the false
         // variant as a tag.
         String logText = "";
-        switch (intLog) {
+        switch (logType) {
             case 0:
                 //Found it
                 logText = orig ? YApp.getInstance().getString(R.string.gc_status_orig_found_it) :

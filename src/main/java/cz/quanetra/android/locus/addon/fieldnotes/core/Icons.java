@@ -19,10 +19,10 @@ public class Icons {
         return ContextCompat.getColor(YApp.getInstance(), id);
     }
 
-    // stores 1 and 2 give a drawable resource id, stores 3 and 4 a colour value
-    public static int getLogIconRes(int store, int type) {
+    // indicators 1 and 2 give a drawable resource id, indicators 3 and 4 a colour value
+    public static int getLogIconRes(int indicator, int type) {
         int res;
-        if (store == 1) {
+        if (indicator == 1) {
             switch (type) {
                 case 0:
                     res = R.drawable.gc_log_found_it_locus;
@@ -63,12 +63,12 @@ public class Icons {
                 case 14:
                     res = R.drawable.gc_log_webcam_photo_taken_locus;
                     break;
-                // Store 1 falls back to an empty drawable.
+                // Indicator 1 falls back to an empty drawable.
                 default:
                     res = R.drawable.var_empty;
                     break;
             }
-        } else if (store == 2) {
+        } else if (indicator == 2) {
             switch (type) {
                 case 0:
                     res = R.drawable.gc_log_found_it;
@@ -109,12 +109,12 @@ public class Icons {
                 case 14:
                     res = R.drawable.gc_log_webcam_photo_taken;
                     break;
-                // Store 2 falls back to a generic log icon.
+                // Indicator 2 falls back to a generic log icon.
                 default:
                     res = R.drawable.gc_log_other;
                     break;
             }
-        } else if (store == 3 || store == 4) {
+        } else if (indicator == 3 || indicator == 4) {
             switch (type) {
                 case 0:
                     res = getColor(R.color.md_green_100);
@@ -165,12 +165,12 @@ public class Icons {
     }
 
     /**
-     * Only valid for stores 1 and 2. Stores 3 and 4 return colours, not ids, and other stores
-     * return 0, which getDrawable rejects with Resources.NotFoundException.
+     * Only valid for indicators 1 and 2. Indicators 3 and 4 return colours, not ids, and other
+     * indicators return 0, which getDrawable rejects with Resources.NotFoundException.
      */
-    public static Drawable getLogDrawable(int store, int type) {
+    public static Drawable getLogDrawable(int indicator, int type) {
         Resources res = YApp.getInstance().getResources();
-        int id = getLogIconRes(store, type);
+        int id = getLogIconRes(indicator, type);
         return ResourcesCompat.getDrawable(res, id, null);
     }
 

@@ -28,7 +28,7 @@ public class NoteDialogs {
                 // a separator.
                 noteFile.setFileLocation("debug.txt", Prefs.getString("PrefFileExportPath", noteFile.getBasePath()));
                 noteFile.writeContent(builder);
-                ToastUtil.showToast(String.format("Saved to: %s", new Object[]{noteFile.getAbsolutePath()}));
+                ToastUtil.showToast(String.format("Saved to: %s", noteFile.getAbsolutePath()));
             } catch (IOException | a.a.a.b.a.a_2 | NullPointerException e) {
                 e.printStackTrace();
                 ToastUtil.showToast("Problem with save adapter.\n" + e.getMessage());

@@ -45,7 +45,7 @@ public class SqlFilter {
         int item = Prefs.getInt("PreStatisticFilter", 1);
         if (item != 0) {
             CalendarDate now = new CalendarDate();
-            Pair range = now.getPeriodRange(item);
+            Pair<Long, Long> range = now.getPeriodRange(item);
             return "time" + " >= " + range.first  + " AND "
                     + "time" + " <= " + range.second;
         }
@@ -62,7 +62,7 @@ public class SqlFilter {
         String nameFilter = Prefs.getString("FilterName", null);
         String logFilter = Prefs.getString("FilterLog", null);
         int logged = Prefs.getInt("FilterLogged", 0);
-        boolean hasLog = Prefs.getBoolean("FilterEmptyLog", false);
+        boolean emptyLogOnly = Prefs.getBoolean("FilterEmptyLog", false);
         boolean favoriteOnly = Prefs.getBoolean("FilterFavorite", false);
         Pair<Long, Long> dateRange = getDateRange(floatDate);
 
@@ -78,10 +78,10 @@ public class SqlFilter {
                     .append("'%").append(StringUtil.escapeSql(nameFilter)).append("%'");
         // The empty-note filter overrides the note text filter, because a text match could never
         // hold for an empty note.
-        if (!TextUtils.isEmpty(logFilter) && !hasLog)
+        if (!TextUtils.isEmpty(logFilter) && !emptyLogOnly)
             builder.append(" AND ").append("note").append(" LIKE ")
                     .append("'%").append(StringUtil.escapeSql(logFilter)).append("%'");
-        if (hasLog)
+        if (emptyLogOnly)
             builder.append(" AND ").append("LENGTH (").append("note").append(")")
                     .append(" = 0");
         if (favoriteOnly)
@@ -112,7 +112,7 @@ public class SqlFilter {
      * unless narrowed.
      */
     private static Pair<Long, Long> getDateRange(boolean floatDate) {
-        String filterUseDate = Prefs.getString("PrefFilterUseFloatDate", Integer.toString(0));
+        String filterUseDate = Prefs.getString("PrefFilterUseFloatDate", "0");
         // The preference is stored as a string, so a non-numeric value throws
         // NumberFormatException.
         int filterType = Integer.parseInt(filterUseDate);
@@ -201,11 +201,11 @@ public class SqlFilter {
         boolean foundIt = Prefs.getBoolean("FilterStatusFoundIt", true);
         boolean notFound = Prefs.getBoolean("FilterStatusNotFoundIt", true);
         boolean willAttend = Prefs.getBoolean("FilterStatusWillAttend", true);
-        boolean attend = Prefs.getBoolean("FilterStatusAttended", true);
-        boolean notes = Prefs.getBoolean("FilterStatusWriteNote", true);
+        boolean attended = Prefs.getBoolean("FilterStatusAttended", true);
+        boolean writeNote = Prefs.getBoolean("FilterStatusWriteNote", true);
         boolean needsArchived = Prefs.getBoolean("FilterStatusNeedsArchived", true);
-        boolean needsService = Prefs.getBoolean("FilterStatusNeedsMaintenance", true);
-        boolean owner = Prefs.getBoolean("FilterStatusOwnerMaintenance", true);
+        boolean needsMaintenance = Prefs.getBoolean("FilterStatusNeedsMaintenance", true);
+        boolean ownerMaintenance = Prefs.getBoolean("FilterStatusOwnerMaintenance", true);
         boolean enableListing = Prefs.getBoolean("FilterStatusEnableListing", true);
         boolean disableListing = Prefs.getBoolean("FilterStatusDisableListing", true);
         boolean updateCoords = Prefs.getBoolean("FilterStatusUpdateCoordinates", true);
@@ -227,12 +227,12 @@ public class SqlFilter {
                     .append(10);
             filterNum++;
         }
-        if (attend) {
+        if (attended) {
             sql.append(" OR ").append("type").append(" = ")
                     .append(11);
             filterNum++;
         }
-        if (notes) {
+        if (writeNote) {
             sql.append(" OR ").append("type").append(" = ")
                     .append(2);
             filterNum++;
@@ -242,12 +242,12 @@ public class SqlFilter {
                     .append(13);
             filterNum++;
         }
-        if (needsService) {
+        if (needsMaintenance) {
             sql.append(" OR ").append("type").append(" = ")
                     .append(3);
             filterNum++;
         }
-        if (owner) {
+        if (ownerMaintenance) {
             sql.append(" OR ").append("type").append(" = ")
                     .append(4);
             filterNum++;

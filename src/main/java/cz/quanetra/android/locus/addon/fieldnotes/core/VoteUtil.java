@@ -16,7 +16,7 @@ public class VoteUtil {
     public static Pair<String, String> getVoteCredentials() {
         String username = Prefs.getString("PrefVoteName", null);
         String password = Prefs.getString("PrefVotePassword", null);
-        return username != null && password != null ? new Pair(username, password) : null;
+        return username != null && password != null ? new Pair<>(username, password) : null;
     }
 
     /**

@@ -131,8 +131,7 @@ public class FieldNoteDao extends a.a.a.a.a.a.c {
                 return 0;
             } else {
                 c.moveToFirst();
-                int count = c.getInt(0);
-                return count;
+                return c.getInt(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,8 +171,7 @@ public class FieldNoteDao extends a.a.a.a.a.a.c {
                 return 0;
             } else {
                 c.moveToFirst();
-                int count = c.getInt(0);
-                return count;
+                return c.getInt(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,8 +209,7 @@ public class FieldNoteDao extends a.a.a.a.a.a.c {
                 return 0;
             } else {
                 c.moveToFirst();
-                long time = c.getLong(0);
-                return time;
+                return c.getLong(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -300,10 +297,10 @@ public class FieldNoteDao extends a.a.a.a.a.a.c {
                 note.setFavorite(c
                         .getInt(favIdx) == 1);
             }
-            final int logdIdx = c.getColumnIndex("logged");
-            if (logdIdx >= 0) {
+            final int loggedIdx = c.getColumnIndex("logged");
+            if (loggedIdx >= 0) {
                 note.setLogged(c
-                        .getInt(logdIdx) == 1);
+                        .getInt(loggedIdx) == 1);
             }
             list.add(note);
         }

@@ -47,10 +47,7 @@ public class FieldNoteList implements Serializable {
     }
 
     public boolean isEmpty() {
-        if (notes == null || notes.size() == 0 || notes.isEmpty()) {
-            return true;
-        } else
-            return false;
+        return notes == null || notes.isEmpty();
     }
 
     /**
@@ -270,17 +267,14 @@ public class FieldNoteList implements Serializable {
         // An explicit iterator is needed so that it.remove() can drop notes while iterating
         // without a ConcurrentModificationException.
         Iterator<GeocacheLog> it = notes.iterator();
-        do {
-            GeocacheLog note;
-            if (!it.hasNext())
-                break;
-            note = it.next();
+        while (it.hasNext()) {
+            GeocacheLog note = it.next();
             // A note leaves the list only when the DAO call returns true, so the list keeps every
             // note that was not deleted.
             if (note.isSelected() && FieldNoteDao.b(YApp.getInstance(), YApp.getSession(), note.getId())) {
                 it.remove();
             }
-        } while (true);
+        }
     }
 
     /**
@@ -323,14 +317,14 @@ public class FieldNoteList implements Serializable {
         int state = 0;
         for (GeocacheLog note : notes) {
             if (note.isSelected() && note.getLogType() == 0) {
-                boolean originally = note.isFavorite();
+                boolean originalFavorite = note.isFavorite();
                 // The flag is set before saving and reverted on failure, so memory matches
                 // storage.
                 note.setFavorite(favorite == NoteEnums.FavoriteState.FAVORITE);
                 if (!FieldNoteDao
                         .b(YApp.getInstance(), YApp.getSession(), note)) {
                     // not saved return to original state
-                    note.setFavorite(originally);
+                    note.setFavorite(originalFavorite);
                     state = (state == 5 || state == 7) ? 7 : 2;
                 }
             } else if (note.isSelected() && note.getLogType() != 0
@@ -419,7 +413,7 @@ public class FieldNoteList implements Serializable {
         boolean nothingProcessed = true;
         boolean allProcessedAndSaved = true;
         // Read once per call and defaults to true when the preference was never stored.
-        final boolean process = Prefs.getBoolean("PrefPreserveLogCounter", true);
+        final boolean preserveCounter = Prefs.getBoolean("PrefPreserveLogCounter", true);
 
         for (GeocacheLog note : notes) {
             // only selected notes which are not logged
@@ -431,7 +425,7 @@ public class FieldNoteList implements Serializable {
             final String oldLogText = note.getNote();
             // Unlike appendTemplateText, this replaces the whole text with the transformed result
             // instead of appending to it.
-            note.setNote(AppUtils.clearLogCounter(oldLogText, process));
+            note.setNote(AppUtils.clearLogCounter(oldLogText, preserveCounter));
             if (!FieldNoteDao.b(YApp.getInstance(), YApp.getSession(), note)) {
                 // On a failed save the untransformed text is restored, so the in-memory note
                 // matches the stored one.

@@ -10,8 +10,8 @@ import app.location.Waypoint;
 
 public class GeocacheEntry extends Waypoint {
 
-	public GeocacheEntry(byte[] bs) throws IOException {
-		super(bs);
+	public GeocacheEntry(byte[] data) throws IOException {
+		super(data);
 	}
 
 	public long getLocusId() {

@@ -20,26 +20,22 @@ public class GeocacheLog extends Document implements Serializable
     private boolean favorite2;
     private boolean selected;
 
-    public static class ByDateComparator implements java.util.Comparator<Object>
+    public static class ByDateComparator implements Comparator<GeocacheLog>
     {
         @Override
-        public int compare(Object obj1, Object obj2)
+        public int compare(GeocacheLog c1, GeocacheLog c2)
         {
-            GeocacheLog c1 = (GeocacheLog) obj1;
-            GeocacheLog c2 = (GeocacheLog) obj2;
             // Orders by getTime() ascending; toCsvLine() and toExportText() also format getTime()
             // as the date.
-            return Long.valueOf(c1.getTime()).compareTo(c2.getTime());
+            return Long.compare(c1.getTime(), c2.getTime());
         }
     }
 
-    public static class ByTitleComparator implements java.util.Comparator<Object>
+    public static class ByTitleComparator implements Comparator<GeocacheLog>
     {
         @Override
-        public int compare(Object obj1, Object obj2)
+        public int compare(GeocacheLog c1, GeocacheLog c2)
         {
-            GeocacheLog c1 = (GeocacheLog) obj1;
-            GeocacheLog c2 = (GeocacheLog) obj2;
             Locale locale = Locale.getDefault();
             // The comparison is case-insensitive by lowering both cache codes with the default
             // locale. Codes must not be null.
@@ -47,25 +43,21 @@ public class GeocacheLog extends Document implements Serializable
         }
     }
 
-    public static class BySubtitleComparator implements java.util.Comparator<Object>
+    public static class BySubtitleComparator implements Comparator<GeocacheLog>
     {
         @Override
-        public int compare(Object obj1, Object obj2)
+        public int compare(GeocacheLog c1, GeocacheLog c2)
         {
-            GeocacheLog c1 = (GeocacheLog) obj1;
-            GeocacheLog c2 = (GeocacheLog) obj2;
             Locale locale = Locale.getDefault();
             return c1.getCacheName().toLowerCase(locale).compareTo(c2.getCacheName().toLowerCase(locale));
         }
     }
 
-    public static class ByLocationComparator implements java.util.Comparator<Object>
+    public static class ByLocationComparator implements Comparator<GeocacheLog>
     {
         @Override
-        public int compare(Object obj1, Object obj2)
+        public int compare(GeocacheLog c1, GeocacheLog c2)
         {
-            GeocacheLog c1 = (GeocacheLog) obj1;
-            GeocacheLog c2 = (GeocacheLog) obj2;
             Locale locale = Locale.getDefault();
             // Orders by the status text derived from getLogType(), compared case-insensitively.
             return GeocacheUtil.getStatusText(c1.getLogType(), false).toLowerCase(locale).compareTo(GeocacheUtil.getStatusText(c2.getLogType(), false).toLowerCase(locale));
@@ -153,7 +145,7 @@ public class GeocacheLog extends Document implements Serializable
                 sb.append(String.format(", %s", YApp.getInstance().getString(R.string.gc_favorite)));
             }
         }
-        else if (TextUtils.isEmpty(noteText) && isFavorite())
+        else if (isFavorite())
         {
             sb.append(YApp.getInstance().getString(R.string.gc_favorite));
         }

@@ -28,7 +28,7 @@ public class NoteTemplates {
 		loadTemplates();
 	}
 
-	public List getTemplates() {
+	public List<String> getTemplates() {
 		return templates;
 	}
 	
