@@ -49,8 +49,8 @@ public class AboutFragment extends Fragment {
 			AppUtils.loadPageLater(wvInfo, R.raw.description);
 
 			CalendarDate calendarDate = new CalendarDate(new Date());
-			final TextView tvUnlockPro = ((TextView) v.findViewById(R.id.label_copyright));
-			tvUnlockPro.setText(String.format(getString(R.string.about_copyright), "" + calendarDate.getYear()));
+			final TextView tvCopyright = ((TextView) v.findViewById(R.id.label_copyright));
+			tvCopyright.setText(String.format(getString(R.string.about_copyright), "" + calendarDate.getYear()));
 			try {
 				TextView tvVersion = ((TextView) v.findViewById(R.id.label_version));
 				// The version name is read from the installed package. If the package is not
@@ -60,26 +60,26 @@ public class AboutFragment extends Fragment {
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			final TextView tvUnlockPro1 = ((TextView) v.findViewById(R.id.label_unlock_pro));
+			final TextView tvUnlockPro = ((TextView) v.findViewById(R.id.label_unlock_pro));
 			// Pro builds hide the unlock label. Lite builds show it, and tapping it calls
 			// AppUtils.refreshStore.
 			if (YApp.isConnected()) { // is pro
-				tvUnlockPro1.setVisibility(View.GONE);
+				tvUnlockPro.setVisibility(View.GONE);
 			} else {		// it is lite
-				tvUnlockPro1.setVisibility(View.VISIBLE);
+				tvUnlockPro.setVisibility(View.VISIBLE);
 				View.OnClickListener clickListener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						AppUtils.refreshStore();
 					}
 				};
-				tvUnlockPro1.setOnClickListener(clickListener);
+				tvUnlockPro.setOnClickListener(clickListener);
 			}
 			break;
 		case 1:		// CHANGELOG
 			v = inflater.inflate(R.layout.about_webview, container, false);
-			WebView wv = (WebView) v.findViewById(R.id.about_view);
-			AppUtils.loadPageLater(wv, R.raw.changelog);
+			WebView wvChangelog = (WebView) v.findViewById(R.id.about_view);
+			AppUtils.loadPageLater(wvChangelog, R.raw.changelog);
 			break;
 		case 2:		// THANKS TO
 			v = inflater.inflate(R.layout.about_webview, container, false);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
-import android.view.MenuInflater;
 
 import cz.quanetra.android.locus.addon.fieldnotes.core.Logger;
 import cz.quanetra.android.locus.addon.fieldnotes.core.YApp;
@@ -96,10 +95,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 		// A subclass returns Integer.MIN_VALUE to get no menu inflated. Any other value must be a
 		// valid menu resource id.
 		int menuId = getMenuResId();
-		// Integer.MIN_VALUE means the activity has no menu
 		if (menuId != Integer.MIN_VALUE) {
-			MenuInflater mi = getMenuInflater();
-			mi.inflate(menuId, menu);
+			getMenuInflater().inflate(menuId, menu);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}

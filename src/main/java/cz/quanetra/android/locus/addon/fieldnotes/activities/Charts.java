@@ -16,8 +16,12 @@ import cz.quanetra.android.locus.addon.fieldnotes.core.ToastUtil;
 import cz.quanetra.android.locus.addon.fieldnotes.data.ChartStatistics;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.ChartsDataTask;
 
+import lecho.lib.hellocharts.listener.ColumnChartOnValueSelectListener;
+import lecho.lib.hellocharts.model.Axis;
 import lecho.lib.hellocharts.model.ColumnChartData;
 import lecho.lib.hellocharts.model.PieChartData;
+import lecho.lib.hellocharts.model.SubcolumnValue;
+import lecho.lib.hellocharts.util.ChartUtils;
 import lecho.lib.hellocharts.view.ColumnChartView;
 import lecho.lib.hellocharts.view.PieChartView;
 
@@ -93,7 +97,7 @@ public class Charts extends BaseActivity implements ChartsDataTask.ChartsListene
   }
 
   @Override
-    protected void onSaveInstanceState(Bundle outState) {
+  protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
 
     outState.putInt("BundleChartYear", chartYear);
@@ -270,7 +274,7 @@ public class Charts extends BaseActivity implements ChartsDataTask.ChartsListene
     }
   }
 
-  private void showPieChart(int id) {
+  private void showPieChart(int pieType) {
     pieChart.setVisibility(View.GONE);
     columnChart.setVisibility(View.GONE);
     supportInvalidateOptionsMenu();
@@ -278,9 +282,9 @@ public class Charts extends BaseActivity implements ChartsDataTask.ChartsListene
     PieChartData data = null;
 
     boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-    boolean values = chartData.getLabelStyle() == 3;
+    boolean labelsOnSelection = chartData.getLabelStyle() == 3;
     float ratio;
-    int textSize = lecho.lib.hellocharts.util.ChartUtils.px2sp
+    int textSize = ChartUtils.px2sp
         (getResources().getDisplayMetrics().scaledDensity,
             (int) getResources().getDimension(R.dimen.pie_chart_label_size));
 
@@ -291,16 +295,16 @@ public class Charts extends BaseActivity implements ChartsDataTask.ChartsListene
     else
       ratio = 0.6f;
 
-    // Only ids 2 and 3 build data. Any other id leaves both charts hidden.
-    if (id == 3)
+    // Only pie types 2 and 3 build data. Any other type leaves both charts hidden.
+    if (pieType == 3)
       data = new PieChartData(chartData.getFavoriteSlices());
 
-    if (id == 2)
+    if (pieType == 2)
       data = new PieChartData(chartData.getStatusSlices());
 
     if (data != null) {
-      data.setHasLabels(!values);
-      data.setHasLabelsOnlyForSelected(values);
+      data.setHasLabels(!labelsOnSelection);
+      data.setHasLabelsOnlyForSelected(labelsOnSelection);
 
       data.setHasLabelsOutside(landscape);
       data.setHasCenterCircle(true);
@@ -310,7 +314,7 @@ public class Charts extends BaseActivity implements ChartsDataTask.ChartsListene
       data.setValueLabelTextSize(textSize);
 
       pieChart.setVisibility(View.VISIBLE);
-      pieChart.setValueSelectionEnabled(values);
+      pieChart.setValueSelectionEnabled(labelsOnSelection);
 
       pieChart.setInteractive(true);
       pieChart.setCircleFillRatio(1.0f);
@@ -339,7 +343,7 @@ public class Charts extends BaseActivity implements ChartsDataTask.ChartsListene
     supportInvalidateOptionsMenu();
 
     ColumnChartData data = new ColumnChartData(chartData.getYearColumns());
-    data.setAxisXBottom(new lecho.lib.hellocharts.model.Axis(chartData.getYearAxisLabels()).setHasLines(false));
+    data.setAxisXBottom(new Axis(chartData.getYearAxisLabels()).setHasLines(false));
 
     columnChart.setColumnChartData(data);
     columnChart.setValueSelectionEnabled(true);
@@ -354,7 +358,7 @@ public class Charts extends BaseActivity implements ChartsDataTask.ChartsListene
     supportInvalidateOptionsMenu();
 
     ColumnChartData data = new ColumnChartData(chartData.getMonthColumns(chartYear));
-    data.setAxisXBottom(new lecho.lib.hellocharts.model.Axis(chartData.getMonthAxisLabels()).setHasLines(false));
+    data.setAxisXBottom(new Axis(chartData.getMonthAxisLabels()).setHasLines(false));
 
     columnChart.setColumnChartData(data);
     columnChart.setZoomEnabled(false);
@@ -366,7 +370,7 @@ public class Charts extends BaseActivity implements ChartsDataTask.ChartsListene
     columnChart.setVisibility(View.VISIBLE);
 
     ColumnChartData data = new ColumnChartData(chartData.getHourColumns());
-    data.setAxisXBottom(new lecho.lib.hellocharts.model.Axis(chartData.getHourAxisLabels()).setHasLines(false));
+    data.setAxisXBottom(new Axis(chartData.getHourAxisLabels()).setHasLines(false));
 
     columnChart.setColumnChartData(data);
     // Overrides the selection enabled in onResume, so hour columns do not react to touches.
@@ -375,9 +379,9 @@ public class Charts extends BaseActivity implements ChartsDataTask.ChartsListene
     columnChart.startDataAnimation();
   }
 
-  private class ColumnTouchListener implements lecho.lib.hellocharts.listener.ColumnChartOnValueSelectListener {
+  private class ColumnTouchListener implements ColumnChartOnValueSelectListener {
     @Override
-    public void onValueSelected(int columnIndex, int subcolumnIndex, lecho.lib.hellocharts.model.SubcolumnValue value) {
+    public void onValueSelected(int columnIndex, int subcolumnIndex, SubcolumnValue value) {
 
       // Drilling down works only from the years overview of the date chart.
       if ((chartType == 0) && (chartYear == 0)) {

@@ -46,15 +46,15 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
     /**
      * Create a new instance showing the given option category.
      */
-    static OptionsFragment newInstance(int optionIdIn) {
-        OptionsFragment f = new OptionsFragment();
+    static OptionsFragment newInstance(int optionId) {
+        OptionsFragment fragment = new OptionsFragment();
 
         // Supply index input as an argument.
         Bundle args = new Bundle();
-        args.putInt("TAG_OPTION", optionIdIn);
-        f.setArguments(args);
+        args.putInt("TAG_OPTION", optionId);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     @Override
@@ -78,7 +78,6 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
         // This runs on every resume, so the configure and remove methods can run more than once
         // for the same fragment.
         this.applyOptions(false);
-        getPreferenceManager();
         this.refreshSummaries();
         // The listener is registered only while the fragment is resumed. onPause unregisters it,
         // so each register is paired with one unregister.
@@ -204,11 +203,11 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
         }
         final Spannable spannable = new SpannableString(sb);
         // Bold runs from just after the first "(" to just before the last character. For "(abc)",
-        // istart is 1 and iend is 4, which bolds "abc". A "(" inside the hint text would move the
-        // start of the bold text.
-        final int istart = sb.indexOf("(") + 1;
-        final int iend = sb.length() - 1;
-        spannable.setSpan(new StyleSpan(Typeface.BOLD), istart, iend, 0);
+        // boldStart is 1 and boldEnd is 4, which bolds "abc". A "(" inside the hint text would move
+        // the start of the bold text.
+        final int boldStart = sb.indexOf("(") + 1;
+        final int boldEnd = sb.length() - 1;
+        spannable.setSpan(new StyleSpan(Typeface.BOLD), boldStart, boldEnd, 0);
         return (spannable);
     }
 
@@ -241,17 +240,17 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
                 this.exportPathPreference.setText(filePath);
             }
 
-            // Auto check logs - set log number
-            String logCount = Prefs.getString("PrefAutoCheckLogs", String.valueOf(0));
-            ListPreference logCountListPreference = (ListPreference)findPreference("PrefAutoCheckLogs");
-            if (!TextUtils.isEmpty(logCount) && logCountListPreference != null) {
+            // Auto check logs - show selection mode
+            String autoCheckLogs = Prefs.getString("PrefAutoCheckLogs", "0");
+            ListPreference autoCheckLogsListPreference = (ListPreference)findPreference("PrefAutoCheckLogs");
+            if (!TextUtils.isEmpty(autoCheckLogs) && autoCheckLogsListPreference != null) {
                 // The stored value is shown as its display label from the matching array pair.
-                logCountListPreference.setSummary(formatSummary(0, this.findArrayEntry(Preferences.getCurrentContext(), logCount, R.array.auto_check_log, R.array.value_02)));
-                logCountListPreference.setDefaultValue(logCount);
+                autoCheckLogsListPreference.setSummary(formatSummary(0, this.findArrayEntry(Preferences.getCurrentContext(), autoCheckLogs, R.array.auto_check_log, R.array.value_02)));
+                autoCheckLogsListPreference.setDefaultValue(autoCheckLogs);
             }
 
             // StatusIndicator
-            String statusIndicator = Prefs.getString("PrefStatusIndicator", String.valueOf(1));
+            String statusIndicator = Prefs.getString("PrefStatusIndicator", "1");
             ListPreference statusIndicatorListPreference = (ListPreference)findPreference("PrefStatusIndicator");
             if (!TextUtils.isEmpty(statusIndicator) && statusIndicatorListPreference != null) {
                 statusIndicatorListPreference.setSummary(formatSummary(0, this.findArrayEntry(Preferences.getCurrentContext(), statusIndicator, R.array.status_indicate, R.array.value_04)));
@@ -265,10 +264,10 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
             }
 
             // set timestamp date format
-            String timeFormatShow = Prefs.getString("PrefFileTimeStampFormat", "yyyyMMdd_HHmm");
-            ListPreference timeFormatShowListPreference = (ListPreference)findPreference("PrefFileTimeStampFormat");
-            if (!TextUtils.isEmpty(timeFormatShow) && timeFormatShowListPreference != null) {
-                timeFormatShowListPreference.setSummary(formatSummary(0, timeFormatShow));
+            String timestampFormat = Prefs.getString("PrefFileTimeStampFormat", "yyyyMMdd_HHmm");
+            ListPreference timestampFormatListPreference = (ListPreference)findPreference("PrefFileTimeStampFormat");
+            if (!TextUtils.isEmpty(timestampFormat) && timestampFormatListPreference != null) {
+                timestampFormatListPreference.setSummary(formatSummary(0, timestampFormat));
                 // Besides the format itself, the summary also shows a sample file name built with
                 // the current timestamp format.
                 this.updateTimestampSummary();
@@ -276,15 +275,15 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
 
             // PremiumOnly
             // PrefListDetailLogNote
-            String latestDifferentLogs = Prefs.getString("PrefListDetailLogNote", String.valueOf(0));
-            ListPreference latestDifferentLogsPreference = (ListPreference)findPreference("PrefListDetailLogNote");
-            if (!TextUtils.isEmpty(latestDifferentLogs) && latestDifferentLogsPreference != null) {
-                latestDifferentLogsPreference.setSummary(formatSummary(0, this.findArrayEntry(Preferences.getCurrentContext(), latestDifferentLogs, R.array.list_detail_log_note, R.array.value_02)));
+            String listNoteDisplay = Prefs.getString("PrefListDetailLogNote", "0");
+            ListPreference listNoteDisplayPreference = (ListPreference)findPreference("PrefListDetailLogNote");
+            if (!TextUtils.isEmpty(listNoteDisplay) && listNoteDisplayPreference != null) {
+                listNoteDisplayPreference.setSummary(formatSummary(0, this.findArrayEntry(Preferences.getCurrentContext(), listNoteDisplay, R.array.list_detail_log_note, R.array.value_02)));
             }
 
 			// PremiumOnly
             // PrefFilterUseFloatDate
-			String useFloatDate = Prefs.getString("PrefFilterUseFloatDate", String.valueOf(0));
+			String useFloatDate = Prefs.getString("PrefFilterUseFloatDate", "0");
 			ListPreference useFloatDateListPreference = (ListPreference)findPreference("PrefFilterUseFloatDate");
 			if (!TextUtils.isEmpty(useFloatDate) && useFloatDateListPreference != null) {
 				useFloatDateListPreference.setSummary(formatSummary(R.string.pref_filter_use_float_date_hint, this.findArrayEntry(Preferences.getCurrentContext(), useFloatDate, R.array.filter_use_float_date, R.array.value_07)));
@@ -303,10 +302,10 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
 	        	dateFormatListPreference.setSummary(formatSummary(0, dateFormat));
 	        }
 	        // PrefVariableFavorite
-	        String favorites = Prefs.getString("PrefVariableFavorite", "FP+");
-	        EditTextPreference favoritesFilterPreference = (EditTextPreference)findPreference("PrefVariableFavorite");
-	        if (!TextUtils.isEmpty(favorites) && favoritesFilterPreference != null) {
-	        	favoritesFilterPreference.setSummary(formatSummary(R.string.pref_variable_favorite_hint, favorites));
+	        String favoriteText = Prefs.getString("PrefVariableFavorite", "FP+");
+	        EditTextPreference favoriteTextPreference = (EditTextPreference)findPreference("PrefVariableFavorite");
+	        if (!TextUtils.isEmpty(favoriteText) && favoriteTextPreference != null) {
+	        	favoriteTextPreference.setSummary(formatSummary(R.string.pref_variable_favorite_hint, favoriteText));
 	        }
 	        // PrefVoteName
 	        String loginName = Prefs.getString("PrefVoteName", "");
@@ -349,22 +348,22 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
      * Find the entry of an array resource belonging to the given value.
      * @param context
      * @param value
-     * @param arrayId
-     * @param valueId
+     * @param entriesId
+     * @param valuesId
      */
-    private String findArrayEntry(final Context context, final String value, int arrayId, int valueId) {
+    private String findArrayEntry(final Context context, final String value, int entriesId, int valuesId) {
 		// The entries array and the values array are parallel, and values are matched ignoring
 		// case. For values {"0","1","2"} and value "1", the result is the entry at index 1. A
 		// value that is not in the list makes i equal the array length, and the lookup throws; the
 		// catch in refreshSummaries handles that.
-		String[] array = context.getResources().getStringArray(arrayId);
-		String[] values = context.getResources().getStringArray(valueId);
+		String[] entries = context.getResources().getStringArray(entriesId);
+		String[] values = context.getResources().getStringArray(valuesId);
 		int i=0;
 		for (String item : values) {
 			if (item.equalsIgnoreCase(value)) break;
 			i++;
 		}
-		return(array[i]);
+		return(entries[i]);
 	}
 
 	/**
@@ -480,11 +479,11 @@ public class OptionsFragment extends PreferenceFragment implements SharedPrefere
 			});
         }
 
-        // The latest-logs and float-date options are pro-only and are removed for Lite builds.
+        // The list-note and float-date options are pro-only and are removed for Lite builds.
         if (!YApp.isConnected()) { // it is Lite, remove unsupported preferences
         	// PREMIUM
-	        ListPreference latestDifferentLogsPref = (ListPreference)findPreference("PrefListDetailLogNote");
-	        if (latestDifferentLogsPref != null) optionsViewPref.removePreference(latestDifferentLogsPref);
+	        ListPreference listNoteDisplayPref = (ListPreference)findPreference("PrefListDetailLogNote");
+	        if (listNoteDisplayPref != null) optionsViewPref.removePreference(listNoteDisplayPref);
 		   // PREMIUM
 	        ListPreference useFloatDatePref = (ListPreference)findPreference("PrefFilterUseFloatDate");
 	        if (useFloatDatePref != null) optionsViewPref.removePreference(useFloatDatePref);

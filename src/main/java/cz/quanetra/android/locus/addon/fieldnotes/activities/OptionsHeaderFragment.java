@@ -78,17 +78,17 @@ extends
         // These keys must match the entries in pref_headers. findPreference returns null for a
         // missing key, and the calls below would then throw.
         PreferenceGroup optionsHeader = (PreferenceGroup)findPreference("OptionsHeader");
-        Preference optionsView = (Preference)findPreference("OptionsView");
+        Preference optionsView = findPreference("OptionsView");
         optionsView.setOnPreferenceClickListener(this);
-        Preference optionsExport = (Preference)findPreference("OptionsExport");
+        Preference optionsExport = findPreference("OptionsExport");
         optionsExport.setOnPreferenceClickListener(this);
-        Preference optionsTemplate = (Preference)findPreference("OptionsTemplate");
+        Preference optionsTemplate = findPreference("OptionsTemplate");
         optionsTemplate.setOnPreferenceClickListener(this);
-        Preference optionsOther = (Preference)findPreference("OptionsOther");
+        Preference optionsOther = findPreference("OptionsOther");
         optionsOther.setOnPreferenceClickListener(this);
-        Preference optionsVariables = (Preference)findPreference("OptionsVariables");
-        Preference optionsVote = (Preference)findPreference("OptionsVote");
-        Preference optionsEverNote = (Preference)findPreference("OptionsEverNote");
+        Preference optionsVariables = findPreference("OptionsVariables");
+        Preference optionsVote = findPreference("OptionsVote");
+        Preference optionsEverNote = findPreference("OptionsEverNote");
         
         // Lite builds remove the pro-only entries from the header, so they cannot be clicked. Only
         // pro builds attach the listener to them.
@@ -102,7 +102,7 @@ extends
         	optionsHeader.removePreference(optionsEverNote);	// remove EverNote options
         }
 
-        Preference optionsDebug = (Preference)findPreference("OptionsDebug");
+        Preference optionsDebug = findPreference("OptionsDebug");
         // Release builds drop the Debug entry. Other builds keep it clickable.
         if (YApp.isNotDebugBuild()) {
         	optionsHeader.removePreference(optionsDebug);	// remove Debug options

@@ -5,6 +5,10 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+
 import cz.quanetra.android.locus.addon.fieldnotes.R;
 import cz.quanetra.android.locus.addon.fieldnotes.core.AppUtils;
 import cz.quanetra.android.locus.addon.fieldnotes.core.NoteFile;
@@ -227,7 +231,7 @@ public class Preferences extends BaseActivity
       // Nothing is written, and no toast is shown, when there are no templates or no export file.
       if (!templates.isEmpty() && (exportFile != null)) {
 
-        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Gson gson = new Gson();
         String json = gson.toJson(templates.getTemplates());
         exportFile.writeText(json);
 
@@ -244,22 +248,22 @@ public class Preferences extends BaseActivity
     try {
       // No export file means nothing to read.
       if (exportFile == null) throw new FileNotFoundException();
-      com.google.gson.Gson gson = new com.google.gson.Gson();
-      com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new FileReader(exportFile.getAbsolutePath()));
+      Gson gson = new Gson();
+      JsonReader reader = new JsonReader(new FileReader(exportFile.getAbsolutePath()));
 
-      List<String> fromFile = gson.fromJson(reader, new com.google.gson.reflect.TypeToken<List<String>>() {
+      List<String> fromFile = gson.fromJson(reader, new TypeToken<List<String>>() {
       }.getType());
 
-      int import_count = fromFile.size();
+      int importCount = fromFile.size();
 
       // Caps the import at 10 templates when connected and 5 when disconnected. Extra entries in
       // the file are ignored.
-      if (YApp.isConnected() && (import_count > 10)) {
-        import_count = 10;
+      if (YApp.isConnected() && (importCount > 10)) {
+        importCount = 10;
 
       } else {
-        if (YApp.isDisconnected() && (import_count > 5)) {
-          import_count = 5;
+        if (YApp.isDisconnected() && (importCount > 5)) {
+          importCount = 5;
         }
       }
 
@@ -268,7 +272,7 @@ public class Preferences extends BaseActivity
       noteTemplates.clearTemplates();
 
       // Preference slots are numbered from 1. For example, Template_1 gets list entry 0.
-      for (int i = 1; i <= import_count; i++) {
+      for (int i = 1; i <= importCount; i++) {
         Prefs.putString("Template_" + i, fromFile.get(i-1));
       }
 

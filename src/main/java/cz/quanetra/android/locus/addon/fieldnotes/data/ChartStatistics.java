@@ -31,7 +31,7 @@ public class ChartStatistics implements Serializable {
 	
 	private int[] 						counts;
 	private HashMap<Integer, ArrayList<Integer>> countsByYear;
-	private List 						years;
+	private List<Integer> 				years;
 	/**
 	 * One percent of the current total, e.g. a total of 250 gives 2.5; only getFavoriteSlices and
 	 * getStatusSlices set it, and createSlice and toPercent read it, so one of those must run
@@ -116,11 +116,11 @@ public class ChartStatistics implements Serializable {
 		return values;
 	}
 	
-	public void setCountsByYear(HashMap<Integer, ArrayList<Integer>> counts) {
-		this.countsByYear = counts;
+	public void setCountsByYear(HashMap<Integer, ArrayList<Integer>> countsByYear) {
+		this.countsByYear = countsByYear;
 		// Sorted ascending so getYearColumns and getYearAxisLabels pair column and label by the
 		// same index.
-		this.years = new ArrayList<java.lang.Integer>(countsByYear.keySet());
+		this.years = new ArrayList<>(countsByYear.keySet());
 		Collections.sort(this.years);
 	}
 	
@@ -131,7 +131,7 @@ public class ChartStatistics implements Serializable {
 	public List<Column> getYearColumns() {
 		List<Column> columns = new ArrayList<>();
 		for (int index=0; index<years.size(); index++){
-			int year = (int) years.get(index);
+			int year = years.get(index);
 			List<SubcolumnValue> values = new ArrayList<>(); 
 			// count is the sum of the monthly values of the year
 			int count = 0;
@@ -148,7 +148,7 @@ public class ChartStatistics implements Serializable {
 	public List<AxisValue> getYearAxisLabels() {
 		List<AxisValue> axisLabels = new ArrayList<>();
 		for ( int index=0; index<years.size(); index++ ) {
-			axisLabels.add(new AxisValue(index).setLabel(Integer.toString((int)years.get(index))));
+			axisLabels.add(new AxisValue(index).setLabel(Integer.toString(years.get(index))));
 		}
 		return axisLabels;
 	}
@@ -192,8 +192,8 @@ public class ChartStatistics implements Serializable {
 		return axisLabels;
 	}
 	
-	public void setHourCounts(ArrayList<Integer> counts) {
-		this.hourCounts = counts;
+	public void setHourCounts(ArrayList<Integer> hourCounts) {
+		this.hourCounts = hourCounts;
 	}
 
 	public List<AxisValue> getHourAxisLabels(){

@@ -2,6 +2,7 @@ package cz.quanetra.android.locus.addon.fieldnotes.tasks;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import cz.quanetra.android.locus.addon.fieldnotes.R;
@@ -29,7 +30,7 @@ public class ChartsDataTask extends AsyncTask<Void, Void, Void> {
     private ChartStatistics statistics = null;
 
     // Monthly counts per year
-    private HashMap<Integer, ArrayList<Integer>> dayCounts = new HashMap<Integer, ArrayList<Integer>>();
+    private HashMap<Integer, ArrayList<Integer>> monthCountsByYear = new HashMap<Integer, ArrayList<Integer>>();
 
     // Hourly counts
     private ArrayList<Integer> hourCounts;
@@ -42,12 +43,12 @@ public class ChartsDataTask extends AsyncTask<Void, Void, Void> {
     protected void onPreExecute() {
         super.onPreExecute();
         progressBar = (ProgressBar) activity.findViewById(R.id.progress_bar);
-        progressBar.setVisibility(ProgressBar.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         statistics = null;
     }
 
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
         FieldNoteDao dao = new FieldNoteDao();
         String where = SqlFilter.getStatisticFilter();
         // Ordering does not affect the counts, since every log is only tallied.
@@ -55,10 +56,10 @@ public class ChartsDataTask extends AsyncTask<Void, Void, Void> {
         // A fresh 24-slot list, so each run starts hour counts at zero.
         resetHourCounts();
         // init new counters
-        int[] foundCounts = {0, 0}; // 0: type 0 logs, 1: favorites
+        int[] favoriteCounts = {0, 0}; // 0: type 0 logs, 1: favorites
         // Eighteen slots indexed by chart position, not by log type. For example, type 1 goes to
         // slot 2 and type 11 to slot 1.
-        int[] otherCounts = {
+        int[] statusCounts = {
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0
         }; // counts per log type, in chart order
         if (logs != null) {
@@ -66,77 +67,77 @@ public class ChartsDataTask extends AsyncTask<Void, Void, Void> {
             for (GeocacheLog log : logs) {
                 // count favorite logs
                 if (log.isFavorite()) {
-                    foundCounts[1]++;
+                    favoriteCounts[1]++;
                 }
                 // Only types 0, 11 and 14 feed the month and hour counts. Types outside 0–17 add
                 // to no slot.
                 switch (log.getLogType()) {
                     case 0:
-                        otherCounts[0]++;
-                        foundCounts[0]++;
+                        statusCounts[0]++;
+                        favoriteCounts[0]++;
                         countLog(log.getTime());
                         break;
                     case 1:
-                        otherCounts[2]++;
+                        statusCounts[2]++;
                         break;
                     case 2:
-                        otherCounts[11]++;
+                        statusCounts[11]++;
                         break;
                     case 3:
-                        otherCounts[4]++;
+                        statusCounts[4]++;
                         break;
                     case 4:
-                        otherCounts[5]++;
+                        statusCounts[5]++;
                         break;
                     case 5:
-                        otherCounts[13]++;
+                        statusCounts[13]++;
                         break;
                     case 6:
-                        otherCounts[7]++;
+                        statusCounts[7]++;
                         break;
                     case 7:
-                        otherCounts[8]++;
+                        statusCounts[8]++;
                         break;
                     case 8:
-                        otherCounts[9]++;
+                        statusCounts[9]++;
                         break;
                     case 9:
-                        otherCounts[12]++;
+                        statusCounts[12]++;
                         break;
                     case 10:
-                        otherCounts[6]++;
+                        statusCounts[6]++;
                         break;
                     case 11:
-                        otherCounts[1]++;
+                        statusCounts[1]++;
                         countLog(log.getTime());
                         break;
                     case 12:
-                        otherCounts[14]++;
+                        statusCounts[14]++;
                         break;
                     case 13:
-                        otherCounts[3]++;
+                        statusCounts[3]++;
                         break;
                     case 14:
-                        otherCounts[10]++;
+                        statusCounts[10]++;
                         countLog(log.getTime());
                         break;
                     case 15:
-                        otherCounts[15]++;
+                        statusCounts[15]++;
                         break;
                     case 16:
-                        otherCounts[16]++;
+                        statusCounts[16]++;
                         break;
                     case 17:
-                        otherCounts[17]++;
+                        statusCounts[17]++;
                         break;
                     default:
                         break;
                 }
             }
             // set result fields
-            statistics.setFavoriteCounts(foundCounts);
-            statistics.setCounts(otherCounts);
-            statistics.setCountsByYear(dayCounts);
+            statistics.setFavoriteCounts(favoriteCounts);
+            statistics.setCounts(statusCounts);
+            statistics.setCountsByYear(monthCountsByYear);
             statistics.setHourCounts(hourCounts);
         }
         return null;
@@ -146,7 +147,7 @@ public class ChartsDataTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         if (progressBar != null && progressBar.isShown()) {
-            progressBar.setVisibility(ProgressBar.GONE);
+            progressBar.setVisibility(View.GONE);
         }
         activity.onStatsReady(statistics);
     }
@@ -157,25 +158,25 @@ public class ChartsDataTask extends AsyncTask<Void, Void, Void> {
      */
     private void countLog(long time) {
         // get year, month and hour from log date
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(time);
-        int year = c.get(Calendar.YEAR);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        int year = calendar.get(Calendar.YEAR);
         // MONTH is zero-based, 0–11, and HOUR_OF_DAY is 0–23, matching the 12 and 24 slots.
-        int month = c.get(Calendar.MONTH);
-        int hours = c.get(Calendar.HOUR_OF_DAY);
+        int month = calendar.get(Calendar.MONTH);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         // count the log
-        hourCounts.set(hours, (hourCounts.get(hours) + 1));
+        hourCounts.set(hour, (hourCounts.get(hour) + 1));
         // find out year in hash map
-        if (dayCounts.get(year) != null) {
+        if (monthCountsByYear.get(year) != null) {
             // item for that year already exists
-            ArrayList<Integer> counts = dayCounts.get(year);
+            ArrayList<Integer> counts = monthCountsByYear.get(year);
             // The list is held by the map, so setting it in place updates that year.
             counts.set(month, (counts.get(month) + 1));
         } else {
             // item for that year doesn't exist - add new one
             ArrayList<Integer> newCounts = newMonthCounts();
             newCounts.set(month, (newCounts.get(month) + 1));
-            dayCounts.put(year, newCounts);
+            monthCountsByYear.put(year, newCounts);
         }
     }
 
