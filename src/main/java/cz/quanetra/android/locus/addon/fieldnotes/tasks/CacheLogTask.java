@@ -26,9 +26,9 @@ public class CacheLogTask extends AsyncTask<Void, Void, Integer> {
 	 */
 	@Override
 	protected Integer doInBackground(Void... params) {
-		int recId;
+		int errorResId;
 		if (notes.countSelected() == 0) {
-			recId = R.string.err_nothing_selected;
+			errorResId = R.string.err_nothing_selected;
 
 		} else {
 			// The "dd.MM. yyyy HH:mm" pattern is used only when no format is stored.
@@ -36,24 +36,24 @@ public class CacheLogTask extends AsyncTask<Void, Void, Integer> {
 			logText = notes.exportTextWithFormat(dateTimeFormat);
 			// Null or empty export text counts as a load error.
 			if (TextUtils.isEmpty(logText)) {
-				recId = R.string.err_load;
+				errorResId = R.string.err_load;
 			} else {
-				recId = 0;
+				errorResId = 0;
 			}
 		}
 
-		return recId;
+		return errorResId;
 	}
 
 	@Override
-	protected void onPostExecute(Integer recId) {
-		super.onPostExecute(recId);
-		onLogTextReady(recId);
+	protected void onPostExecute(Integer errorResId) {
+		super.onPostExecute(errorResId);
+		onLogTextReady(errorResId);
 	}
 
-	protected void onLogTextReady(Integer recId) {
-		if (recId != 0) {
-			ToastUtil.showToast(recId);
+	protected void onLogTextReady(Integer errorResId) {
+		if (errorResId != 0) {
+			ToastUtil.showToast(errorResId);
 
 		} else {
 			// Reached only when doInBackground returned 0, so logText is set.

@@ -54,11 +54,11 @@ public class CheckWaypointTask extends AsyncTask<Void, Void, Void> {
 
 	protected Void checkLocus(Void... params) {
 		// load the geocache for needed details
-		GeocacheEntry qc = GeocacheUtil.loadGeocache(waypoint.getLabel());
+		GeocacheEntry geocache = GeocacheUtil.loadGeocache(waypoint.getLabel());
 		// If the load returns null, the altitude is not set here and the waypoint keeps its state
 		// from the constructor.
-		if (qc != null) {
-			waypoint.setAltitude(qc.detail.getMyVote());
+		if (geocache != null) {
+			waypoint.setAltitude(geocache.detail.getMyVote());
 		}
 		return null;
 	}

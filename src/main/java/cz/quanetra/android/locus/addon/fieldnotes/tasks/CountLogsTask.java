@@ -20,7 +20,6 @@ public class CountLogsTask extends AsyncTask<Void, Void, Integer[]> {
     @Override
     protected Integer[] doInBackground(Void... params) {
         FieldNoteDao dao = new FieldNoteDao();
-        String where;
         CalendarDate dateTo = new CalendarDate();
         // This end bound is shared by the month and year counts. Both bounds are inclusive
         // millisecond strings.
@@ -28,7 +27,7 @@ public class CountLogsTask extends AsyncTask<Void, Void, Integer[]> {
         CalendarDate dateFrom = new CalendarDate();
         dateFrom.setDate(dateFrom.getYear(), dateFrom.getMonth(), 1);
         dateFrom.setStartOfDay(); // from start of month
-        where = "(type=0 OR type=11) AND time>=? AND time<=?";
+        String where = "(type=0 OR type=11) AND time>=? AND time<=?";
         int monthCount = dao.countWhere(where, new String[] {
                 Long.toString(dateFrom.getTimeMillis()), Long.toString(dateTo.getTimeMillis())
         });
@@ -36,7 +35,6 @@ public class CountLogsTask extends AsyncTask<Void, Void, Integer[]> {
         // year.
         dateFrom.setDate(dateFrom.getYear(), 0, 1);
         dateFrom.setStartOfDay(); // from start of year
-        where = "(type=0 OR type=11) AND time>=? AND time<=?";
         int yearCount = dao.countWhere(where, new String[] {
                 Long.toString(dateFrom.getTimeMillis()), Long.toString(dateTo.getTimeMillis())
         });

@@ -1,5 +1,6 @@
 package cz.quanetra.android.locus.addon.fieldnotes.tasks;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.support.v4.app.ActivityCompat;
@@ -34,12 +35,11 @@ public class ExportFileTask extends AsyncTask<Void, Void, Integer> {
 	 */
 	@Override
 	protected Integer doInBackground(Void... params) {
-		int recId;
+		int errorResId;
 		String fileText;
 
 		if (notes.countSelected() == 0) {
-			recId = R.string.err_nothing_selected;
-			return recId;
+			return R.string.err_nothing_selected;
 		}
 		try {
 			String fileName = NoteFile.getFileNameWithTimestamp();
@@ -53,21 +53,19 @@ public class ExportFileTask extends AsyncTask<Void, Void, Integer> {
 			}
 			// The directory is never created here; a missing one ends with a write error.
 			if (!new File(exportPath).exists()) {
-				recId = R.string.err_file_write;
-				return recId;
+				return R.string.err_file_write;
 			}
 			fileText = notes.exportText();
 			if (TextUtils.isEmpty(fileText)) {
-				recId = R.string.err_load;
-				return recId;
+				return R.string.err_load;
 			}
 			exporter.setFileLocation(fileName, exportPath);
 			exporter.writeText(fileText);
-			recId = 0;
+			errorResId = 0;
 
 		} catch (a.a.a.b.a.a_2 e) {
 			e.printStackTrace();
-			recId = R.string.err_file_write;
+			errorResId = R.string.err_file_write;
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -76,29 +74,29 @@ public class ExportFileTask extends AsyncTask<Void, Void, Integer> {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					ActivityCompat.requestPermissions(activity, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 1);
+					ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
 				}
 			});
-			recId = R.string.err_file_write;
+			errorResId = R.string.err_file_write;
 		}
 
-		return recId;
+		return errorResId;
 	}
 
 	@Override
-	protected void onPostExecute(Integer recId) {
-		super.onPostExecute(recId);
-		onExportFinished(recId);
+	protected void onPostExecute(Integer errorResId) {
+		super.onPostExecute(errorResId);
+		onExportFinished(errorResId);
 	}
 
-	protected void onExportFinished(Integer recId) {
+	protected void onExportFinished(Integer errorResId) {
 		// The activity must implement ExportCallback.
 		ExportCallback resultCallback = (ExportCallback) activity;
-		// exporter may be set even when a later step failed, so recId is checked as well.
-		if (recId != 0 || exporter == null) {
-			resultCallback.onExported(recId, null);
+		// exporter may be set even when a later step failed, so errorResId is checked as well.
+		if (errorResId != 0 || exporter == null) {
+			resultCallback.onExported(errorResId, null);
 		} else {
-			resultCallback.onExported(recId, exporter.getAbsolutePath());
+			resultCallback.onExported(errorResId, exporter.getAbsolutePath());
 		}
 	}
 
@@ -107,6 +105,6 @@ public class ExportFileTask extends AsyncTask<Void, Void, Integer> {
 	 * Callback interface for exported file result.
 	 */
 	public interface ExportCallback {
-		void onExported(int recId, String path);
+		void onExported(int errorResId, String path);
 	}
 }

@@ -58,23 +58,20 @@ public class FetchVotesTask extends AsyncTask<Void, Void, Integer> {
 	 */
 	@Override
 	protected Integer doInBackground(Void... params) {
-		boolean updated;
-		int recId;
+		int resultCode;
 
 		// vote service requires network
 		if (!HttpHelper.isNetworkAvailable()) {
 			// Network is checked before the geocache, so offline always gives 3, even with a null
 			// geocache.
-			recId = 3;
-			return recId;
+			return 3;
 		}
 		if (geocache == null) {
-			recId = 1;
-			return recId;
+			return 1;
 		}
-		updated = false;
+		boolean updated = false;
 		try {
-			List<Pair<String, String>> nvps = new ArrayList<Pair<String, String>>();
+			List<Pair> nvps = new ArrayList<>();
 			nvps.add(new Pair<String, String>("waypoints", geocache.detail.getCacheCode()));
 			nvps.add(new Pair<String, String>("version", "LocusFieldNotes"));
 			// Credentials are sent only when stored; without them the request still goes out.
@@ -86,16 +83,14 @@ public class FetchVotesTask extends AsyncTask<Void, Void, Integer> {
 			}
 
 			String url = Prefs.getString("PrefVoteServer", "https://ssl.webpack.de/gcvote.com") + "/getVotes.php";
-			responseBody = HttpHelper.postForm(url, (List) nvps);
+			responseBody = HttpHelper.postForm(url, nvps);
 			if (!TextUtils.isEmpty(responseBody)) {
-				Pattern pattern;
-				Matcher matcher;
-				pattern = Pattern.compile(
+				Pattern pattern = Pattern.compile(
 						"voteAvg='(.*?)'" // $1 - average value
 						);
 				// The non-greedy group stops at the next quote, and only the first match is used;
 				// voteAvg='3.5' gives 3.5.
-				matcher = pattern.matcher(responseBody);
+				Matcher matcher = pattern.matcher(responseBody);
 				if (matcher.find()) {
 					geocache.detail.setVoteAverage(Float.parseFloat(matcher.group(1)));
 					// Each field is matched on its own, and any single match marks the geocache
@@ -124,33 +119,33 @@ public class FetchVotesTask extends AsyncTask<Void, Void, Integer> {
 				if (updated) {
 					try {
 						a.a.a.a_2.a(YApp.getInstance(), YApp.getSession(), geocache, true);
-						recId = 0;
+						resultCode = 0;
 					} catch (a.a.a.b.a.a_2 e) {
 						e.printStackTrace();
-						recId = 1;
+						resultCode = 1;
 					}
 				} else {
-					recId = 7;
+					resultCode = 7;
 				}
 
 			} else {
-				recId = 5;
+				resultCode = 5;
 			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			recId = 5;
+			resultCode = 5;
 		}
-		return recId;
+		return resultCode;
 	}
 
 	@Override
-	protected void onPostExecute(Integer recId) {
-		super.onPostExecute(recId);
-		onVotesFetched(recId);
+	protected void onPostExecute(Integer resultCode) {
+		super.onPostExecute(resultCode);
+		onVotesFetched(resultCode);
 	}
 
-	protected void onVotesFetched(Integer recId) {
+	protected void onVotesFetched(Integer resultCode) {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
@@ -161,7 +156,7 @@ public class FetchVotesTask extends AsyncTask<Void, Void, Integer> {
 		// showResult controls both the progress dialog and these toasts; the callback below runs
 		// either way.
 		if (showResult) {
-			switch (recId) {
+			switch (resultCode) {
 			case 0:
 				ToastUtil.showToast(R.string.done_gc_vote_get);
 				break;
@@ -179,14 +174,14 @@ public class FetchVotesTask extends AsyncTask<Void, Void, Integer> {
 				break;
 			}
 		}
-		((VotesCallback)activity).onVotesResult(recId, geocache);
+		((VotesCallback)activity).onVotesResult(resultCode, geocache);
 	}
 
 	/**
 	 * Callback interface for GC-Vote fetching result.
 	 */
 	public interface VotesCallback {
-		void onVotesResult(int recId, GeocacheEntry geocacheVotes);
+		void onVotesResult(int resultCode, GeocacheEntry geocacheVotes);
 	}
 
 }

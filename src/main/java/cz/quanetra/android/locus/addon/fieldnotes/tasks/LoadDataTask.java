@@ -37,7 +37,7 @@ public class LoadDataTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPreExecute() {
         // The layout must contain R.id.progress_bar, or setVisibility fails on null.
         progressBar = (ProgressBar) activity.findViewById(R.id.progress_bar);
-        progressBar.setVisibility(ProgressBar.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         activity.getListView().setVisibility(View.GONE);
     }
 
@@ -48,8 +48,7 @@ public class LoadDataTask extends AsyncTask<Void, Void, Boolean> {
         // create cursor with data
         int sortKey = Prefs.getInt("PrefSortBy", 1);
         String orderBy = SqlFilter.getSortOrder();
-        String where;
-        where = SqlFilter.getFilterSql(floatDate);
+        String where = SqlFilter.getFilterSql(floatDate);
         // Created before the query, so the listener always receives a non-null set, empty or not.
         noteSet = new FieldNoteList(sortKey);
         try {
@@ -67,7 +66,7 @@ public class LoadDataTask extends AsyncTask<Void, Void, Boolean> {
             }
             noteSet.setNotes(entries);
             // pre-select items when auto check mode 1 or 2 is set
-            int preSelectionMode = Integer.parseInt(Prefs.getString("PrefAutoCheckLogs", String.valueOf(0)));
+            int preSelectionMode = Integer.parseInt(Prefs.getString("PrefAutoCheckLogs", "0"));
             if (preSelectionMode == 1 || preSelectionMode == 2) {
                 noteSet.applySelectionMode(preSelectionMode);
             }
@@ -85,7 +84,7 @@ public class LoadDataTask extends AsyncTask<Void, Void, Boolean> {
         super.onPostExecute(success);
         // loading finished - hide visual clues
         if (progressBar != null && progressBar.isShown()) {
-            progressBar.setVisibility(ProgressBar.GONE);
+            progressBar.setVisibility(View.GONE);
         }
         // Called on failure too, so the listener must check success before trusting the notes.
         activity.onDataLoaded(noteSet, success);

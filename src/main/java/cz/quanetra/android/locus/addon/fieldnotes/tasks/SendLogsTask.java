@@ -29,7 +29,6 @@ public class SendLogsTask extends AsyncTask<Void, Void, Boolean> {
         this.activity = activity;
         this.noteSet = noteSet;
         this.logTarget = logTarget;
-        this.logIds = null;
     }
 
     @Override

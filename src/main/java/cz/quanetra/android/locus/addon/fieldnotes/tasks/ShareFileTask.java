@@ -32,67 +32,64 @@ public class ShareFileTask extends AsyncTask<Void, Void, Integer> {
      */
     @Override
     protected Integer doInBackground(Void... params) {
-        int recId;
+        int errorResId;
         String fileText;
 
         if (notes.countSelected() == 0) {
-            recId = R.string.err_nothing_selected;
-            return recId;
+            return R.string.err_nothing_selected;
         }
         try {
             File shareFile = NoteFile.getDefaultFile();
             // A null default file means there is nowhere to write, so the task reports a write
             // error.
             if (shareFile == null) {
-                recId = R.string.err_file_write;
-                return recId;
+                return R.string.err_file_write;
             }
             fileText = notes.exportText();
             if (TextUtils.isEmpty(fileText)) {
-                recId = R.string.err_load;
-                return recId;
+                return R.string.err_load;
             }
             exporter = new NoteFile();
             exporter.setFile(shareFile);
             exporter.writeText(fileText);
-            recId = 0;
+            errorResId = 0;
 
         } catch (a.a.a.b.a.a_2 e) {
             e.printStackTrace();
-            recId = R.string.err_file_write;
+            errorResId = R.string.err_file_write;
 
         } catch (IOException e) {
             e.printStackTrace();
-            recId = R.string.err_file_write;
+            errorResId = R.string.err_file_write;
         }
 
-        return recId;
+        return errorResId;
     }
 
     @Override
-    protected void onPostExecute(Integer recId) {
-        super.onPostExecute(recId);
-        onShareFileReady(recId);
+    protected void onPostExecute(Integer errorResId) {
+        super.onPostExecute(errorResId);
+        onShareFileReady(errorResId);
     }
 
-    protected void onShareFileReady(Integer recId) {
+    protected void onShareFileReady(Integer errorResId) {
         // The activity must implement ShareCallback.
         ShareCallback resultCallback = (ShareCallback) activity;
 
         // Shares only if the written file still exists. Any other outcome passes a null intent,
-        // with recId still 0 if only the file is missing.
-        if (recId == 0 && exporter != null && exporter.getFile().exists()) {
+        // with errorResId still 0 if only the file is missing.
+        if (errorResId == 0 && exporter != null && exporter.getFile().exists()) {
             // create share chooser
             Uri fileUri = Uri.fromFile(exporter.getFile());
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("application/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
             // The intent is handed back unstarted; the callback decides how to launch it.
-            resultCallback.onShareIntent(recId, shareIntent);
+            resultCallback.onShareIntent(errorResId, shareIntent);
 
         } else {
             // unable to share file
-            resultCallback.onShareIntent(recId, null);
+            resultCallback.onShareIntent(errorResId, null);
         }
     }
 
@@ -101,6 +98,6 @@ public class ShareFileTask extends AsyncTask<Void, Void, Integer> {
      * Callback interface for share intent result.
      */
     public interface ShareCallback {
-        void onShareIntent(int recId, Intent shareIntent);
+        void onShareIntent(int errorResId, Intent shareIntent);
     }
 }

@@ -45,10 +45,10 @@ public class ShowListingTask extends AsyncTask<Void, Void, Long> {
         // null or throws the caught exception.
         long result = Integer.MIN_VALUE;
         try {
-            long[] points = a.a.a.a_2.a(YApp.getInstance(), YApp.getSession(), waypointCode);
-            if (points != null) {
+            long[] pointIds = a.a.a.a_2.a(YApp.getInstance(), YApp.getSession(), waypointCode);
+            if (pointIds != null) {
                 // Only the first id found is used.
-                result = points[0];
+                result = pointIds[0];
             }
         } catch (a.a.a.b.a.a_2 e) {
             e.printStackTrace();

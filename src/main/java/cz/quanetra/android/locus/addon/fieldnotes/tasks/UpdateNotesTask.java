@@ -16,13 +16,13 @@ public class UpdateNotesTask extends AsyncTask<Void, Void, Boolean> {
 
 	private final Activity activity;
 	private final FieldNoteList notes;
-	private final String code;
+	private final String templateText;
 	private MaterialDialog progressDialog;
 
-	public UpdateNotesTask(Activity activity, FieldNoteList notes, String code) {
+	public UpdateNotesTask(Activity activity, FieldNoteList notes, String templateText) {
 		this.activity = activity;
 		this.notes = notes;
-		this.code = code;
+		this.templateText = templateText;
 	}
 
 	@Override
@@ -37,32 +37,32 @@ public class UpdateNotesTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		Boolean found = false;
+		Boolean updated = false;
 		try {
-			// found stays false if appendTemplateText throws, so the error toast is shown.
-			found = notes.appendTemplateText(activity, code);
+			// updated stays false if appendTemplateText throws, so the error toast is shown.
+			updated = notes.appendTemplateText(activity, templateText);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return found;
+		return updated;
 	}
 
 	@Override
-	protected void onPostExecute(Boolean found) {
-		super.onPostExecute(found);
-		onUpdateResult(found);
+	protected void onPostExecute(Boolean updated) {
+		super.onPostExecute(updated);
+		onUpdateResult(updated);
 	}
 
 	/**
 	 * The activity must implement ApplySortTask.SortListener. It is notified with the list whether
 	 * or not the update worked.
 	 */
-	protected void onUpdateResult(Boolean found) {
+	protected void onUpdateResult(Boolean updated) {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		if (!found) {
+		if (!updated) {
 			ToastUtil.showToast(R.string.err_update);
 		}
 		((ApplySortTask.SortListener) activity).onListReady(notes);
