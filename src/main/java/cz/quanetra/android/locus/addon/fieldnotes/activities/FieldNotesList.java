@@ -1,5 +1,6 @@
 package cz.quanetra.android.locus.addon.fieldnotes.activities;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -156,8 +157,8 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
                 }
 
                 // request android storage permission
-                ActivityCompat.requestPermissions(FieldNotesList.this,
-                        new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         }
     }
@@ -648,7 +649,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
                 return true;
 
             case R.id.menu_evernote_search:
-                EvernoteIntents.searchEvernote(FieldNotesList.this, log.getGcCode());
+                EvernoteIntents.searchEvernote(this, log.getGcCode());
                 return true;
 
             case R.id.popup_logs_gc_online:
@@ -791,13 +792,13 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
         // the scroll-to-top button.
         String savedPosition = Prefs.getString("PrefListViewPosition", "0,0");
         String[] positionArray = savedPosition.split(",");
-        int selectedPosition = Integer.valueOf(positionArray[0]);
-        int offset = Integer.valueOf(positionArray[1]);
+        int firstPosition = Integer.parseInt(positionArray[0]);
+        int offset = Integer.parseInt(positionArray[1]);
 
-        if (selectedPosition >= 0 && selectedPosition < listView.getCount()) {
+        if (firstPosition >= 0 && firstPosition < listView.getCount()) {
             Logger.debug(getClass().getSimpleName() + " # restoreListViewPosition # restore position to "
-                    + selectedPosition + "," + offset);
-            listView.setSelectionFromTop(selectedPosition, offset);
+                    + firstPosition + "," + offset);
+            listView.setSelectionFromTop(firstPosition, offset);
             scrollTopButton.setVisibility(View.VISIBLE);
         } else {
             Logger.debug(getClass().getSimpleName() + " # restoreListViewPosition # restore position to 0,0");
@@ -810,10 +811,10 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
         // Skipped for an empty list, so the position saved from a filled list is not overwritten.
         if (listView != null && listView.getCount() > 0) {
             int position = listView.getFirstVisiblePosition();
-            View v = listView.getChildAt(0);
+            View firstChild = listView.getChildAt(0);
             // getTop is negative when the first row is partly scrolled off. With no child laid out
             // yet, the offset is 0.
-            int offset = v == null ? 0 : v.getTop();
+            int offset = firstChild == null ? 0 : firstChild.getTop();
             String positionValue = position + "," + offset;
             Prefs.putString("PrefListViewPosition", positionValue);
             Logger.debug(getClass().getSimpleName() + " # saveListViewPosition # to " + positionValue);
@@ -854,8 +855,8 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
         if (cacheCollection == null) {
             return 1;
         } else if (!cacheCollection.isEmpty() && cacheCollection.getNote(0).getId()
-                == -2147483648L) {
-            // A first note with id -2147483648 (Integer.MIN_VALUE as a long) bumps the counter,
+                == Integer.MIN_VALUE) {
+            // A first note with id Integer.MIN_VALUE bumps the counter,
             // and after four bumps the next one resets it. Example: stored 4 becomes 5, which is
             // over the limit, so 0 is stored and returned, and this call no longer forces a
             // reload.
@@ -1148,16 +1149,16 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void onCountsLoaded(int total, int selected, int displayed) {
+    public void onCountsLoaded(int total, int year, int month) {
         LinearLayout summaryView = (LinearLayout) findViewById(R.id.summary_layout);
         TextView textView = (TextView) findViewById(R.id.summary_founded);
         CalendarDate calendar = new CalendarDate();
         summaryView.setVisibility(View.VISIBLE);
-        // Arguments fill the base summary string in order: total, current year, selected, month in
-        // Roman numerals, displayed.
+        // Arguments fill the base summary string in order: total, current year, year count, month
+        // in Roman numerals, month count.
         textView.setText(String.format(getString(R.string.base_summary),
-                "" + total, "" + calendar.getYear(), "" + selected, calendar.getRomanMonth(),
-                "" + displayed));
+                "" + total, "" + calendar.getYear(), "" + year, calendar.getRomanMonth(),
+                "" + month));
     }
 
     @Override
@@ -1323,7 +1324,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
             // PrefListDetailLogNote and PrefStatusIndicator are stored as strings and parsed, so
             // they must hold an integer; a non-numeric value throws NumberFormatException here.
             int detailListValue = Integer.parseInt(Prefs.getString("PrefListDetailLogNote",
-                    String.valueOf(0)));
+                    "0"));
             // The note is hidden when blank after trimming, or when connected with detail value 2.
             // Value 1 caps it at two lines.
             if (TextUtils.isEmpty(note)
@@ -1355,7 +1356,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
 
             // status icon & background
             int indicatorValue = Integer.parseInt(Prefs.getString("PrefStatusIndicator",
-                    String.valueOf(1)));
+                    "1"));
             // Indicators 1 and 2 show an icon resource, and 3 uses the value from getLogIconRes as
             // the row background colour. 4 wraps that value in a circle drawable, and any other
             // value hides the icon.
@@ -1371,7 +1372,7 @@ public class FieldNotesList extends BaseActivity implements SwipeRefreshLayout.O
                     break;
                 case 4:
                     holder.typeImage.setVisibility(View.VISIBLE);
-                    holder.typeImage.setImageDrawable(Icons.createCircleDrawable(Icons.getLogIconRes(4, log.getLogType())));
+                    holder.typeImage.setImageDrawable(Icons.createCircleDrawable(Icons.getLogIconRes(indicatorValue, log.getLogType())));
                     break;
                 default:
                     holder.typeImage.setVisibility(View.GONE);

@@ -28,6 +28,6 @@ public class DrawerItem
 
     public int getId()
     {
-        return  id;
+        return id;
     }
 }

@@ -39,7 +39,7 @@ public class DrawerMenu
     private class MenuItemClickListener implements ListView.OnItemClickListener
     {
         @Override
-        public void onItemClick(AdapterView parent, View view, int position, long id)
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             // The ListView counts header views in the position, but the adapter does not. With the
             // one header added in setup(), clicked row 1 becomes adapter item 0. The footer is
@@ -174,12 +174,12 @@ public class DrawerMenu
 
     /**
      * Load items to drawer menu
-     * @param refreshStore if true, the charts item is left out
+     * @param hideCharts if true, the charts item is left out
      */
-    public void loadItems(boolean refreshStore)
+    public void loadItems(boolean hideCharts)
     {
         // Rows appear in this order: store (only while not connected), charts (only when
-        // refreshStore is false), settings, about. Each call replaces the adapter.
+        // hideCharts is false), settings, about. Each call replaces the adapter.
         ArrayList<DrawerItem> items = new ArrayList<>();
         if (!YApp.isConnected())
         {
@@ -187,7 +187,7 @@ public class DrawerMenu
                     FieldNotesList.getCurrentContext().getString(R.string.app_locus_store),
                     R.drawable.ic_lock_open_grey600_24dp));
         }
-        if (!refreshStore)
+        if (!hideCharts)
         {
             items.add(new DrawerItem(4,
                     FieldNotesList.getCurrentContext().getString(R.string.app_charts),
@@ -219,10 +219,10 @@ public class DrawerMenu
     @SuppressLint("InflateParams")
     private View createHeaderView()
     {
-        LayoutInflater mInflater = FieldNotesList.getCurrentActivity().getLayoutInflater();
+        LayoutInflater inflater = FieldNotesList.getCurrentActivity().getLayoutInflater();
         // A null root means the list supplies the layout params. Root layout_ attributes in the
         // XML are not applied.
-        return mInflater.inflate(R.layout.drawer_header, null);
+        return inflater.inflate(R.layout.drawer_header, null);
     }
 
     /**
@@ -232,16 +232,16 @@ public class DrawerMenu
     @SuppressLint("InflateParams")
     private View createFooterView()
     {
-        LayoutInflater mInflater = FieldNotesList.getCurrentActivity().getLayoutInflater();
-        View view = mInflater.inflate(R.layout.drawer_footer, null);
+        LayoutInflater inflater = FieldNotesList.getCurrentActivity().getLayoutInflater();
+        View view = inflater.inflate(R.layout.drawer_footer, null);
 
         ImageButton googlePlus = (ImageButton) view.findViewById(R.id.link_google_plus);
         googlePlus.setOnClickListener(new LinkClickListener("https://community.example/"));
         googlePlus.setOnLongClickListener(new LinkClickListener(R.string.social_google));
 
-        ImageButton lm3 = (ImageButton) view.findViewById(R.id.link_help_desk);
-        lm3.setOnClickListener(new LinkClickListener("http://help.locusmap.eu/topics/all/status/all/category/add-on-field-notes/sort/all/page/1"));
-        lm3.setOnLongClickListener(new LinkClickListener(R.string.about_help_desk));
+        ImageButton helpDesk = (ImageButton) view.findViewById(R.id.link_help_desk);
+        helpDesk.setOnClickListener(new LinkClickListener("http://help.locusmap.eu/topics/all/status/all/category/add-on-field-notes/sort/all/page/1"));
+        helpDesk.setOnLongClickListener(new LinkClickListener(R.string.about_help_desk));
 
         ImageButton help = (ImageButton) view.findViewById(R.id.link_help);
         help.setOnClickListener(new LinkClickListener("http://docs.locusmap.eu/doku.php?id=manual:geocaching:how_to_work_with_fieldnotes"));
@@ -274,7 +274,7 @@ public class DrawerMenu
 
         public LinkClickListener(int messageRes)
         {
-            this.messageRes = messageRes; 
+            this.messageRes = messageRes;
         }
 
         @Override

@@ -27,7 +27,6 @@ public class MenuAdapter extends BaseAdapter
 
     public MenuAdapter(Context context, ArrayList<DrawerItem> menuItems)
     {
-        super();
         this.context = context;
         // The list is copied, so later changes to the caller's list do not show in the drawer.
         this.items = new ArrayList<>(menuItems);
