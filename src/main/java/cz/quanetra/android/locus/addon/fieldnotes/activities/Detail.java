@@ -63,7 +63,7 @@ import java.util.List;
  * vote data once the matching Locus geocache has loaded.
  */
 public class Detail extends BaseActivity
-        implements android.content.ClipboardManager.OnPrimaryClipChangedListener,
+        implements ClipboardManager.OnPrimaryClipChangedListener,
         View.OnClickListener,
         DatePickerFragment.OnDateChosenListener,
         GcVoteDialog.VoteListener,
@@ -85,7 +85,7 @@ public class Detail extends BaseActivity
      * UI.
      */
     private FloatingActionMenu fabMenu;
-    private FloatingActionButton fabFavorite, fabVote, fabChangeDate;;
+    private FloatingActionButton fabFavorite, fabVote, fabChangeDate;
     private TextView valueCodeName;
     private ImageView imgFavorite;
 
@@ -105,15 +105,15 @@ public class Detail extends BaseActivity
 
         long id = 0;
         final Intent intent = getCurrentIntent();
-        final String fromListingView = intent.getStringExtra("IntentFieldNote");
+        final String fieldNoteExtra = intent.getStringExtra("IntentFieldNote");
         // When opened with this marker value, the activity closes at once without loading
         // anything.
-        if ("ListingFromListView".equalsIgnoreCase(fromListingView)) {
+        if ("ListingFromListView".equalsIgnoreCase(fieldNoteExtra)) {
             finish();
         } else {
             // Zkusit načíst z databáze/z tabulky
-            if (!TextUtils.isEmpty(fromListingView)) {
-                id = Long.parseLong(fromListingView);
+            if (!TextUtils.isEmpty(fieldNoteExtra)) {
+                id = Long.parseLong(fieldNoteExtra);
             }
             // A missing or empty extra leaves id at 0, so no lookup happens, fieldNote stays null
             // and the activity finishes below.
@@ -155,7 +155,7 @@ public class Detail extends BaseActivity
                 imgFavorite = (ImageView) findViewById(R.id.img_favorite);
                 noteEdit = (EditText) findViewById(R.id.edit_note);
 
-                // ClipboardUtil
+                // Clipboard
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 // Every clipboard change rebuilds the options menu, so the clipboard entry in the
                 // templates submenu tracks the current clip.
@@ -237,23 +237,23 @@ public class Detail extends BaseActivity
         updateFavoriteFab();
 
         // Typ
-        int n = Integer.parseInt(Prefs.getString("PrefStatusIndicator", String.valueOf(1)));
+        int indicatorValue = Integer.parseInt(Prefs.getString("PrefStatusIndicator", "1"));
         valueType.setText(GeocacheUtil.getStatusText(fieldNote.getLogType(), false));
 
-        if (n == 2 || n == 1) {
-            status.setImageDrawable(Icons.getLogDrawable(n, fieldNote.getLogType()));
-        } else if(n == 4) {
-            int resId = Icons.getLogIconRes(4, fieldNote.getLogType());
-            status.setImageDrawable(Icons.createCircleDrawable(resId));
+        if (indicatorValue == 2 || indicatorValue == 1) {
+            status.setImageDrawable(Icons.getLogDrawable(indicatorValue, fieldNote.getLogType()));
+        } else if(indicatorValue == 4) {
+            int color = Icons.getLogIconRes(4, fieldNote.getLogType());
+            status.setImageDrawable(Icons.createCircleDrawable(color));
         } else {
             status.setImageDrawable(Icons.getLogDrawable(1, fieldNote.getLogType()));
         }
 
-        final View v = findViewById(R.id.layout_logged);
+        final View layoutLogged = findViewById(R.id.layout_logged);
         if (fieldNote.isLogged()) {
-            v.setBackgroundColor(Icons.getColor(R.color.md_green_700));
+            layoutLogged.setBackgroundColor(Icons.getColor(R.color.md_green_700));
         } else {
-            v.setBackgroundColor(Icons.getColor(android.R.color.transparent));
+            layoutLogged.setBackgroundColor(Icons.getColor(android.R.color.transparent));
         }
     }
 
@@ -436,11 +436,11 @@ public class Detail extends BaseActivity
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem mItemTemplates = menu.findItem(R.id.menu_templates);
-        SubMenu mSubMenuTemplates = mItemTemplates.getSubMenu();
+        MenuItem itemTemplates = menu.findItem(R.id.menu_templates);
+        SubMenu subMenuTemplates = itemTemplates.getSubMenu();
         // The submenu is rebuilt on every prepare, so it is cleared first to avoid duplicated
         // entries.
-        mSubMenuTemplates.clear();
+        subMenuTemplates.clear();
 
         String clipboardText = null;
         if (YApp.isLocusInstalled()) {
@@ -462,7 +462,7 @@ public class Detail extends BaseActivity
                     // Id 99 marks the clipboard entry and id 100 marks every template entry.
                     // onOptionsItemSelected inserts the item title for both, and the templates are
                     // ordered from 1 so the clipboard entry comes first.
-                    mSubMenuTemplates.add(Menu.NONE, 99, Menu.NONE, clipboardText)
+                    subMenuTemplates.add(Menu.NONE, 99, Menu.NONE, clipboardText)
                             .setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_clipboard_outline_white_24dp, null));
                 }
             }
@@ -485,12 +485,12 @@ public class Detail extends BaseActivity
             // when the clipboard is empty. The submenu is hidden only if there are also no
             // templates.
             if (items.isEmpty() && TextUtils.isEmpty(clipboardText)) {
-                mItemTemplates.setVisible(false);
+                itemTemplates.setVisible(false);
             } else {
                 List<String> templates = items.getTemplates();
                 for (int i = 0; i < templates.size(); i++) {
                     String tag = templates.get(i);
-                    MenuItem item = mSubMenuTemplates.add(Menu.NONE, 100, i + 1, tag);
+                    MenuItem item = subMenuTemplates.add(Menu.NONE, 100, i + 1, tag);
                     if (SmileyMap.containsSmiley(tag)) {
                         item.setIcon(SmileyMap.getSmileyDrawable(getCurrentContext(), tag));
                     } else {
@@ -686,8 +686,8 @@ public class Detail extends BaseActivity
             case R.id.menu_clear_note:
                 // The log counter is kept by default. The preference decides whether
                 // clearLogCounter preserves it.
-                boolean includeCounter = Prefs.getBoolean("PrefPreserveLogCounter", true);
-                final String note = AppUtils.clearLogCounter(noteEdit.getText().toString(), includeCounter);
+                boolean preserveCounter = Prefs.getBoolean("PrefPreserveLogCounter", true);
+                final String note = AppUtils.clearLogCounter(noteEdit.getText().toString(), preserveCounter);
                 noteEdit.setText(note);
                 break;
 
@@ -900,10 +900,9 @@ public class Detail extends BaseActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String t = noteEdit.getText().toString();
-                if (!TextUtils.isEmpty(t)) {
-                    String tNoAccents = AppUtils.removeAccents(t);
-                    noteEdit.setText(tNoAccents);
+                String text = noteEdit.getText().toString();
+                if (!TextUtils.isEmpty(text)) {
+                    noteEdit.setText(AppUtils.removeAccents(text));
                 }
             }
         });
@@ -915,16 +914,16 @@ public class Detail extends BaseActivity
     private void saveNote() {
         Logger.debug(getClass().getSimpleName() + " # save() # save fieldnote");
 
-        final String newName = noteEdit.getText().toString().trim();
+        final String editedNote = noteEdit.getText().toString().trim();
 
         // Jen pokud se neco zmenilo
-        if (!fieldNote.getOriginalNote().equals(newName) ||
+        if (!fieldNote.getOriginalNote().equals(editedNote) ||
                 fieldNote.getOriginalTime() != fieldNote.getTime() ||
                 fieldNote.isOriginalFavorite() != fieldNote.isFavorite()) {
 
             // The stored note is rebuilt from the trimmed editor text, the waypoint (which may be
             // null) and the field note itself.
-            String userNote = AppUtils.applyTemplate(newName, waypoint, fieldNote);
+            String userNote = AppUtils.applyTemplate(editedNote, waypoint, fieldNote);
             fieldNote.setNote(userNote);
 
             try {

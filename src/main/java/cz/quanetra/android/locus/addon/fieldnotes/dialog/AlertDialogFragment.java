@@ -3,7 +3,6 @@ package cz.quanetra.android.locus.addon.fieldnotes.dialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -88,8 +87,7 @@ public class AlertDialogFragment extends android.support.v4.app.DialogFragment {
 
         // Both buttons end by finishing the host activity, so the activity never stays open behind
         // this alert.
-        dialog = new
-            Builder(getActivity())
+        dialog = new Builder(getActivity())
             .title(R.string.alert_expired_title)
             .customView(R.layout.dialog_export, false)
             .positiveText(android.R.string.yes)
@@ -123,7 +121,7 @@ public class AlertDialogFragment extends android.support.v4.app.DialogFragment {
     View view = dialog.getCustomView();
     assert view != null;
     ((TextView) view.findViewById(R.id.prompt_info)).setText(AppUtils.fromHtml(s));
-    ((CheckBox) view.findViewById(R.id.prompt_dont_show)).setVisibility(View.GONE);
+    view.findViewById(R.id.prompt_dont_show).setVisibility(View.GONE);
 
     return dialog;
   }

@@ -16,7 +16,7 @@ import java.util.Calendar;
  * Dialog for picking date/time of cached found
  */
 public class DatePickerFragment extends DialogFragment
-        implements android.app.DatePickerDialog.OnDateSetListener {
+        implements DatePickerDialog.OnDateSetListener {
 
     public final static String TAG = DatePickerFragment.class.getSimpleName();
 
@@ -72,8 +72,8 @@ public class DatePickerFragment extends DialogFragment
 
             // The host activity must implement OnDateChosenListener, or this cast throws
             // ClassCastException.
-            OnDateChosenListener mCallback = (OnDateChosenListener) getActivity();
-            mCallback.onDateChosen(c.getTimeInMillis());
+            OnDateChosenListener listener = (OnDateChosenListener) getActivity();
+            listener.onDateChosen(c.getTimeInMillis());
         }
         dateSetCount++;
     }

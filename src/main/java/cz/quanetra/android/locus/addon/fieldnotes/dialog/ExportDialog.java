@@ -22,10 +22,10 @@ import cz.quanetra.android.locus.addon.fieldnotes.core.Prefs;
 public class ExportDialog extends DialogFragment {
 
     /**
-     * Mirrors the "don't show" check box. It is saved with the instance state, so recreation keeps
-     * it.
+     * Mirrors the "don't show" check box: true while it is ticked. It is saved with the instance
+     * state, so recreation keeps it.
      */
-    private boolean showInfo = false;
+    private boolean dontShowAgain = false;
     private String dataPath;
 
     public void setDataPath(String dataPath) {
@@ -36,7 +36,7 @@ public class ExportDialog extends DialogFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("BundleDataPath", dataPath);
-        outState.putBoolean("BundleDataShow", showInfo);
+        outState.putBoolean("BundleDataShow", dontShowAgain);
     }
 
     @NonNull
@@ -46,7 +46,7 @@ public class ExportDialog extends DialogFragment {
         // dataPath.
         if (savedInstanceState != null) {
             dataPath = savedInstanceState.getString("BundleDataPath");
-            showInfo = savedInstanceState.getBoolean("BundleDataShow");
+            dontShowAgain = savedInstanceState.getBoolean("BundleDataShow");
         }
 
         MaterialDialog d =
@@ -61,7 +61,7 @@ public class ExportDialog extends DialogFragment {
                                 // The preference is written only when the box is checked, the
                                 // positive button is pressed, and the fragment is still attached.
                                 // The web button never sets it.
-                                if (showInfo && getActivity() != null) {
+                                if (dontShowAgain && getActivity() != null) {
                                     Prefs.putBoolean("NotShowExportedInfo", true);
                                 }
                             }
@@ -79,13 +79,13 @@ public class ExportDialog extends DialogFragment {
         assert v != null;
         ((TextView) v.findViewById(R.id.prompt_info)).setText(AppUtils.fromHtml(
                 String.format(getString(R.string.alert_exported_fieldnotes), dataPath)));
-        CheckBox prompt = (CheckBox) v.findViewById(R.id.prompt_dont_show);
+        CheckBox dontShowBox = (CheckBox) v.findViewById(R.id.prompt_dont_show);
         // Only the in-memory flag changes here. Nothing is stored until the positive button is
         // pressed.
-        prompt.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+        dontShowBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                showInfo = isChecked;
+                dontShowAgain = isChecked;
             }
         });
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -48,7 +49,7 @@ public class FilterDialog extends DialogFragment implements DatePickerDialog.OnD
 	private static final String bundleFilterDates = "BundleFilterDates";
 	private static final String bundleCodeName = "BundleFilterCodeName";
 	private static final String bundleLogs = "BundleFilterLogs";
-	private static final String bundle = "BundleFilter";
+	private static final String bundleFilter = "BundleFilter";
 	/**
 	 * Values for pickedDateTarget. Zero means no date picker is waiting for a result.
 	 */
@@ -102,9 +103,8 @@ public class FilterDialog extends DialogFragment implements DatePickerDialog.OnD
 	public FilterDialog() {
 		//last 7 days until now by default
 		Calendar calendar = Calendar.getInstance();
-		// 604800000 ms = 7 × 24 × 60 × 60 × 1000. This default is replaced once setDateRange,
-		// loadFilters or a restore runs.
-		dateFromFilter = new CalendarDate(calendar.getTimeInMillis() - 604800000L); //7 days ago
+		// This default is replaced once setDateRange, loadFilters or a restore runs.
+		dateFromFilter = new CalendarDate(calendar.getTimeInMillis() - DateUtils.WEEK_IN_MILLIS); //7 days ago
 		dateFromFilter.setFormat("dd.MM.yyyy");
 		dateToFilter = new CalendarDate(calendar.getTimeInMillis());
 		dateToFilter.setFormat("dd.MM.yyyy");
@@ -138,7 +138,7 @@ public class FilterDialog extends DialogFragment implements DatePickerDialog.OnD
 		state.putStringArray(bundleCodeName, getTextValues());
 		state.putInt(bundleLogs, loggedSpinner.getSelectedItemPosition());
 
-		outState.putBundle(bundle, state);
+		outState.putBundle(bundleFilter, state);
 	}
 
 	@Override
@@ -256,13 +256,13 @@ public class FilterDialog extends DialogFragment implements DatePickerDialog.OnD
 
 		// Saved instance state wins over preferences, so unsaved edits survive recreation.
 		// Preferences are read only on a fresh creation.
-		if (savedInstanceState != null && savedInstanceState.containsKey(bundle)) {
-			Bundle b = savedInstanceState.getBundle(bundle);
-			if (b != null) {
-				restoreCheckboxStates(b.getBooleanArray(bundleFilterCheckboxes));
-				restoreDateValues(b.getLongArray(bundleFilterDates));
-				restoreTextValues(b.getStringArray(bundleCodeName));
-				loggedSpinner.setSelection(b.getInt(bundleLogs));
+		if (savedInstanceState != null && savedInstanceState.containsKey(bundleFilter)) {
+			Bundle state = savedInstanceState.getBundle(bundleFilter);
+			if (state != null) {
+				restoreCheckboxStates(state.getBooleanArray(bundleFilterCheckboxes));
+				restoreDateValues(state.getLongArray(bundleFilterDates));
+				restoreTextValues(state.getStringArray(bundleCodeName));
+				loggedSpinner.setSelection(state.getInt(bundleLogs));
 			}
 		} else {
 			// Load saved filter values
@@ -605,7 +605,7 @@ public class FilterDialog extends DialogFragment implements DatePickerDialog.OnD
 	 * 13 is favorite and 14 is empty log.
 	 */
 	private boolean[] getCheckboxStates() {
-		boolean[] states = new boolean[]{
+		return new boolean[]{
 				foundItBox.isChecked(), notFoundItBox.isChecked(),
 				willAttendBox.isChecked(), attendedBox.isChecked(),
 				writeNoteBox.isChecked(), needsArchivedBox.isChecked(),
@@ -615,48 +615,44 @@ public class FilterDialog extends DialogFragment implements DatePickerDialog.OnD
 				announcementBox.isChecked(),
 				favoriteBox.isChecked(), emptyLogBox.isChecked()
 		};
-
-		return states;
 	}
 
 	/**
 	 * The order is from, to, min, max, as read by restoreDateValues.
 	 */
 	private long[] getDateValues() {
-		long[] dates = new long[]{
+		return new long[]{
 				dateFromFilter.getTimeMillis(), dateToFilter.getTimeMillis(),
 				minDate, maxDate
 		};
-		return dates;
 	}
 
 	private String[] getTextValues() {
-		String[] texts = new String[]{
+		return new String[]{
 				gcCodeField.getText().toString().trim(),
 				nameField.getText().toString().trim(),
 				logField.getText().toString().trim()
 		};
-		return texts;
 	}
 
-	private void restoreCheckboxStates(boolean[] checkbox) {
+	private void restoreCheckboxStates(boolean[] states) {
 		// A null array or one of another length is ignored, and the current states stay.
-		if (checkbox != null && checkbox.length == 15) {
-			foundItBox.setChecked(checkbox[0]);
-			notFoundItBox.setChecked(checkbox[1]);
-			willAttendBox.setChecked(checkbox[2]);
-			attendedBox.setChecked(checkbox[3]);
-			writeNoteBox.setChecked(checkbox[4]);
-			needsArchivedBox.setChecked(checkbox[5]);
-			needsMaintenanceBox.setChecked(checkbox[6]);
-			ownerMaintenanceBox.setChecked(checkbox[7]);
-			enableListingBox.setChecked(checkbox[8]);
-			disableListingBox.setChecked(checkbox[9]);
-			updateCoordinatesBox.setChecked(checkbox[10]);
-			webcamPhotoTakenBox.setChecked(checkbox[11]);
-			announcementBox.setChecked(checkbox[12]);
-			favoriteBox.setChecked(checkbox[13]);
-			emptyLogBox.setChecked(checkbox[14]);
+		if (states != null && states.length == 15) {
+			foundItBox.setChecked(states[0]);
+			notFoundItBox.setChecked(states[1]);
+			willAttendBox.setChecked(states[2]);
+			attendedBox.setChecked(states[3]);
+			writeNoteBox.setChecked(states[4]);
+			needsArchivedBox.setChecked(states[5]);
+			needsMaintenanceBox.setChecked(states[6]);
+			ownerMaintenanceBox.setChecked(states[7]);
+			enableListingBox.setChecked(states[8]);
+			disableListingBox.setChecked(states[9]);
+			updateCoordinatesBox.setChecked(states[10]);
+			webcamPhotoTakenBox.setChecked(states[11]);
+			announcementBox.setChecked(states[12]);
+			favoriteBox.setChecked(states[13]);
+			emptyLogBox.setChecked(states[14]);
 		}
 	}
 

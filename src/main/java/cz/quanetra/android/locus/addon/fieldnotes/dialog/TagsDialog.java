@@ -31,7 +31,7 @@ public class TagsDialog extends DialogFragment {
 		void onTagsSelected(ArrayList<String> selectedTags);
 	}
 
-	private static String bundleKey = "BundleData";
+	private static final String bundleKey = "BundleData";
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
