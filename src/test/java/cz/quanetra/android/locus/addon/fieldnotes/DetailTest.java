@@ -65,7 +65,7 @@ import gcvote.GcVoteServer;
 import host.HostProvider;
 
 /**
- * The Detail screen (GUIDE.md jobs 17 to 22), opened as the list and the host open it. Field notes
+ * The Detail screen, opened as the list and the host open it. Field notes
  * of stubs/hostdata.json by id: 1 GC1A2B logged, 2 GC3F7E "Found it #123, TFTC", 3 GC2B9.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +96,7 @@ public class DetailTest {
     }
 
     @Test
-    public void showsNote() { // job 17
+    public void showsNote() {
         setRow(1, "note", "TFTC [:)]");
         Detail detail = open(1);
         assertEquals("GC1A2B - Old Mill Bridge", text(detail, R.id.value_code_name));
@@ -114,7 +114,7 @@ public class DetailTest {
     }
 
     @Test
-    public void savesOnlyChangedText() { // job 18
+    public void savesOnlyChangedText() {
         Detail detail = open(2);
         ((EditText) detail.findViewById(R.id.edit_note)).setText("Found it #123, TFTC and thanks");
         detail.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
@@ -129,7 +129,7 @@ public class DetailTest {
     }
 
     @Test
-    public void favouriteAndDateSavedOnLeaving() { // job 19
+    public void favouriteAndDateSavedOnLeaving() {
         Prefs.putString("DateFormatShow", "yyyy-MM-dd HH:mm");
         Detail detail = open(2);
         detail.findViewById(R.id.fab_action_set_favorite).performClick();
@@ -156,7 +156,7 @@ public class DetailTest {
     }
 
     @Test
-    public void menuInsertsAndClears() { // job 20
+    public void menuInsertsAndClears() {
         Prefs.putString("Template_1", "Díky");
         clipboard().setPrimaryClip(ClipData.newPlainText("", "Příliš"));
         Detail detail = open(2);
@@ -189,7 +189,7 @@ public class DetailTest {
     }
 
     @Test
-    public void votesThroughGcVote() throws Exception { // job 21
+    public void votesThroughGcVote() throws Exception {
         Detail detail = open(2); // GC3F7E: the host's point has 3.5 from 8 votes, 4 favourite points
         assertEquals(View.VISIBLE, detail.findViewById(R.id.vote_info).getVisibility());
         assertEquals("4x", text(detail, R.id.vote_value_favorite));
@@ -228,7 +228,7 @@ public class DetailTest {
     }
 
     @Test
-    public void voteNeedsRightCredentials() { // job 21
+    public void voteNeedsRightCredentials() {
         Detail detail = open(2);
         vote(detail, 4f);
         assertEquals(detail.getString(R.string.err_gc_vote_credential), ShadowToast.getTextOfLatestToast());
@@ -239,7 +239,7 @@ public class DetailTest {
     }
 
     @Test
-    public void fullNameAndListing() { // job 21
+    public void fullNameAndListing() {
         setRow(2, "cache_name", "Forest M.");
         Detail detail = open(2);
         assertEquals("GC3F7E - Forest M.", text(detail, R.id.value_code_name));
@@ -259,7 +259,7 @@ public class DetailTest {
 
     @Test
     @Config(application = EvernoteApp.class)
-    public void evernoteSearchAndNewNote() { // job 22
+    public void evernoteSearchAndNewNote() {
         Prefs.putString("PrefEverNoteTags", "travel,caching");
         ActivityController<Detail> screen = screen(2);
         Detail detail = screen.get();

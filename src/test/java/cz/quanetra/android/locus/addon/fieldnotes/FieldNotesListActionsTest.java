@@ -43,7 +43,7 @@ import cz.quanetra.android.locus.addon.fieldnotes.dialog.ExportDialog;
 import host.HostProvider;
 
 /**
- * Jobs 5-10: the actions of the list screen on selected notes (options menu) and on one note (its
+ * The actions of the list screen on selected notes (options menu) and on one note (its
  * context menu). Rows, newest first: 0 id7 GCG4QZ, 1 id6, 2 id5, 3 id4, 4 id3 GC2B9, 5 id2 GC3F7E,
  * 6 id1 GC1A2B.
  */
@@ -191,8 +191,6 @@ public class FieldNotesListActionsTest {
         }
     }
 
-
-
     private MaterialDialog dialog(Class<? extends DialogFragment> type) {
         Host.idle();
         MaterialDialog found = null;
@@ -204,9 +202,9 @@ public class FieldNotesListActionsTest {
 
     /** A column of the host's field note, -1 when it is gone. */
     private static int column(long id, String column) {
-        try (Cursor c = YApp.getInstance().getContentResolver().query(HostProvider.uri(HostProvider.FIELD_NOTES),
+        try (Cursor cursor = YApp.getInstance().getContentResolver().query(HostProvider.uri(HostProvider.FIELD_NOTES),
                 new String[]{column}, "_id = ?", new String[]{Long.toString(id)}, null)) {
-            return c.moveToFirst() ? c.getInt(0) : -1;
+            return cursor.moveToFirst() ? cursor.getInt(0) : -1;
         }
     }
 

@@ -54,7 +54,7 @@ import cz.quanetra.android.locus.addon.fieldnotes.dialog.TimePickerFragment;
 import host.HostProvider;
 
 /**
- * Jobs 11 to 14: the pro actions of the list screen, with the host's purchase set paid; and the
+ * The pro actions of the list screen, with the host's purchase set paid; and the
  * same screen in lite, where they are not offered.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,11 +97,11 @@ public class FieldNotesListProTest {
 
     /** The host's field note with the id: code, type, time, note. */
     private static String[] hostNote(long id) {
-        Cursor c = YApp.getInstance().getContentResolver().query(HostProvider.uri("fieldNotes"),
+        Cursor cursor = YApp.getInstance().getContentResolver().query(HostProvider.uri(HostProvider.FIELD_NOTES),
                 new String[]{"cache_code", "type", "time", "note"}, "_id = " + id, null, null);
-        c.moveToFirst();
-        String[] row = {c.getString(0), c.getString(1), c.getString(2), c.getString(3)};
-        c.close();
+        cursor.moveToFirst();
+        String[] row = {cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3)};
+        cursor.close();
         return row;
     }
 
@@ -110,8 +110,6 @@ public class FieldNotesListProTest {
         Host.idle();
         return ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
-
-
 
     // Rows, newest first: 0 GCG4QZ found (id 7), 1 GC7E21, 2 GC1A2B NM, 3 GCG4QZ note (logged),
     // 4 GC2B9, 5 GC3F7E found "Found it #123, TFTC" (id 2), 6 GC1A2B found (logged, id 1).
@@ -130,23 +128,23 @@ public class FieldNotesListProTest {
     public void filterDialogSavesResetsAndCancels() {
         open(true);
         FilterDialog filter = openFilters();
-        View v = ((MaterialDialog) filter.getDialog()).getCustomView();
-        ((EditText) v.findViewById(R.id.filter_name)).setText(" Lake ");
-        ((Spinner) v.findViewById(R.id.filter_logged)).setSelection(2); // not logged
+        View view = ((MaterialDialog) filter.getDialog()).getCustomView();
+        ((EditText) view.findViewById(R.id.filter_name)).setText(" Lake ");
+        ((Spinner) view.findViewById(R.id.filter_logged)).setSelection(2); // not logged
         press(filter, DialogAction.POSITIVE);
         assertEquals(1, rows().size());
         assertEquals("GCG4QZ", rows().get(0).split(" ")[0]);
 
         // opens with the saved filter; reset, then a start date from the picker
         filter = openFilters();
-        v = ((MaterialDialog) filter.getDialog()).getCustomView();
-        EditText name = (EditText) v.findViewById(R.id.filter_name);
+        view = ((MaterialDialog) filter.getDialog()).getCustomView();
+        EditText name = view.findViewById(R.id.filter_name);
         assertEquals("Lake", name.getText().toString());
         press(filter, DialogAction.NEUTRAL);
         assertEquals("", name.getText().toString());
-        v.findViewById(R.id.filter_date_from).performClick();
+        view.findViewById(R.id.filter_date_from).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2024, 4, 1);
+        picker.updateDate(2024, Calendar.MAY, 1);
         picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
         Host.idle();
         press(filter, DialogAction.POSITIVE);
@@ -269,14 +267,14 @@ public class FieldNotesListProTest {
         int position = rows().indexOf("GC3F7E " + time);
         Host.contextItem(list, R.id.popup_change_date, position);
         DatePickerDialog datePicker = (DatePickerDialog) shown(DatePickerFragment.TAG);
-        datePicker.updateDate(2025, 0, 2);
+        datePicker.updateDate(2025, Calendar.JANUARY, 2);
         datePicker.getButton(Dialog.BUTTON_POSITIVE).performClick();
         TimePickerDialog timePicker = (TimePickerDialog) shown(TimePickerFragment.TAG);
         timePicker.updateTime(7, 45);
         timePicker.getButton(Dialog.BUTTON_POSITIVE).performClick();
         Host.idle();
         Calendar expected = Calendar.getInstance();
-        expected.set(2025, 0, 2, 7, 45, 0);
+        expected.set(2025, Calendar.JANUARY, 2, 7, 45, 0);
         assertEquals(expected.getTimeInMillis() / 1000, Long.parseLong(hostNote(2)[2]) / 1000);
 
         // GC vote: the dialog, then the vote sent to the GCVote stand-in

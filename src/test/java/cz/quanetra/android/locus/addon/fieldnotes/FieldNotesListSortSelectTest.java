@@ -34,7 +34,7 @@ import cz.quanetra.android.locus.addon.fieldnotes.data.GeocacheLog;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.SetAutoCheckTask;
 
 /**
- * The list screen's sort and select menus (GUIDE.md jobs 3 and 4), SqlFilter's sort orders and
+ * The list screen's sort and select menus, SqlFilter's sort orders and
  * FieldNoteList's selection modes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class FieldNotesListSortSelectTest {
         Host.tearDown();
     }
 
-    /** Job 3: each sort item is stored in PrefSortBy, checked in the menu, and re-sorts the rows. */
+    /** Each sort item is stored in PrefSortBy, checked in the menu, and re-sorts the rows. */
     @Test
     public void sortMenuReordersList() {
         FieldNotesList list = Host.openList();
@@ -78,7 +78,7 @@ public class FieldNotesListSortSelectTest {
         }
     }
 
-    /** Job 4: pre-selection on load, the select menu's five items and a row's checkbox. */
+    /** Pre-selection on load, the select menu's five items and a row's checkbox. */
     @Test
     public void selectMenuAndCheckbox() {
         Prefs.putString("PrefAutoCheckLogs", "1");

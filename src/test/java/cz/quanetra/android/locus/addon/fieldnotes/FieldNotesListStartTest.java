@@ -52,7 +52,7 @@ import cz.quanetra.android.locus.addon.fieldnotes.drawer.DrawerItem;
 import host.HostProvider;
 
 /**
- * The list screen's start, changelog, row tap and drawer (GUIDE.md jobs 1, 2, 15, 16).
+ * The list screen's start, changelog, row tap and drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
@@ -70,7 +70,7 @@ public class FieldNotesListStartTest {
         Host.tearDown();
     }
 
-    /** Job 1: host not installed -> NO_LOCUS alert; Play Store opens the host's store page, OK closes. */
+    /** Host not installed -> NO_LOCUS alert; Play Store opens the host's store page, OK closes. */
     @Test
     @Config(application = YApp.class)
     public void hostMissingShowsNoLocusAlert() {
@@ -89,7 +89,7 @@ public class FieldNotesListStartTest {
         assertNull(shadowOf(YApp.getInstance()).getNextStartedActivity());
     }
 
-    /** Job 1: host installed -> rows, summary lines, pull to refresh, empty list. */
+    /** Host installed -> rows, summary lines, pull to refresh, empty list. */
     @Test
     public void hostInstalledListsNotesAndRefreshes() throws Exception {
         long now = System.currentTimeMillis();
@@ -140,7 +140,7 @@ public class FieldNotesListStartTest {
         assertEquals("", text(list, R.id.summary_selected));
     }
 
-    /** Job 2: the changelog shows on the first start after install or update only, its first list only. */
+    /** The changelog shows on the first start after install or update only, its first list only. */
     @Test
     public void changelogOnFirstStartOnly() {
         FieldNotesList list = Host.openList();
@@ -155,7 +155,7 @@ public class FieldNotesListStartTest {
         assertNull(again.getSupportFragmentManager().findFragmentByTag(TAG));
     }
 
-    /** Job 15: tapping a row opens Detail for that row's note. */
+    /** Tapping a row opens Detail for that row's note. */
     @Test
     public void rowTapOpensDetail() {
         FieldNotesList list = Host.openList();
@@ -174,7 +174,7 @@ public class FieldNotesListStartTest {
         assertEquals("Logbook is full and wet.", text(detail, R.id.edit_note));
     }
 
-    /** Job 16: drawer items and their screens, footer links, badges, the scroll-to-top button. */
+    /** Drawer items and their screens, footer links, badges, the scroll-to-top button. */
     @Test
     public void drawerAndScrollTop() {
         ActivityController<FieldNotesList> controller = Robolectric.buildActivity(FieldNotesList.class).setup();

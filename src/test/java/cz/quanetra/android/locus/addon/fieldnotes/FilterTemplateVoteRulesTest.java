@@ -32,7 +32,7 @@ import cz.quanetra.android.locus.addon.fieldnotes.data.Marker;
 import cz.quanetra.android.locus.addon.fieldnotes.tasks.GcVoteTask;
 
 /**
- * The rules under jobs 11 to 14: SqlFilter's where clauses, the template variables and the log
+ * The rules under the list's pro actions: SqlFilter's where clauses, the template variables and the log
  * counter, GcVoteTask's result codes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.backup.SharedPreferencesBackupHelper;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -57,7 +56,7 @@ import lecho.lib.hellocharts.view.ColumnChartView;
 import lecho.lib.hellocharts.view.PieChartView;
 
 /**
- * Jobs 23 to 26: preferences, about, charts and the preferences backup agent.
+ * Preferences, about, charts and the preferences backup agent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
@@ -80,7 +79,6 @@ public class OtherScreensTest {
         TimeZone.setDefault(zone);
     }
 
-    // job 23
     @Test
     public void preferencesPagesFolderPickerAndTemplatesRoundTrip() {
         ActivityController<Preferences> liteScreen = Robolectric.buildActivity(Preferences.class).setup();
@@ -139,12 +137,11 @@ public class OtherScreensTest {
         assertTrue(page(prefs).findPreference("Template_1").getSummary().toString().contains("TFTC %CacheName"));
     }
 
-    // job 24
     @Test
     public void aboutTabsUnlockLabelAndMenuLinks() {
         About about = Robolectric.buildActivity(About.class).setup().get();
         Host.idle();
-        ViewPager pager = (ViewPager) about.findViewById(R.id.pager);
+        ViewPager pager = about.findViewById(R.id.pager);
         int[] pages = {R.raw.description, R.raw.changelog, R.raw.thanks, R.raw.licence, R.raw.privacypolicy};
         assertEquals(pages.length, pager.getAdapter().getCount());
         for (int i = 0; i < pages.length; i++) {
@@ -152,7 +149,7 @@ public class OtherScreensTest {
             Host.idle();
             View page = about.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.pager + ":" + i).getView();
-            WebView web = (WebView) page.findViewById(i == 0 ? R.id.about_description : R.id.about_view);
+            WebView web = page.findViewById(i == 0 ? R.id.about_description : R.id.about_view);
             String raw = new Scanner(about.getResources().openRawResource(pages[i]), "UTF-8").useDelimiter("\\A").next();
             assertEquals(raw, shadowOf(web).getLastLoadDataWithBaseURL().data);
         }
@@ -179,7 +176,6 @@ public class OtherScreensTest {
         assertEquals(3, links.stream().distinct().count());
     }
 
-    // job 25
     @Test
     public void chartsByDateHourTypeAndFavouritesWithFilters() {
         int year = Calendar.getInstance().get(Calendar.YEAR);
@@ -187,8 +183,8 @@ public class OtherScreensTest {
         addNote(year - 1, 14, false);  // webcam photo, previous year
         Charts charts = Robolectric.buildActivity(Charts.class).setup().get();
         Host.idle();
-        ColumnChartView columns = (ColumnChartView) charts.findViewById(R.id.column_chart);
-        PieChartView pie = (PieChartView) charts.findViewById(R.id.pie_chart);
+        ColumnChartView columns = charts.findViewById(R.id.column_chart);
+        PieChartView pie = charts.findViewById(R.id.pie_chart);
         // the default filter is this year
         assertEquals(Arrays.asList(year + "=1"), years(columns));
 
@@ -225,7 +221,6 @@ public class OtherScreensTest {
         assertEquals(Arrays.asList("Favourite (3)", "Other (1)"), labels(pie));
     }
 
-    // job 26
     @Test
     public void backupAgentBacksUpThePreferencesFile() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -235,7 +230,7 @@ public class OtherScreensTest {
         ReflectionHelpers.callInstanceMethod(agent, "attach", ReflectionHelpers.ClassParameter.from(Context.class, app));
         agent.onCreate();
         Map<String, Object> helpers = ReflectionHelpers.getField(ReflectionHelpers.getField(agent, "mDispatcher"), "mHelpers");
-        String[] files = ReflectionHelpers.getField((SharedPreferencesBackupHelper) helpers.get("prefs"), "mPrefGroups");
+        String[] files = ReflectionHelpers.getField(helpers.get("prefs"), "mPrefGroups");
         assertEquals(1, files.length);
         Prefs.putString("PrefVoteName", "tester");
         assertEquals("tester", app.getSharedPreferences(files[0], Context.MODE_PRIVATE).getString("PrefVoteName", null));
@@ -246,10 +241,10 @@ public class OtherScreensTest {
     }
 
     private static List<String> keys(PreferenceFragment page, String group) {
-        PreferenceGroup g = (PreferenceGroup) page.findPreference(group);
+        PreferenceGroup preferenceGroup = (PreferenceGroup) page.findPreference(group);
         List<String> keys = new ArrayList<>();
-        for (int i = 0; i < g.getPreferenceCount(); i++) {
-            keys.add(g.getPreference(i).getKey());
+        for (int i = 0; i < preferenceGroup.getPreferenceCount(); i++) {
+            keys.add(preferenceGroup.getPreference(i).getKey());
         }
         assertNull(page.findPreference("OptionsDebug"));
         return keys;
@@ -259,7 +254,7 @@ public class OtherScreensTest {
     private static void click(Activity activity, String key) {
         PreferenceFragment page = page(activity);
         Preference preference = page.findPreference(key);
-        ListView list = (ListView) page.getView().findViewById(android.R.id.list);
+        ListView list = page.getView().findViewById(android.R.id.list);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) == preference) {

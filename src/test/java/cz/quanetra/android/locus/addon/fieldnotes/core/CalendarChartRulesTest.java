@@ -33,7 +33,7 @@ public class CalendarChartRulesTest {
         int year = Calendar.getInstance().get(Calendar.YEAR);
         String[] labels = {"All", "This year", "Previous year", "Last 2 years"};
         int[][] years = {null, {year, year}, {year - 1, year - 1}, {year - 1, year}};
-        for (int filter = 0; filter < 4; filter++) {
+        for (int filter = 0; filter < labels.length; filter++) {
             Prefs.putInt("PreStatisticFilter", filter);
             assertEquals(labels[filter], new ChartStatistics().getFilterLabel());
             if (filter == 0) {
@@ -126,10 +126,10 @@ public class CalendarChartRulesTest {
     }
 
     private static long time(int year, int month, int day, int hour, int minute, int second, int millis) {
-        Calendar c = Calendar.getInstance();
-        c.set(year, month, day, hour, minute, second);
-        c.set(Calendar.MILLISECOND, millis);
-        return c.getTimeInMillis();
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month, day, hour, minute, second);
+        calendar.set(Calendar.MILLISECOND, millis);
+        return calendar.getTimeInMillis();
     }
 
     private static List<Float> values(List<Column> columns) {
